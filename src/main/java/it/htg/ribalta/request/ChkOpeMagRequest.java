@@ -1,0 +1,35 @@
+package it.htg.ribalta.request;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import it.htg.ribalta.R;
+import it.htg.ribalta.manager.SettingsManager;
+import it.htg.ribalta.utils.DLog;
+import it.htg.ribalta.utils.EncodingUtils;
+import it.htg.ribalta.utils.Utils;
+
+public class ChkOpeMagRequest extends StringRequest {
+	private static final String TAG = ChkOpeMagRequest.class.getSimpleName();
+	private static final String delimiter = "\u00a7";
+
+	public ChkOpeMagRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+		super(Method.GET, url, listener, errorListener);
+		DLog.i(TAG, "url " + url);
+	}
+
+	public static ChkOpeMagRequest buildRequest(Context context, String indirizzo, String cod, Response.Listener<String> listener,
+			Response.ErrorListener errorListener) {
+		SettingsManager sp = SettingsManager.getInstance(context);
+		String database = sp.getDb();
+		String command = sp.getCmdchkopemag();
+		String url = new StringBuilder()
+				.append(String.format(indirizzo + "/shwl.aspx?database=%s&command=%s", database, command))
+				.append(String.format("&params=%s", EncodingUtils.safeEncode(Utils.getDeviceId(context)))).append(delimiter)
+				.append(EncodingUtils.safeEncode(cod)).toString() + context.getResources().getString(R.string.str_tipo_xml);
+		Utils.logError(context, " - Class ChkOpeMagRequest: metodo buildRequest show - " + command + " - URL - " + url);
+		return new ChkOpeMagRequest(url, listener, errorListener);
+	}
+}
