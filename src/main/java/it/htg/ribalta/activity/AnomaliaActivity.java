@@ -40,7 +40,7 @@ public class AnomaliaActivity extends BaseActivity  {
     private static final String TAG = AnomaliaActivity.class.getSimpleName();
     private static final String URI = "Uri";
     public static final String ANOMALIA_EXTRA = "anomalia_extra";
-    public static final String CODICE_COLLO_EXTRA = "collocodice" ;
+    public static final String CODICE_COLLO_EXTRA = "codicecollo" ;
 
     public static final String CODE_OPERATION_EXTRA = "codeoperationextra" ;
     public static final String OPERATOR_EXTRA = "operator_extra" ;
@@ -168,6 +168,7 @@ public class AnomaliaActivity extends BaseActivity  {
                 Intent intent = new Intent();
                 intent.putExtra(ANOMALIA_EXTRA, anomalia);
                 intent.putExtra(COLIDENTICI_EXTRA, sColIdentici);
+                intent.putExtra(CODICE_COLLO_EXTRA, sCollo);
                 setResult(RESULT_OK, intent);
                 finish();
             }

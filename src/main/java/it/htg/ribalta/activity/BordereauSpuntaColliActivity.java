@@ -763,7 +763,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 if (idSpeFromCollo.equalsIgnoreCase(res.getString(R.string.str_inesistente))) {
                     informazione(String.format(res.getString(R.string.collo), sCollo_da_spuntare,  idSpeFromCollo), R.color.OrangeRed, risp_message_server);
                 } else if (idSpeFromCollo.equalsIgnoreCase("")) {
-                    informazione_T(res.getString(R.string.colli_ancora_leggere), R.color.DarkOrchid, risp_message_server);
+                    informazione_T(String.format(res.getString(R.string.colli_ancora_leggere), ""), R.color.DarkOrchid, risp_message_server);
                 } else {
                     informazione(String.format(res.getString(R.string.collo), sCollo_da_spuntare, numeroSpe), R.color.OrangeRed, risp_message_server);
                     ArrayList<Spe> elencoSpe = BordereauManager.getInstance().getSpeList();
@@ -1011,7 +1011,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 // onActivityResult, which resends the package confirm with the values entered
                 // there.
                 showCustomPopupDialog(String.format(getString(R.string.message_collo_letto), nrColloDaSpuntare), R.color.colorWarning, true, () -> {
-                    Intent codiceAnomaliaIntent = new Intent(BordereauSpuntaColliActivity.this, AnomalieActivity.class);
+                    Intent codiceAnomaliaIntent = new Intent(BordereauSpuntaColliActivity.this, AnomaliaActivity.class);
                     codiceAnomaliaIntent.putExtra("codicecollo", nrColloDaSpuntare);
                     codiceAnomaliaIntent.putExtra("anomalia_extra", titolo_operazione);
                     codiceAnomaliaIntent.putExtra("operator_extra", operatorCode);

@@ -996,7 +996,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
             datiContainer.setBackgroundColor(res.getColor(R.color.finestre_bg));
             PackagesManager.getInstance(getApplicationContext()).updatePesoVirtualeSpe(sNrSped,sColloLetto,pesoVirtualeLetto);
-            Double pesoVirtualeSpe = PackagesManager.getInstance(getApplicationContext()).getPesoVirtualeSpe(sNrSped,sColloLetto);
+            Double pesoVirtualeSpe = Double.valueOf(safePesoTrim(PackagesManager.getInstance(getApplicationContext()).getPesoVirtualeSpe(sNrSped,sColloLetto)));
             Double sommaPesoTotale = PackagesManager.getInstance(getApplicationContext()).getSommaPesoTotale();
             // The same value fills both placeholders, so the shipment shows as fully read, e.g.
             // "10 / 10".
@@ -2157,7 +2157,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                         R.color.colorWarning, true, () -> {
 
                             // Apre la gestione anomalie per il collo già letto
-                            Intent intent = new Intent(this, AnomalieActivity.class);
+                            Intent intent = new Intent(this, AnomaliaActivity.class);
                             intent.putExtra("operator_extra", autistaCode);
                             intent.putExtra("codicecollo", collo);
                             intent.putExtra("codeoperationextra", CODICE_OPERAZIONE);
@@ -2177,7 +2177,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                         R.color.colorWarning, true, () -> {
 
                             // Apre la gestione anomalie per il collo già letto
-                            Intent intent = new Intent(this, AnomalieActivity.class);
+                            Intent intent = new Intent(this, AnomaliaActivity.class);
                             intent.putExtra("operator_extra", autistaCode);
                             intent.putExtra("codicecollo", collo);
                             intent.putExtra("codeoperationextra", CODICE_OPERAZIONE);
@@ -2952,7 +2952,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                 resetButton.setVisibility(View.VISIBLE);
                 pmixContainer.setVisibility(View.VISIBLE);
                 pmixCode.requestFocus();
-                setTitle(res.getString(R.string.codice_operazione_uscita_pmix));
+                setTitle(res.getString(R.string.titolo_operazione_uscita_pmix));
             } else if (CODICE_OPERAZIONE.equals(res.getString(R.string.codice_operazione_rettiro_fattori))) {
                 setTitle(res.getString(R.string.btnRitiroFattori));
                 htgLogo.setVisibility(View.GONE);

@@ -84,7 +84,7 @@ public class LineaActivity extends BaseActivity {
     private boolean fotoFatta=false;
     private ListView photoList;
     private Spinner contextChooser;
-    private Integer index;
+    private Integer index = 0;
     private String currentPhotoPath;
 
 

@@ -133,7 +133,7 @@ public class RecyclerViewSpeColliAdapter extends RecyclerView.Adapter<RecyclerVi
                             // binds then see a non-zero count and lock the row.
                             PackagesManager.getInstance(context).savePackages(col_.getCode(), "4",
                                     spe.getSpeditionId_univoco(),
-                                    Utils.getDeviceId(context), "CAR", "true", "false", Utils.getTodayDateLog(), "true");
+                                    Utils.getDeviceId(context), "CAR", "true", "false", Utils.getTodayDateLog(), "0", "0", "", "true", "true");
 
                             spe.setBarcode_letto("true");
 

@@ -206,6 +206,15 @@ public class NetworkManager {
         return false;
     }
     
+    /**
+     * Hands the files waiting in image/ (and the other upload folders) to FtpSessionBuffer and
+     * starts the FTP upload. Used by BordereauService on every tick while online.
+     */
+    public void sendPhotos() {
+        FtpSessionBuffer.scanAndEnqueueAll(appContext);
+        FtpSessionBuffer.flushAndSendAsync(appContext, TAG, null);
+    }
+
     public boolean isAirplaneModeOn(){
         // A missing setting counts as off.
         return Settings.Global.getInt(appContext.getContentResolver(),

@@ -19,9 +19,11 @@ import it.htg.ribalta.response.PackagesResponse;
 import it.htg.ribalta.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Extends Thread but defines no run(). An instance built from a Context does the database and
+ * Extends Thread; run() sends the unconfirmed rows. An instance built from a Context does the database and
  * network work. An instance built from a Cursor holds one row of the "packages" table.
  */
 public class ThreadPackages extends Thread {
@@ -55,6 +57,16 @@ public class ThreadPackages extends Thread {
     private String altezza = "";
     private String codice_anomalia = "";
     private String numero_colli_identici="";
+    /**
+     * Longest wait for the replies in run(): Volley tries each host 4 times (10+20+40+80 s), and
+     * then ws2.
+     */
+    private static final long ATTESA_MAX_MS = 300000;
+    /**
+     * The thread that built this object: PackagesManager.write_packages, which then waits on it.
+     */
+    private final Thread chiamante = Thread.currentThread();
+    private CountDownLatch risposte;
 
     /**
      * Costruttore
@@ -83,6 +95,57 @@ public class ThreadPackages extends Thread {
         this.operatorcode = DbUtils.getStringSafe(cursor, "operatorcode");
         this.chk_collo = DbUtils.getStringSafe(cursor, "chk_collo");
         this.rete = DbUtils.getStringSafe(cursor, "rete");
+    }
+
+    /**
+     * Sends every row the server has not confirmed yet (conferma_l64 "false") with
+     * doConfirmPackageRequest; an OK reply marks the row confirmed. The replies arrive on the main
+     * thread, so this waits for all of them (at most ATTESA_MAX_MS) and then wakes the caller
+     * waiting in PackagesManager.write_packages.
+     */
+    @Override
+    public void run() {
+        try {
+            ArrayList<ThreadPackages> daInviare = getListConfermaL64Packages();
+            risposte = new CountDownLatch(daInviare.size());
+            for (ThreadPackages p : daInviare) {
+                doConfirmPackageRequest(p.idcollo, p.statocollo, p.idspe, p.deviceid, p.tipo_lettura,
+                        p.peso_collo_letto, p.lunghezza, p.larghezza, p.altezza, p.codice_anomalia,
+                        p.numero_colli_identici, p.barcode_letto, p.operatorcode);
+            }
+            if (!risposte.await(ATTESA_MAX_MS, TimeUnit.MILLISECONDS)) {
+                Utils.logError(context, " - ThreadPackages: metodo run risposte mancanti: " + risposte.getCount());
+            }
+        } catch (Exception e) {
+            Utils.logError(context, " - ThreadPackages: metodo run errore: " + e.getMessage());
+        } finally {
+            avvisaChiamante();
+        }
+    }
+
+    private void contaRisposta() {
+        if (risposte != null) {
+            risposte.countDown();
+        }
+    }
+
+    /**
+     * The caller starts this thread and only then waits on it, so a notify sent before its wait()
+     * would be lost: wait (at most 10 s) until it is waiting.
+     */
+    private void avvisaChiamante() {
+        long limite = System.currentTimeMillis() + 10000;
+        while (chiamante.isAlive() && chiamante.getState() != State.WAITING
+                && System.currentTimeMillis() < limite) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        synchronized (this) {
+            notifyAll();
+        }
     }
 
     /**************************************** packages **************************************/
@@ -236,6 +299,7 @@ public class ThreadPackages extends Thread {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         // Reached only after the getWs2 request has also failed.
+                                        contaRisposta();
                                         if(dialog!=null && dialog.isShowing()){
                                             dialog.dismiss();
                                         }
@@ -280,5 +344,6 @@ public class ThreadPackages extends Thread {
             // mostro toast no colli presenti
             Utils.showCustomToast(context, String.format(context.getResources().getString(R.string.str_show_vuota), SettingsManager.getInstance(context).getCmdconfermacaricocollo()), context.getColor(R.color.colorAccent));
         }
+        contaRisposta();
     }
 }

@@ -29,7 +29,6 @@ public class InsBrdRequest extends StringRequest {
                                              String params,
                                              String matEpal,
                                              String matCli,
-                                             String NClichi,
                                              Response.Listener<String> response_listener,
                                              Response.ErrorListener error_listener) {
 
@@ -50,9 +49,7 @@ public class InsBrdRequest extends StringRequest {
                         + "\u00a7"
                         + EncodingUtils.safeEncode(matEpal)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(matCli)
-                        + "\u00a7"
-                        + EncodingUtils.safeEncode(NClichi);
+                        + EncodingUtils.safeEncode(matCli);
         url = url + context.getResources().getString(R.string.str_tipo_xml);
 
         Utils.logError(context, " - Class InsBrdRequest: metodo buildRequest show - " +

@@ -26,14 +26,13 @@ public class InsPmixRequest extends StringRequest {
     }
 
     /**
-     * Fields go out in this fixed order: device id, params, idColliP, idColliS, NClichi. The
+     * Fields go out in this fixed order: device id, params, idColliP, idColliS. The
      * server reads them by position, so the order of the arguments here must match it.
      */
     public static InsPmixRequest buildRequest(Context context, String requestUrl,
                                               String params,
                                               String idColliP,
                                               String idColliS,
-                                              String NClichi,
                                               Response.Listener<String> response_listener,
                                               Response.ErrorListener error_listener) {
 
@@ -53,10 +52,8 @@ public class InsPmixRequest extends StringRequest {
                         + "\u00a7"
                         + EncodingUtils.safeEncode(idColliP)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(idColliS)
-                        + "\u00a7"
-                        + EncodingUtils.safeEncode(NClichi);
-        // Added after the last field, so the params value ends at NClichi.
+                        + EncodingUtils.safeEncode(idColliS);
+        // Added after the last field, so the params value ends at idColliS.
         url = url + context.getResources().getString(R.string.str_tipo_xml);
 
         Utils.logError(context, " - Class InsPmixRequest: metodo buildRequest show - " +

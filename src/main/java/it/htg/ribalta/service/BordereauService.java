@@ -127,7 +127,7 @@ public class BordereauService extends Service {
 
     private void startSampling() {
         DLog.v(TAG, "startSampling");
-        if (SettingsManager.getInstance(getApplicationContext()).getCkerror()) {
+        if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
             Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService: entra in startSampling per chiamare doMsgRequest");
         }
         // Period is fixed at 30000 ms (30 s). This literal always parses, so period > 0 and the
@@ -148,7 +148,7 @@ public class BordereauService extends Service {
 
                         if (startSpeRequest) {
                             if (NetworkManager.getInstance(getApplicationContext()).isOnline()) {
-                                if (SettingsManager.getInstance(getApplicationContext()).getCkerror()) {
+                                if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
                                     Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService: chiamata doMsgRequest");
                                 }
                                 try {
@@ -165,13 +165,13 @@ public class BordereauService extends Service {
                                 }
                                 if (NetworkManager.getInstance(getApplicationContext()).isOnline()) {
 
-                                    if (SettingsManager.getInstance(getApplicationContext()).getCkerror()) {
+                                    if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
                                         Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService  run startrequest sendPhotos");
                                     }
                                     NetworkManager.getInstance(BordereauService.this).sendPhotos();
                                 }
                             } else {
-                                if (SettingsManager.getInstance(getApplicationContext()).getCkerror()) {
+                                if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
                                     Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService: il palmare 'e OFFLINE sulla chiamata doMsgRequest");
                                 }
                             }
@@ -181,7 +181,7 @@ public class BordereauService extends Service {
                     // true and the device is online, sendPhotos is called twice per tick.
                     if (NetworkManager.getInstance(getApplicationContext()).isOnline()) {
 
-                        if (SettingsManager.getInstance(getApplicationContext()).getCkerror()) {
+                        if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
                             Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService run sendPhotos");
                         }
                         NetworkManager.getInstance(getApplicationContext()).sendPhotos();

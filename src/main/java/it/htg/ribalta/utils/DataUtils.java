@@ -18,7 +18,7 @@ public class DataUtils {
         // cmdcheckope. SQLite has no boolean type, so flags are stored as 1 or 0. A null sd
         // throws.
         ContentValues values = new ContentValues();
-        // deviceauthorized is the first column written and ftppwdlog the last. Adding a
+        // deviceauthorized is the first column written and cliente the last. Adding a
         // SettingsData field needs a put here, or the field is never saved.
         values.put("deviceauthorized", sd.deviceauthorized);
         values.put("db", sd.db);
@@ -87,6 +87,10 @@ public class DataUtils {
         values.put("ftpiplog", sd.ftpiplog);
         values.put("ftpusrlog", sd.ftpusrlog);
         values.put("ftppwdlog", sd.ftppwdlog);
+        values.put("ftpportlog", sd.ftpportlog);
+        values.put("urllog", sd.urllog);
+        values.put("chkurllog", sd.chkurllog ? 1 : 0);
+        values.put("cliente", sd.cliente);
         return values;
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for the Datalogic SDK (Datalogic scanner devices): compiles and runs the device branch, no real decoding.
+package com.datalogic.decode;
+
+public interface DecodeResult {
+    String getText();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Honeywell AIDC SDK (Honeywell scanner devices): compiles and runs the device branch, no real decoding.
+package com.honeywell.aidc;
+
+public class BarcodeFailureEvent {
+}

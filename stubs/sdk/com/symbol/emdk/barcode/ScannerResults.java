@@ -1,0 +1,4 @@
+// Stand-in for the Zebra EMDK SDK (com.symbol.emdk, Zebra devices): compiles and runs the device branch, no real decoding.
+package com.symbol.emdk.barcode;
+
+public enum ScannerResults { SUCCESS }
