@@ -295,22 +295,35 @@ class Backend {
 				String.valueOf(s.colli.size()), String.valueOf(letti(s, op)), s.id, b == null ? "" : b.nome, peso(pesoCollo(s))));
 	}
 
-	/** WSCOLTRC: P1 operation, P3 package or segnacollo. */
+	/**
+	 * WSCOLTRC: P1 operation, P3 package or segnacollo, P10 anomaly, P13 identical packages. A read
+	 * already recorded is refused, unless it brings an anomaly (the anomaly form sends it again).
+	 */
 	private String wsColTrc(List<String> p) {
 		String codice = su(arg(p, 3));
 		Spedizione s = colli.get(codice);
 		if (s == null && !segnacolli.containsKey(codice)) return xml(riga(101, 4, "NO", "Collo inesistente: " + arg(p, 3)));
-		if (!letti.add(arg(p, 1) + "|" + codice)) return xml(riga(101, 4, "NO", "Collo gi\u00e0 letto: " + arg(p, 3)));
+		String anomalia = arg(p, 10);
+		boolean conAnomalia = !anomalia.isEmpty() && !anomalia.equals("0") && !anomalia.equals(str("str_codice_nessun_anomalia"));
+		if (!letti.add(arg(p, 1) + "|" + codice) && !conAnomalia) return xml(riga(101, 4, "NO", "Collo gi\u00e0 letto: " + arg(p, 3)));
+		if (conAnomalia) return xml(riga(101, "SI", codice, "Anomalia " + anomalia + " registrata", "Colli identici: " + arg(p, 13)));
 		return xml(riga(101, "SI", codice, "Tracciamento collo registrato",
 				s == null ? "Segnacollo registrato" : "Esito registrato sulla spedizione " + s.numero));
 	}
 
-	/** CONFERMACARICOCOLLO: P1 package, P4 operation. */
+	/**
+	 * CONFERMACARICOCOLLO: P1 package, P4 operation, P9 anomaly. The device's backup resends the
+	 * packages it stored until the server confirms them, so a package already loaded for the
+	 * operation is confirmed again (with its anomaly, when one comes).
+	 */
 	private String confermaCaricoCollo(List<String> p) {
 		String collo = su(arg(p, 1)), op = arg(p, 4);
 		Spedizione s = colli.get(collo);
 		if (s == null) return xml(riga(101, 3, "NO", "Collo inesistente: " + arg(p, 1)));
-		if (!letti.add(op + "|" + collo)) return xml(riga(101, 3, "NO", "Collo gi\u00e0 letto: " + arg(p, 1)));
+		if (!letti.add(op + "|" + collo)) {
+			return xml(riga(101, "SI", "Collo " + collo + " gi\u00e0 caricato",
+					arg(p, 9).isEmpty() ? "Spedizione " + s.numero : "Anomalia " + arg(p, 9) + " registrata"));
+		}
 		return xml(riga(101, "SI", "Collo " + collo + " caricato",
 				"Spedizione " + s.numero + ": " + letti(s, op) + " di " + s.colli.size()));
 	}

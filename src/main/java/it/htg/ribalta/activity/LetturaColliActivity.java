@@ -2163,8 +2163,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                             intent.putExtra("codeoperationextra", CODICE_OPERAZIONE);
                             intent.putExtra("internalcodespeextra", numeroInternoSpe);
 
-                            intent.putExtra("anomalia_extra",
-                                    String.format(res.getString(R.string.tipo_di_anomalia), TITOLO_OPERAZIONE));
+                            intent.putExtra("anomalia_extra", TITOLO_OPERAZIONE);
 
                             startActivityForResult(intent, ANOMALIE_CREATION_ACTIVITY_ID);
                         });
@@ -2183,8 +2182,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                             intent.putExtra("codeoperationextra", CODICE_OPERAZIONE);
                             intent.putExtra("internalcodespeextra", numeroInternoSpe);
 
-                            intent.putExtra("anomalia_extra",
-                                    String.format(res.getString(R.string.tipo_di_anomalia), TITOLO_OPERAZIONE));
+                            intent.putExtra("anomalia_extra", TITOLO_OPERAZIONE);
 
                             startActivityForResult(intent, ANOMALIE_CREATION_ACTIVITY_ID);
                         });
@@ -2353,23 +2351,23 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
             } else {
                 Utils.logError(getApplicationContext(), " - LetturaColliActivity: metodo doConfermaLetturaResponse - " + String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(this).getCmdwscoltrc(),
-                        SettingsManager.getInstance(this).getDb(), confermaLetturaItem.getBarcodeLetto(), sColloLetto));
+                        SettingsManager.getInstance(this).getDb(), confermaLetturaItem.getBarcodeLetto(), sSegnaCollo));
                 informazione(String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(this).getCmdwscoltrc(),
-                        SettingsManager.getInstance(this).getDb(), confermaLetturaItem.getBarcodeLetto(), sColloLetto), R.color.colorAccent, risp_message_server);
+                        SettingsManager.getInstance(this).getDb(), confermaLetturaItem.getBarcodeLetto(), sSegnaCollo), R.color.colorAccent, risp_message_server);
 
                 if (res.getString(R.string.str_palmare_associato_altro_db).equalsIgnoreCase(confermaLetturaItem.getBarcodeLetto())) {
                     row_totali.setVisibility(View.GONE);
                 }
                 resetButton.setVisibility(View.VISIBLE);
-                alarmErr(String.format(getString(R.string.message_collo_letto), sColloLetto));
+                alarmErr(String.format(getString(R.string.message_collo_letto), sSegnaCollo));
                 // A rejected read is undone: removed from listaColli, deleted from the package
                 // store, and index lowered by one.
-                listaColli.remove(sColloLetto);
+                listaColli.remove(sSegnaCollo);
 
                 datiContainer.setVisibility(View.GONE);
                 confermaVirtualeInteraSpedButton.setVisibility(View.GONE);
 
-                PackagesManager.getInstance(this).deleteCollo(sColloLetto);
+                PackagesManager.getInstance(this).deleteCollo(sSegnaCollo);
                 totColliLettispe = PackagesManager.getInstance(this).getCountPackagesLettiSpe(numeroInternoSpe, res.getString(R.string.str_true));
                 txtNumColli.setText(String.valueOf(totColliLettispe));
                 // Pre-decrement: with index at 7 the label shows 6, and index stays 6 afterwards.
@@ -3111,10 +3109,10 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                 if (pmixCode.hasFocus()) {
                     if (pmixCode.getText().length() >= 0) {
                         pmixCode.setText(barcode);
+                        palletMistoCode = pmixCode.getText().toString().trim();
                         // Pallet codes must start with '2'; others are refused and stay selected
                         // for a new read.
                         if (pmixCode.getText().charAt(0) == '2') {
-                            palletMistoCode = pmixCode.getText().toString().trim();
 
                             if (!tabellaPMIX.containsKey(palletMistoCode)) {
                                 tabellaPMIX.put(palletMistoCode, true);
