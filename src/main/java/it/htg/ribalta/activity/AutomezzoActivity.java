@@ -143,9 +143,8 @@ public class AutomezzoActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // validate() also enables the photo button as soon as the trimmed text is
-                // non-empty.
-                automezzo.setEnabled(validate());
+                // The photo button follows the field: enabled while the trimmed text is non-empty.
+                photoButton.setEnabled(validate());
             }
 
             @Override

@@ -1,0 +1,149 @@
+package it.htg.ribalta.operazioni;
+
+import static it.htg.ribalta.operazioni.Schermi.apri;
+import static it.htg.ribalta.operazioni.Schermi.avviata;
+import static it.htg.ribalta.operazioni.Schermi.digita;
+import static it.htg.ribalta.operazioni.Schermi.fotocamera;
+import static it.htg.ribalta.operazioni.Schermi.menu;
+import static it.htg.ribalta.operazioni.Schermi.premi;
+import static it.htg.ribalta.operazioni.Schermi.scatta;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.regex.Pattern;
+
+import it.htg.ribalta.R;
+import it.htg.ribalta.StandIns;
+import it.htg.ribalta.Supporto;
+import it.htg.ribalta.activity.CertificazioneActivity;
+import it.htg.ribalta.activity.LineaActivity;
+import it.htg.ribalta.activity.RibaltActivity;
+import it.htg.ribalta.manager.FtpSessionBuffer;
+import it.htg.ribalta.utils.Utils;
+
+/** Certificazione arrivo / partenza linea (LineaActivity): the CSV row and the photos, sent to the FTP stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LineaTest {
+
+	private static StandIns standIns;
+
+	@BeforeClass
+	public static void avvia() {
+		standIns = StandIns.start();
+	}
+
+	@AfterClass
+	public static void ferma() {
+		standIns.stop();
+	}
+
+	@Before
+	public void azzera() {
+		Supporto.azzera();
+		// the upload queue is static: files of the earlier tests' phones are gone
+		FtpSessionBuffer.clear();
+		fotocamera();
+	}
+
+	@Test
+	public void arrivoLineaDalMenuRigaCsvEFotoAllFtp() throws IOException {
+		LineaActivity linea = linea(R.id.arrivo_linea_btn);
+		assertEquals("Certificazione - Arrivo linea", ((TextView) linea.findViewById(R.id.titoloperazione)).getText().toString());
+		assertTrue(linea.findViewById(R.id.bordero).isShown());
+		assertFalse(linea.findViewById(R.id.collo).isShown());
+
+		digita(linea, R.id.bordero, "BRD501", EditorInfo.IME_ACTION_DONE);
+		((Spinner) linea.findViewById(R.id.caricoChooser)).setSelection(1);
+		Supporto.attendi("carico", () -> true);
+		assertFalse(linea.findViewById(R.id.sendButton).isEnabled());
+		scatta(linea, 400, 300);
+		premi(linea, R.id.sendButton);
+		conferma();
+
+		File csv = attendiFtp("0080_.*\\.CSV");
+		File jpg = attendiFtp("0080_BRD501_\\d{17}.*\\.jpg");
+		assertTrue(jpg.length() > 0);
+		String riga = Files.readString(csv.toPath());
+		assertTrue(riga, riga.matches(Pattern.quote(Utils.getDeviceId(linea) + ";" + Utils.getTodayDate() + ";")
+				+ "\\d{6};BRD501;075\\R"));
+		assertTrue(linea.isFinishing());
+	}
+
+	@Test
+	public void partenzaLineaCodiceVuotoRifiutatoEFotoEliminata() throws IOException {
+		LineaActivity linea = linea(R.id.partenza_linea_btn);
+		assertTrue(linea.findViewById(R.id.collo).isShown());
+		assertFalse(linea.findViewById(R.id.bordero).isShown());
+
+		digita(linea, R.id.collo, "   ", EditorInfo.IME_ACTION_DONE);
+		assertFalse(linea.findViewById(R.id.photoScanButton).isEnabled());
+
+		digita(linea, R.id.collo, "C900101", EditorInfo.IME_ACTION_DONE);
+		File prima = scatta(linea, 400, 300);
+		File seconda = scatta(linea, 300, 200);
+		ListView lista = linea.findViewById(R.id.photoList);
+		lista.getOnItemLongClickListener().onItemLongClick(lista, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Supporto.attendi("eliminata", () -> lista.getAdapter().getCount() == 1);
+		assertFalse(prima.exists());
+
+		premi(linea, R.id.sendButton);
+		conferma();
+
+		String riga = Files.readString(attendiFtp("0090_.*\\.CSV").toPath());
+		assertTrue(riga, riga.endsWith(";C900101;100" + System.lineSeparator()));
+		File jpg = attendiFtp("0090_C900101_.*\\.jpg");
+		// the photo kept is the second one (its name on the FTP is its name in the list)
+		assertTrue(seconda.getName().startsWith(jpg.getName().replace(".jpg", "")));
+		assertEquals(1, new File(standIns.ftpRoot(), "foto").list((d, n) -> n.startsWith("0090_") && n.endsWith(".jpg")).length);
+	}
+
+	/** Main menu → Certificazione → the button → LineaActivity. */
+	private static LineaActivity linea(int bottone) {
+		RibaltActivity menu = menu();
+		premi(menu, R.id.btnCertificazione);
+		CertificazioneActivity cert = apri(CertificazioneActivity.class, avviata(menu, CertificazioneActivity.class));
+		premi(cert, bottone);
+		assertTrue(cert.isFinishing());
+		return apri(LineaActivity.class, avviata(cert, LineaActivity.class));
+	}
+
+	/** The success dialog's OK: it sends the files. */
+	private static void conferma() {
+		AlertDialog ok = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Dati salvati e inviati correttamente", shadowOf(ok).getMessage().toString());
+		ok.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+	}
+
+	private static File attendiFtp(String nome) {
+		File cartella = new File(standIns.ftpRoot(), "foto");
+		File[] trovato = new File[1];
+		Supporto.attendi("file " + nome + " sull'FTP", () -> {
+			File[] f = cartella.listFiles((d, n) -> n.matches(nome));
+			if (f == null || f.length == 0) return false;
+			trovato[0] = f[0];
+			return true;
+		});
+		return trovato[0];
+	}
+}
