@@ -3,15 +3,24 @@ package it.htg.ribalta;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import it.htg.ribalta.db.HtgRbDbHelper;
 import it.htg.ribalta.manager.BordereauManager;
 import it.htg.ribalta.manager.ConfermaLetturaManager;
+import it.htg.ribalta.manager.FtpSessionBuffer;
 import it.htg.ribalta.manager.LogBufferManager;
 import it.htg.ribalta.manager.NetworkManager;
 import it.htg.ribalta.manager.PackagesManager;
@@ -28,7 +37,11 @@ public final class Supporto {
 	private Supporto() {
 	}
 
-	/** Clears the managers' singletons, so that each test opens its own database. */
+	/**
+	 * Clears the managers' singletons, so that each test opens its own database, and loads the
+	 * settings again as RibaltaApplication does; FileProvider's folders are those of this test's phone,
+	 * and no upload is left queued.
+	 */
 	public static void azzera() {
 		for (Class<?> c : new Class<?>[] {SettingsManager.class, PackagesManager.class, ConfermaLetturaManager.class,
 				NetworkManager.class, BordereauManager.class, LogBufferManager.class, HtgRbDbHelper.class}) {
@@ -40,6 +53,23 @@ public final class Supporto {
 				throw new IllegalStateException(e);
 			}
 		}
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		FtpSessionBuffer.clear();
+		SettingsManager.getInstance(RuntimeEnvironment.getApplication()).getData();
+	}
+
+	/** A phone with an Internet connection (Robolectric's network has no capabilities: offline for NetworkManager). */
+	public static void inRete() {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
+		shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
 	}
 
 	/** Runs the main looper until the condition holds (replies from the stand-ins come in on it), at most 30 s. */

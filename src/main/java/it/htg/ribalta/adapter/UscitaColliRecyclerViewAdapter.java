@@ -85,7 +85,7 @@ public class UscitaColliRecyclerViewAdapter extends RecyclerView.Adapter<UscitaC
         holder.speCode.setText(s.getSpeditionNumber());
         holder.speDate.setText(s.getSpeditionDate());
         holder.speCommittente.setText(Utils.getValueOrDefault(s.getSenderReference(), ""));
-        holder.speDestinatario.setText(Utils.getValueOrDefault(s.getSenderReference(), ""));
+        holder.speDestinatario.setText(Utils.getValueOrDefault(s.getCompanyName(), ""));
         holder.speDestinazione.setText(String.format(resources.getString(R.string.label_Spe_District_place),s.getDistrict(),s.getPlace()));
         // The first value is the package count at the instant of the call and the second is the
         // total to read.

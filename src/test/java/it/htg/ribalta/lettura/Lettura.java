@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,7 +32,6 @@ import it.htg.ribalta.R;
 import it.htg.ribalta.Supporto;
 import it.htg.ribalta.activity.LetturaColliActivity;
 import it.htg.ribalta.activity.OperatorActivity;
-import it.htg.ribalta.manager.FtpSessionBuffer;
 import it.htg.ribalta.manager.SettingsManager;
 import it.htg.ribalta.model.SettingsData;
 
@@ -67,11 +63,7 @@ final class Lettura {
 	 */
 	static SettingsData impostazioni() {
 		Supporto.azzera();
-		FtpSessionBuffer.clear();
-		ConnectivityManager cm = (ConnectivityManager) ctx().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
-		shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), internet);
+		Supporto.inRete();
 		return SettingsManager.getInstance(ctx()).getData();
 	}
 

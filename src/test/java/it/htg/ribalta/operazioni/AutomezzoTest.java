@@ -35,7 +35,6 @@ import it.htg.ribalta.StandIns;
 import it.htg.ribalta.Supporto;
 import it.htg.ribalta.activity.AutomezzoActivity;
 import it.htg.ribalta.activity.OperatorActivity;
-import it.htg.ribalta.utils.Utils;
 
 /** Gestione documentale (AutomezzoActivity): the vehicle code and its photos, left in files/image for the upload. */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,6 @@ import it.htg.ribalta.Supporto;
 import it.htg.ribalta.activity.CertificazioneActivity;
 import it.htg.ribalta.activity.LineaActivity;
 import it.htg.ribalta.activity.RibaltActivity;
-import it.htg.ribalta.manager.FtpSessionBuffer;
 import it.htg.ribalta.utils.Utils;
 
 /** Certificazione arrivo / partenza linea (LineaActivity): the CSV row and the photos, sent to the FTP stand-in. */
@@ -61,7 +60,6 @@ public class LineaTest {
 	public void azzera() {
 		Supporto.azzera();
 		// the upload queue is static: files of the earlier tests' phones are gone
-		FtpSessionBuffer.clear();
 		fotocamera();
 	}
 

@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.core.content.FileProvider;
 
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.CaptureActivity;
@@ -34,8 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import it.htg.ribalta.R;
 import it.htg.ribalta.Supporto;
@@ -184,15 +181,6 @@ final class Schermi {
 		filtro.addCategory(Intent.CATEGORY_DEFAULT);
 		pm.addIntentFilterForActivity(camera, filtro);
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-		// FileProvider keeps the folders of the first phone it served in a static cache, while
-		// Robolectric gives each test a new data folder
-		try {
-			Field cache = FileProvider.class.getDeclaredField("sCache");
-			cache.setAccessible(true);
-			((Map<?, ?>) cache.get(null)).clear();
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**
