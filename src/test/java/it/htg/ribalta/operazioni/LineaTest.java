@@ -81,10 +81,10 @@ public class LineaTest {
 		File csv = attendiFtp("0080_.*\\.CSV");
 		File jpg = attendiFtp("0080_BRD501_\\d{17}.*\\.jpg");
 		assertTrue(jpg.length() > 0);
-		String riga = Files.readString(csv.toPath());
-		assertTrue(riga, riga.matches(Pattern.quote(Utils.getDeviceId(linea) + ";" + Utils.getTodayDate() + ";")
-				+ "\\d{6};BRD501;075\\R"));
-		assertTrue(linea.isFinishing());
+		// the stand-in may still be writing the file when its name shows
+		String attesa = Pattern.quote(Utils.getDeviceId(linea) + ";" + Utils.getTodayDate() + ";") + "\\d{6};BRD501;075\\R";
+		Supporto.attendi("riga CSV " + attesa, () -> leggi(csv).matches(attesa));
+		Supporto.attendi("schermata chiusa", linea::isFinishing);
 	}
 
 	@Test
@@ -108,8 +108,8 @@ public class LineaTest {
 		premi(linea, R.id.sendButton);
 		conferma();
 
-		String riga = Files.readString(attendiFtp("0090_.*\\.CSV").toPath());
-		assertTrue(riga, riga.endsWith(";C900101;100" + System.lineSeparator()));
+		File csv = attendiFtp("0090_.*\\.CSV");
+		Supporto.attendi("riga CSV del collo", () -> leggi(csv).endsWith(";C900101;100" + System.lineSeparator()));
 		File jpg = attendiFtp("0090_C900101_.*\\.jpg");
 		// the photo kept is the second one (its name on the FTP is its name in the list)
 		assertTrue(seconda.getName().startsWith(jpg.getName().replace(".jpg", "")));
@@ -131,6 +131,14 @@ public class LineaTest {
 		AlertDialog ok = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Dati salvati e inviati correttamente", shadowOf(ok).getMessage().toString());
 		ok.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+	}
+
+	private static String leggi(File f) {
+		try {
+			return Files.readString(f.toPath());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static File attendiFtp(String nome) {
