@@ -138,6 +138,8 @@ class Backend {
 		for (String[] c : COMANDI) {
 			if (cmd.equals(cfg.getProperty(c[0])) && db.equals(cfg.getProperty(c[1]))) comando = c[0];
 		}
+		// a read confirmed against another database: this device belongs to this one
+		if (comando == null && cmd.equals(cfg.getProperty("CMDWSCOLTRC"))) return xml(riga(101, 4, "NO", str("str_palmare_associato_altro_db")));
 		if (comando == null) return null;
 		switch (comando) {
 		case "CMDCHKOPE": return chkOpe(p);

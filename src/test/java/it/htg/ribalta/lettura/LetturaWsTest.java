@@ -126,6 +126,18 @@ public class LetturaWsTest {
 		assertEquals("Totale colli letti: 1", testo(a, R.id.numeroColliLettiBrd));
 	}
 
+	/** A device the backend binds to another database: the reply says so, the read is undone, the totals go. */
+	@Test
+	public void palmareAssociatoAdAltroDb() {
+		impostazioni.db = "ALTRO";
+		LetturaColliActivity a = inventario().get();
+		digita(a, R.id.leggiCollo, "C900101", EditorInfo.IME_ACTION_DONE);
+		Supporto.attendi("WSCOLTRC rifiutato", () -> visibile(a, R.id.messageQuery));
+		assertTrue(testo(a, R.id.messageQuery), testo(a, R.id.messageQuery).contains(a.getString(R.string.str_palmare_associato_altro_db)));
+		assertFalse(a.findViewById(R.id.row_totali).isShown());
+		assertTrue(colli().isEmpty());
+	}
+
 	/** Job C: CHKSPE fills the shipment panel and counts; an unknown package is listed, not read. */
 	@Test
 	public void controlloEsistenzaCollo() {
