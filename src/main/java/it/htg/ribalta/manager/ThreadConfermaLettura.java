@@ -61,7 +61,7 @@ public class ThreadConfermaLettura extends Thread {
         } catch (Exception e) {
             Utils.logError(context, " - ThreadConfermaLettura: metodo run errore: " + e.getMessage());
         } finally {
-            avvisaChiamante();
+            ThreadPackages.avvisaChiamante(this, chiamante);
         }
     }
 
@@ -125,25 +125,6 @@ public class ThreadConfermaLettura extends Thread {
             Utils.logError(context, " - ThreadConfermaLettura: metodo esito OK segnacollo: [" + segnacollo + "]");
         } else {
             Utils.logError(context, " - ThreadConfermaLettura: metodo esito KO segnacollo: [" + segnacollo + "]");
-        }
-    }
-
-    /**
-     * The caller starts this thread and only then waits on it, so a notify sent before its wait()
-     * would be lost: wait (at most 10 s) until it is waiting.
-     */
-    private void avvisaChiamante() {
-        long limite = System.currentTimeMillis() + 10000;
-        while (chiamante.isAlive() && chiamante.getState() != State.WAITING
-                && System.currentTimeMillis() < limite) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        synchronized (this) {
-            notifyAll();
         }
     }
 }

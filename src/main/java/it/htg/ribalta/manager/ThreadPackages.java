@@ -119,7 +119,7 @@ public class ThreadPackages extends Thread {
         } catch (Exception e) {
             Utils.logError(context, " - ThreadPackages: metodo run errore: " + e.getMessage());
         } finally {
-            avvisaChiamante();
+            avvisaChiamante(this, chiamante);
         }
     }
 
@@ -130,10 +130,11 @@ public class ThreadPackages extends Thread {
     }
 
     /**
-     * The caller starts this thread and only then waits on it, so a notify sent before its wait()
-     * would be lost: wait (at most 10 s) until it is waiting.
+     * The caller starts the thread and only then waits on it, so a notify sent before its wait()
+     * would be lost: wait (at most 10 s) until it is waiting, then wake it. Also used by
+     * ThreadConfermaLettura.
      */
-    private void avvisaChiamante() {
+    static void avvisaChiamante(Thread thread, Thread chiamante) {
         long limite = System.currentTimeMillis() + 10000;
         while (chiamante.isAlive() && chiamante.getState() != State.WAITING
                 && System.currentTimeMillis() < limite) {
@@ -143,8 +144,8 @@ public class ThreadPackages extends Thread {
                 break;
             }
         }
-        synchronized (this) {
-            notifyAll();
+        synchronized (thread) {
+            thread.notifyAll();
         }
     }
 
