@@ -56,6 +56,8 @@ class Backend {
 	private final Map<String, String> segnacolli = new HashMap<>();
 	/** Reads: operation code + "|" + package or segnacollo. */
 	private final Set<String> letti = new HashSet<>();
+	/** operation|package of the reads WSCOLTRC recorded: a load confirmation (CONFERMACARICOCOLLO) is not one. */
+	private final Set<String> tracciati = new HashSet<>();
 	private final Map<String, String> colloSegnacollo = new HashMap<>();
 	private final Map<String, String> colloPallet = new HashMap<>();
 
@@ -299,7 +301,7 @@ class Backend {
 
 	/**
 	 * WSCOLTRC: P1 operation, P3 package or segnacollo, P10 anomaly, P13 identical packages. A read
-	 * already recorded is refused, unless it brings an anomaly (the anomaly form sends it again).
+	 * WSCOLTRC already recorded is refused, unless it brings an anomaly (the anomaly form sends it again).
 	 */
 	private String wsColTrc(List<String> p) {
 		String codice = su(arg(p, 3));
@@ -307,7 +309,8 @@ class Backend {
 		if (s == null && !segnacolli.containsKey(codice)) return xml(riga(101, 4, "NO", "Collo inesistente: " + arg(p, 3)));
 		String anomalia = arg(p, 10);
 		boolean conAnomalia = !anomalia.isEmpty() && !anomalia.equals("0") && !anomalia.equals(str("str_codice_nessun_anomalia"));
-		if (!letti.add(arg(p, 1) + "|" + codice) && !conAnomalia) return xml(riga(101, 4, "NO", "Collo gi\u00e0 letto: " + arg(p, 3)));
+		letti.add(arg(p, 1) + "|" + codice);
+		if (!tracciati.add(arg(p, 1) + "|" + codice) && !conAnomalia) return xml(riga(101, 4, "NO", "Collo gi\u00e0 letto: " + arg(p, 3)));
 		if (conAnomalia) return xml(riga(101, "SI", codice, "Anomalia " + anomalia + " registrata", "Colli identici: " + arg(p, 13)));
 		return xml(riga(101, "SI", codice, "Tracciamento collo registrato",
 				s == null ? "Segnacollo registrato" : "Esito registrato sulla spedizione " + s.numero));

@@ -3,11 +3,15 @@ package it.htg.ribalta;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -70,6 +74,18 @@ public final class Supporto {
 		NetworkCapabilities nc = ShadowNetworkCapabilities.newInstance();
 		shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
 		shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+	}
+
+	/**
+	 * The screen started for a result answers as on the phone: the caller is paused meanwhile, gets
+	 * the result and then resumes.
+	 */
+	public static void risultato(Activity a, Intent richiesta, int esito, Intent dati) {
+		Instrumentation strumenti = InstrumentationRegistry.getInstrumentation();
+		strumenti.callActivityOnPause(a);
+		shadowOf(a).receiveResult(richiesta, esito, dati);
+		strumenti.callActivityOnResume(a);
+		attendi("risultato", () -> true);
 	}
 
 	/** Runs the main looper until the condition holds (replies from the stand-ins come in on it), at most 30 s. */

@@ -66,8 +66,8 @@ public class CreaBorderoActivity extends BaseActivity implements CreaBorderoRecy
     private String sHubCode = "";
 
     /**
-     * codeTarga, sHubCode and opemagid are not set anywhere in this class, so LetturaColliActivity
-     * always receives these initial values.
+     * codeTarga and opemagid come from OperatorActivity ("0" and "" when absent); sHubCode is not
+     * set anywhere in this class, so LetturaColliActivity always receives its initial value.
      */
     private String codeTarga = "0";
     private String opemagid = "";
@@ -108,6 +108,8 @@ public class CreaBorderoActivity extends BaseActivity implements CreaBorderoRecy
         // Defaulting to "" keeps CODICE_OPERAZIONE non-null, so the equals call in onResume cannot
         // throw.
         CODICE_OPERAZIONE = Utils.getValueOrDefault(getIntent().getStringExtra("codiceoperazione"),"");
+        codeTarga = Utils.getValueOrDefault(getIntent().getStringExtra(CODICE_TARGA_EXTRA), codeTarga);
+        opemagid = Utils.getValueOrDefault(getIntent().getStringExtra(OPEMAG_ID), opemagid);
 
         titoloOperazione.setText(String.format(res.getString(R.string.assegna_brd), TITOLO_OPERAZIONE));
         titoloOperazione.setBackgroundColor(getResources().getColor(R.color.finestre_bg));

@@ -473,11 +473,19 @@ public class LineaActivity extends BaseActivity {
 
         int id = item.getItemId();
         if (id == android.R.id.home) {
+            BordereauManager.getInstance().endLetturaColliSession();
             finish();
             return true;
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Leaving without sending ends the session too, or RibaltaService keeps every upload blocked.
+        BordereauManager.getInstance().endLetturaColliSession();
+        super.onBackPressed();
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import it.htg.ribalta.R;
+import it.htg.ribalta.manager.BackupManager;
 import it.htg.ribalta.manager.BordereauManager;
 import it.htg.ribalta.manager.NetworkManager;
 import it.htg.ribalta.manager.PackagesManager;
@@ -196,12 +197,10 @@ public class BordereauService extends Service {
     }
 
     /**
-     * Does nothing unless the isChkspuntacar setting is on.
+     * Resends the packages (with isChkspuntacar) and the queued reads (with isChkattwsletcollo).
      */
     public void chiamate_Backup() throws InterruptedException {
-        if (SettingsManager.getInstance(getApplicationContext()).isChkspuntacar()) {
-            PackagesManager.getInstance(getApplicationContext()).write_packages();
-        }
+        BackupManager.runBackup(getApplicationContext(), TAG);
     }
 
 

@@ -16,7 +16,9 @@ import it.htg.ribalta.BuildConfig;
 import it.htg.ribalta.Constants;
 import it.htg.ribalta.R;
 import it.htg.ribalta.interfaces.OnChecksListener;
+import it.htg.ribalta.manager.LogBufferManager;
 import it.htg.ribalta.manager.NetworkManager;
+import it.htg.ribalta.manager.SettingsManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -263,12 +265,28 @@ public class Utils {
     }
 
     /**
-     * Aggiunge una riga con data e ora al log del giorno, logs/ddMMyyyy.LOG. Non lancia mai.
+     * Aggiunge una riga con data e ora al log del giorno, logs/ddMMyyyy.LOG, e con chkurllog anche
+     * al buffer che LogBufferManager invia a URLLOG. Non lancia mai.
      */
     public static void logError(Context ctx, String msg) {
         appendLog(ctx, getCurrentTimestamp() + msg);
+        if (ctx == null) {
+            return;
+        }
+        try {
+            SettingsManager sm = SettingsManager.getInstance(ctx);
+            if (sm.getData().chkurllog) {
+                LogBufferManager.getInstance(ctx).insert(getDeviceId(ctx), sm.getDb(),
+                        ctx.getString(R.string.app_name), "logError", sm.getCdpalm(), msg);
+            }
+        } catch (RuntimeException e) {
+            DLog.e(TAG, "logError " + e.getMessage());
+        }
     }
 
+    /**
+     * Only the log file: LogBufferManager writes its own errors here, so they are not buffered again.
+     */
     public static void logError(Context ctx, String tag, String msg) {
         appendLog(ctx, getCurrentTimestamp() + " - " + tag + msg);
     }

@@ -2,6 +2,8 @@ package it.htg.ribalta.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -11,11 +13,12 @@ import it.htg.ribalta.scanner.ScannerInterface;
 /**
  * Camera scanning through ZXing (IntentIntegrator). startDecode opens the capture screen; the
  * result comes back in the Activity's onActivityResult (IntentIntegrator.REQUEST_CODE), which
- * must pass it to handleActivityResult.
+ * must pass it to handleActivityResult; the code is handed on once the screen has resumed (claim).
  */
 public class ZXingScannerImpl implements ScannerInterface {
     private Activity activity;
     private BarcodeListener listener;
+    private String letto;
 
     @Override
     public void initialize(Activity activity) {
@@ -38,8 +41,17 @@ public class ZXingScannerImpl implements ScannerInterface {
     @Override
     public void stopDecode() {}
 
+    /**
+     * Called in the screen's onResume: a code read by the camera screen, which Android hands back
+     * before onResume, goes on after it, as a hardware scanner's read reaches a resumed screen.
+     */
     @Override
-    public void claim() {}
+    public void claim() {
+        if (letto == null || listener == null) return;
+        String codice = letto;
+        letto = null;
+        new Handler(Looper.getMainLooper()).post(() -> listener.onBarcodeRead(codice));
+    }
 
     @Override
     public void release() {}
@@ -52,7 +64,7 @@ public class ZXingScannerImpl implements ScannerInterface {
         IntentResult scanningResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanningResult == null || listener == null) return;
         if (scanningResult.getContents() != null) {
-            listener.onBarcodeRead(scanningResult.getContents());
+            letto = scanningResult.getContents();
         } else {
             listener.onFailure();
         }

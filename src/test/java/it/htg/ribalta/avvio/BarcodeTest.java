@@ -1,12 +1,12 @@
 package it.htg.ribalta.avvio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import it.htg.ribalta.R;
 import it.htg.ribalta.StandIns;
 import it.htg.ribalta.Supporto;
+import it.htg.ribalta.activity.EntrataActivity;
 import it.htg.ribalta.activity.OperatorActivity;
 import it.htg.ribalta.activity.RibaltActivity;
 import it.htg.ribalta.activity.SplashActivity;
@@ -29,7 +30,7 @@ import it.htg.ribalta.utils.Utils;
 
 /**
  * Barcode input: on Robolectric's phone the scanner is ZXing's camera screen. The trigger key opens
- * it; its activity result (request code 49374) reaches the open screen's onBarcodeScanned.
+ * it; its activity result (request code 49374) reaches the screen's onBarcodeScanned once it has resumed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeTest {
@@ -61,9 +62,11 @@ public class BarcodeTest {
 		grilletto(operatore);
 		leggi(operatore, "FAC01");
 
-		assertEquals("FAC01", ((EditText) operatore.findViewById(R.id.loginautistaCode)).getText().toString());
-		Supporto.attendi("controllo operatore inviato", () -> standIns.requests().stream().anyMatch(r ->
-				r.startsWith("RIBALTA|CHKOPE|" + Utils.getDeviceId(operatore) + "|FAC01|")));
+		Intent[] entrata = new Intent[1];
+		Supporto.attendi("EntrataActivity aperta", () -> (entrata[0] = shadowOf(operatore).getNextStartedActivity()) != null
+				&& entrata[0].getComponent().getClassName().equals(EntrataActivity.class.getName()));
+		assertEquals("FAC01", entrata[0].getStringExtra("OperatorCode"));
+		assertTrue(standIns.requests().contains("RIBALTA|CHKOPE|" + Utils.getDeviceId(operatore) + "|FAC01|F"));
 	}
 
 	@Test
@@ -89,11 +92,11 @@ public class BarcodeTest {
 		schermata.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 520));
 	}
 
-	/** ZXing's camera screen, started by the trigger, answers with the code read. */
+	/** ZXing's camera screen, started by the trigger, answers with the code read (the screen paused meanwhile). */
 	private static void leggi(Activity schermata, String codice) {
 		ShadowActivity.IntentForResult camera = shadowOf(schermata).getNextStartedActivityForResult();
 		assertEquals(IntentIntegrator.REQUEST_CODE, camera.requestCode);
 		assertEquals("com.google.zxing.client.android.SCAN", camera.intent.getAction());
-		shadowOf(schermata).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", codice));
+		Supporto.risultato(schermata, camera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", codice));
 	}
 }

@@ -153,7 +153,7 @@ public class SplashActivityTest {
 		popup.fotocamera.performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(splash).getNextStartedActivityForResult();
 		assertEquals(IntentIntegrator.REQUEST_CODE, camera.requestCode);
-		shadowOf(splash).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "cam-55"));
+		Supporto.risultato(splash, camera.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "cam-55"));
 		assertEquals("CAM55", popup.pin.getText().toString());
 		Supporto.attendi("PIN della fotocamera inviato", () -> inviato("CAM55"));
 

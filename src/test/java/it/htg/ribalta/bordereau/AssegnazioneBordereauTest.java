@@ -100,7 +100,7 @@ public class AssegnazioneBordereauTest {
 		digitaInvio(op.findViewById(R.id.loginautistaCode), autista);
 		EditText targa = op.findViewById(R.id.targaCode);
 		Supporto.attendi("targa abilitata dopo CHKOPE", targa::isEnabled);
-		digitaInvio(targa, "AB123CD");
+		digitaInvio(targa, "FG456HJ");
 		Supporto.attendi("CreaBorderoActivity aperta", () -> shadowOf(op).peekNextStartedActivity() != null);
 		Intent i = avviata(op);
 		assertEquals(CreaBorderoActivity.class.getName(), i.getComponent().getClassName());
@@ -177,6 +177,8 @@ public class AssegnazioneBordereauTest {
 		assertEquals("C900101", ass[2]);
 		assertEquals("0040", ass[7]);
 		assertEquals("AUT02", ass[8]);
+		// the plate typed at login, handed on by CreaBorderoActivity
+		assertEquals("FG456HJ", ass[9]);
 		assertEquals("501", ass[11]);
 
 		// an unknown package is refused by the server and counted, nothing stays stored
@@ -195,7 +197,7 @@ public class AssegnazioneBordereauTest {
 		lc.findViewById(R.id.sendButton).performClick();
 		RecyclerView lista = lc.findViewById(R.id.recyclerview_bordereauSpuntaColliList);
 		Supporto.attendi("elenco spedizioni", () -> lista.getVisibility() == View.VISIBLE);
-		assertArrayEquals(new String[] {"AUT02", "0", "0", "0040"}, parametri(richieste(standIns.requests(), "ELENCOSPECOLLI").get(0)));
+		assertArrayEquals(new String[] {"AUT02", "FG456HJ", "0", "0040"}, parametri(richieste(standIns.requests(), "ELENCOSPECOLLI").get(0)));
 		List<View> carte = carte(lista);
 		assertEquals(2, carte.size());
 		assertEquals("SP0001", testoCarta(carte.get(0), R.id.shipmentCode));

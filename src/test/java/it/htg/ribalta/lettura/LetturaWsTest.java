@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,6 +35,8 @@ import it.htg.ribalta.activity.AnomaliaActivity;
 import it.htg.ribalta.activity.EntrataActivity;
 import it.htg.ribalta.activity.LetturaColliActivity;
 import it.htg.ribalta.model.SettingsData;
+import it.htg.ribalta.service.BordereauService;
+import it.htg.ribalta.utils.Utils;
 
 /**
  * Package reading in WS mode (chkwdmode, the first-run setting): each read is queued in
@@ -124,6 +127,48 @@ public class LetturaWsTest {
 		assertEquals(List.of("C900102"), colli());
 		assertEquals(List.of("X0001"), confermeInCoda());
 		assertEquals("Totale colli letti: 1", testo(a, R.id.numeroColliLettiBrd));
+	}
+
+	/** With chkattwsletcollo, reads queued while the backend was down go out on BordereauService's first tick after it is back. */
+	@Test
+	public void lettureInCodaInviateDalTickDelServizio() {
+		impostazioni.chkattwsletcollo = true;
+		LetturaColliActivity a = inventario().get();
+		standIns.stop();
+		digita(a, R.id.leggiCollo, "C900101", EditorInfo.IME_ACTION_DONE);
+		digita(a, R.id.leggiCollo, "C900102", EditorInfo.IME_ACTION_DONE);
+		// both addresses refuse the connection at once
+		long fine = System.currentTimeMillis() + 2000;
+		Supporto.attendi("errori di rete", () -> System.currentTimeMillis() > fine);
+		assertEquals(List.of("C900101", "C900102"), confermeInCoda());
+
+		standIns = StandIns.start();
+		ServiceController<BordereauService> servizio = Robolectric.buildService(BordereauService.class).create().bind();
+		try {
+			Supporto.attendi("letture inviate", () -> wscoltrc().size() == 2 && confermeInCoda().isEmpty());
+			assertEquals("C900101", wscoltrc().get(0)[3]);
+			assertEquals("C900102", wscoltrc().get(1)[3]);
+		} finally {
+			servizio.unbind().destroy();
+		}
+	}
+
+	/** Log lines reach URLLOG, 30 at a time, only with chkurllog. */
+	@Test
+	public void righeDiLogAUrllogSoloConChkurllog() {
+		LetturaColliActivity a = inventario().get();
+		digita(a, R.id.leggiCollo, "C900101", EditorInfo.IME_ACTION_DONE);
+		Supporto.attendi("WSCOLTRC C900101", () -> wscoltrc().size() == 1);
+		assertFalse(standIns.requests().stream().anyMatch(r -> r.startsWith("POST|")));
+
+		impostazioni.chkurllog = true;
+		salva(impostazioni);
+		// some 5 lines a read: these make a batch
+		for (String codice : new String[] {"C900102", "C900103", "C900201", "C900202", "C900301", "C900302"}) {
+			digita(a, R.id.leggiCollo, codice, EditorInfo.IME_ACTION_DONE);
+		}
+		Supporto.attendi("righe di log a URLLOG", () -> standIns.requests().stream().anyMatch(r ->
+				r.startsWith("POST|/log|") && r.contains("\"matricola\":\"" + Utils.getDeviceId(a) + "\"") && r.contains("C900102")));
 	}
 
 	/** A device the backend binds to another database: the reply says so, the read is undone, the totals go. */

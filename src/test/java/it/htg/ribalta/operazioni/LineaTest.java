@@ -2,8 +2,10 @@ package it.htg.ribalta.operazioni;
 
 import static it.htg.ribalta.operazioni.Schermi.apri;
 import static it.htg.ribalta.operazioni.Schermi.avviata;
+import static it.htg.ribalta.operazioni.Schermi.dalMenu;
 import static it.htg.ribalta.operazioni.Schermi.digita;
 import static it.htg.ribalta.operazioni.Schermi.fotocamera;
+import static it.htg.ribalta.operazioni.Schermi.loginSenzaControllo;
 import static it.htg.ribalta.operazioni.Schermi.menu;
 import static it.htg.ribalta.operazioni.Schermi.premi;
 import static it.htg.ribalta.operazioni.Schermi.scatta;
@@ -24,7 +26,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -35,9 +39,11 @@ import java.util.regex.Pattern;
 import it.htg.ribalta.R;
 import it.htg.ribalta.StandIns;
 import it.htg.ribalta.Supporto;
+import it.htg.ribalta.activity.AutomezzoActivity;
 import it.htg.ribalta.activity.CertificazioneActivity;
 import it.htg.ribalta.activity.LineaActivity;
 import it.htg.ribalta.activity.RibaltActivity;
+import it.htg.ribalta.service.RibaltaService;
 import it.htg.ribalta.utils.Utils;
 
 /** Certificazione arrivo / partenza linea (LineaActivity): the CSV row and the photos, sent to the FTP stand-in. */
@@ -114,6 +120,28 @@ public class LineaTest {
 		// the photo kept is the second one (its name on the FTP is its name in the list)
 		assertTrue(seconda.getName().startsWith(jpg.getName().replace(".jpg", "")));
 		assertEquals(1, new File(standIns.ftpRoot(), "foto").list((d, n) -> n.startsWith("0090_") && n.endsWith(".jpg")).length);
+	}
+
+	/** Leaving the screen with Back ends its reading session: RibaltaService's next round uploads the photos taken afterwards. */
+	@Test
+	public void indietroNonBloccaGliInvii() {
+		Supporto.inRete();
+		linea(R.id.arrivo_linea_btn).onBackPressed();
+		AutomezzoActivity aut = apri(AutomezzoActivity.class,
+				loginSenzaControllo(dalMenu(R.id.btnGestioneDoc), "FAC01", AutomezzoActivity.class));
+		digita(aut, R.id.automezzo, "AB123CD");
+		scatta(aut, 400, 300);
+		scatta(aut, 300, 200);
+		premi(aut, R.id.buttonAvantiAutomezzo);
+		ServiceController<RibaltaService> upload = Robolectric.buildService(RibaltaService.class).create().startCommand(0, 1);
+		try {
+			Supporto.attendi("due foto sull'FTP", () -> {
+				String[] f = new File(standIns.ftpRoot(), "foto").list((d, n) -> n.startsWith("0070_FAC01_AB123CD_"));
+				return f != null && f.length == 2;
+			});
+		} finally {
+			upload.destroy();
+		}
 	}
 
 	/** Main menu → Certificazione → the button → LineaActivity. */

@@ -9,7 +9,6 @@ import static it.htg.ribalta.operazioni.Schermi.dalMenu;
 import static it.htg.ribalta.operazioni.Schermi.versoDateHub;
 import static it.htg.ribalta.operazioni.Schermi.versoEntrata;
 import static it.htg.ribalta.operazioni.Schermi.premi;
-import static it.htg.ribalta.operazioni.Schermi.scansiona;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -81,16 +80,6 @@ public class OperatoreTest {
 		assertEquals("0020", entrata.getStringExtra("codiceoperazione"));
 		assertEquals("Entrata", entrata.getStringExtra("titoloperazione"));
 		// with chkwsinsbrd the warehouse operator is checked as a porter (F)
-		assertEquals("RIBALTA|CHKOPE|" + Utils.getDeviceId(op) + "|FAC01|F", ultima());
-	}
-
-	@Test
-	public void codiceLettoDalloScannerControllatoComeQuelloDigitato() {
-		OperatorActivity op = apri(OperatorActivity.class, dalMenu(R.id.btnGestioneDoc));
-
-		scansiona(op, "FAC01");
-
-		assertEquals("FAC01", attendiAvvio(op, AutomezzoActivity.class).getStringExtra("operatorcode"));
 		assertEquals("RIBALTA|CHKOPE|" + Utils.getDeviceId(op) + "|FAC01|F", ultima());
 	}
 

@@ -77,7 +77,7 @@ public class RettificaEpalTest {
 		Supporto.attendi("risposta CFREP", () -> testo(epal, R.id.messageQuery).length() > 0);
 		assertEquals("RIBALTA|CFREP|" + Utils.getDeviceId(epal) + "|C900101|3", ultima());
 		assertTrue(testo(epal, R.id.messageQuery), testo(epal, R.id.messageQuery)
-				.endsWith("Comando: CFREP - DB: RIBALTA - EPAL aggiornati: Spedizione SP0001: EPAL 3"));
+				.endsWith("Comando: CFREP - DB: RIBALTA - Esito rettifica EPAL: Spedizione SP0001: EPAL 3"));
 		assertFalse(epal.findViewById(R.id.datiContainer).isShown());
 		assertTrue(epal.findViewById(R.id.epalCode).isEnabled());
 

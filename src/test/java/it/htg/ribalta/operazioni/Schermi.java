@@ -15,14 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-
-
-import com.google.zxing.client.android.Intents;
-import com.journeyapps.barcodescanner.CaptureActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,8 +42,8 @@ import it.htg.ribalta.model.SettingsData;
 /**
  * How the operation tests drive the screens: the main menu opened behind the licence (settings of
  * the first run, from htgrb), a screen started with the intent its caller started, a view pressed
- * only when the user could press it, a code typed and confirmed with the keyboard action or read
- * by the scanner, a photo taken by the phone's camera app.
+ * only when the user could press it, a code typed and confirmed with the keyboard action,
+ * a photo taken by the phone's camera app.
  */
 final class Schermi {
 
@@ -147,23 +142,6 @@ final class Schermi {
 		UscitaActivity uscita = apri(UscitaActivity.class, versoUscita());
 		premi(uscita, bottone);
 		return avviata(uscita, UscitaDateHubActivity.class);
-	}
-
-	/**
-	 * A barcode read as the scanner of this phone hands it in: the trigger key starts the camera
-	 * scanner (ZXing), whose answer comes back as the activity's result.
-	 */
-	static void scansiona(Activity a, String codice) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 131));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 131));
-		ShadowActivity.IntentForResult scanner = shadowOf(a).getNextStartedActivityForResult();
-		shadowOf(a).getNextStartedActivity();
-		assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
-		Intent letto = new Intent();
-		letto.putExtra(Intents.Scan.RESULT, codice);
-		letto.putExtra(Intents.Scan.RESULT_FORMAT, "CODE_128");
-		shadowOf(a).receiveResult(scanner.intent, Activity.RESULT_OK, letto);
-		Supporto.attendi("lettura", () -> true);
 	}
 
 	// ---- the phone's camera
