@@ -614,6 +614,7 @@ public class RettificaEpalActivity extends BaseActivity {
         // Focus is put on the code field on every resume so that scans are accepted.
         epalCode.requestFocus();
         super.onResume();
+        updateLogo();
     }
 
     @Override

@@ -11,6 +11,7 @@ import static it.htg.ribalta.operazioni.Schermi.versoEntrata;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -82,6 +83,7 @@ public class ColoriTest {
 		EntrataActivity entrata = apri(EntrataActivity.class, versoEntrata());
 		premi(entrata, R.id.rettificaEpal_btn);
 		RettificaEpalActivity epal = apri(RettificaEpalActivity.class, avviata(entrata, RettificaEpalActivity.class));
+		assertTrue((epal.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
 		digita(epal, R.id.epalCode, "C900101", EditorInfo.IME_ACTION_DONE);
 		Supporto.attendi("risposta REPA", () -> epal.findViewById(R.id.datiContainer).isShown());
 		leggibili(epal, R.id.titoloperazione, R.id.nrSpedizione, R.id.committente, R.id.textvepalsped,
