@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import it.htg.ribalta.R;
 import it.htg.ribalta.StandIns;
@@ -146,8 +147,8 @@ public class LetturaWsTest {
 		ServiceController<BordereauService> servizio = Robolectric.buildService(BordereauService.class).create().bind();
 		try {
 			Supporto.attendi("letture inviate", () -> wscoltrc().size() == 2 && confermeInCoda().isEmpty());
-			assertEquals("C900101", wscoltrc().get(0)[3]);
-			assertEquals("C900102", wscoltrc().get(1)[3]);
+			// Volley sends them side by side: either may come first
+			assertEquals(Set.of("C900101", "C900102"), Set.of(wscoltrc().get(0)[3], wscoltrc().get(1)[3]));
 		} finally {
 			servizio.unbind().destroy();
 		}
