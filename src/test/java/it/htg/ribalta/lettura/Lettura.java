@@ -123,7 +123,7 @@ final class Lettura {
 		a.onKeyDown(GRILLETTO, new KeyEvent(KeyEvent.ACTION_DOWN, GRILLETTO));
 		a.onKeyUp(GRILLETTO, new KeyEvent(KeyEvent.ACTION_UP, GRILLETTO));
 		ShadowActivity.IntentForResult zxing = perRisultato(a, Intents.Scan.ACTION);
-		rispondi(c, zxing.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, codice));
+		Supporto.risultato(a, zxing.intent, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, codice));
 	}
 
 	/**
@@ -139,14 +139,6 @@ final class Lettura {
 			}
 		}
 		throw new AssertionError("nessuna schermata avviata per " + azioneOClasse);
-	}
-
-	/** The screen started for a result answers: the caller is paused meanwhile, as on the phone. */
-	static void rispondi(ActivityController<? extends Activity> c, Intent richiesta, int esito, Intent dati) {
-		c.pause();
-		shadowOf(c.get()).receiveResult(richiesta, esito, dati);
-		c.resume();
-		Supporto.attendi("risposta", () -> true);
 	}
 
 	static void premi(Activity a, int id) {

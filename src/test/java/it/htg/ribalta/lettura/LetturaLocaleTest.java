@@ -133,7 +133,7 @@ public class LetturaLocaleTest {
 		digita(an, R.id.colidentici, "3", EditorInfo.IME_ACTION_DONE);
 		premi(an, R.id.buttonAvantiAnomalia);
 		assertTrue(an.isFinishing());
-		rispondi(c, modulo.intent, shadowOf(an).getResultCode(), shadowOf(an).getResultIntent());
+		Supporto.risultato(c.get(), modulo.intent, shadowOf(an).getResultCode(), shadowOf(an).getResultIntent());
 
 		assertEquals("Totale colli letti: 2", testo(a, R.id.numeroColliLettiBrd));
 		List<String> plm = filePlm();
@@ -167,7 +167,7 @@ public class LetturaLocaleTest {
 		// the camera app writes the picture to EXTRA_OUTPUT
 		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", foto);
 		long byteFoto = foto.length();
-		rispondi(c, camera.intent, Activity.RESULT_OK, null);
+		Supporto.risultato(c.get(), camera.intent, Activity.RESULT_OK, null);
 		assertEquals(1, ((ListView) a.findViewById(R.id.photoList)).getAdapter().getCount());
 
 		premi(a, R.id.sendButton);

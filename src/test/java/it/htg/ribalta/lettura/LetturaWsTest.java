@@ -325,7 +325,7 @@ public class LetturaWsTest {
 		Supporto.attendi("anomalia scelta", () -> true);
 		digita(an, R.id.colidentici, "3", EditorInfo.IME_ACTION_DONE);
 		premi(an, R.id.buttonAvantiAnomalia);
-		rispondi(c, modulo.intent, shadowOf(an).getResultCode(), shadowOf(an).getResultIntent());
+		Supporto.risultato(c.get(), modulo.intent, shadowOf(an).getResultCode(), shadowOf(an).getResultIntent());
 
 		Supporto.attendi("WSCOLTRC con l'anomalia", () -> wscoltrc().size() == 3 && confermeInCoda().isEmpty());
 		String[] p = wscoltrc().get(2);

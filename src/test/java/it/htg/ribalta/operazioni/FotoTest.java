@@ -1,11 +1,9 @@
 package it.htg.ribalta.operazioni;
 
 import static it.htg.ribalta.operazioni.Schermi.apri;
+import static it.htg.ribalta.operazioni.Schermi.automezzo;
 import static it.htg.ribalta.operazioni.Schermi.avviata;
-import static it.htg.ribalta.operazioni.Schermi.dalMenu;
-import static it.htg.ribalta.operazioni.Schermi.digita;
 import static it.htg.ribalta.operazioni.Schermi.fotocamera;
-import static it.htg.ribalta.operazioni.Schermi.loginSenzaControllo;
 import static it.htg.ribalta.operazioni.Schermi.premi;
 import static it.htg.ribalta.operazioni.Schermi.scatta;
 import static org.junit.Assert.assertEquals;
@@ -104,13 +102,5 @@ public class FotoTest {
 		assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(shadowOf(aut).getNextStartedActivityForResult().intent.getAction()));
 		assertEquals(0, ((ListView) aut.findViewById(R.id.photoList)).getAdapter().getCount());
 		assertFalse(aut.findViewById(R.id.buttonAvantiAutomezzo).isEnabled());
-	}
-
-	/** Main menu → Gestione documentale → login → the vehicle screen, with a vehicle code typed. */
-	private static AutomezzoActivity automezzo() {
-		AutomezzoActivity aut = apri(AutomezzoActivity.class,
-				loginSenzaControllo(dalMenu(R.id.btnGestioneDoc), "FAC01", AutomezzoActivity.class));
-		digita(aut, R.id.automezzo, "AB123CD");
-		return aut;
 	}
 }

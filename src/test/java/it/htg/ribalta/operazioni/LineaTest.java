@@ -2,10 +2,9 @@ package it.htg.ribalta.operazioni;
 
 import static it.htg.ribalta.operazioni.Schermi.apri;
 import static it.htg.ribalta.operazioni.Schermi.avviata;
-import static it.htg.ribalta.operazioni.Schermi.dalMenu;
+import static it.htg.ribalta.operazioni.Schermi.automezzo;
 import static it.htg.ribalta.operazioni.Schermi.digita;
 import static it.htg.ribalta.operazioni.Schermi.fotocamera;
-import static it.htg.ribalta.operazioni.Schermi.loginSenzaControllo;
 import static it.htg.ribalta.operazioni.Schermi.menu;
 import static it.htg.ribalta.operazioni.Schermi.premi;
 import static it.htg.ribalta.operazioni.Schermi.scatta;
@@ -127,9 +126,7 @@ public class LineaTest {
 	public void indietroNonBloccaGliInvii() {
 		Supporto.inRete();
 		linea(R.id.arrivo_linea_btn).onBackPressed();
-		AutomezzoActivity aut = apri(AutomezzoActivity.class,
-				loginSenzaControllo(dalMenu(R.id.btnGestioneDoc), "FAC01", AutomezzoActivity.class));
-		digita(aut, R.id.automezzo, "AB123CD");
+		AutomezzoActivity aut = automezzo();
 		scatta(aut, 400, 300);
 		scatta(aut, 300, 200);
 		premi(aut, R.id.buttonAvantiAutomezzo);

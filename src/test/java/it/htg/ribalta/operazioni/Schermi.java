@@ -31,6 +31,7 @@ import java.io.OutputStream;
 
 import it.htg.ribalta.R;
 import it.htg.ribalta.Supporto;
+import it.htg.ribalta.activity.AutomezzoActivity;
 import it.htg.ribalta.activity.EntrataActivity;
 import it.htg.ribalta.activity.OperatorActivity;
 import it.htg.ribalta.activity.RibaltActivity;
@@ -142,6 +143,14 @@ final class Schermi {
 		UscitaActivity uscita = apri(UscitaActivity.class, versoUscita());
 		premi(uscita, bottone);
 		return avviata(uscita, UscitaDateHubActivity.class);
+	}
+
+	/** Main menu → Gestione documentale → login → the vehicle screen, with a vehicle code typed. */
+	static AutomezzoActivity automezzo() {
+		AutomezzoActivity aut = apri(AutomezzoActivity.class,
+				loginSenzaControllo(dalMenu(R.id.btnGestioneDoc), "FAC01", AutomezzoActivity.class));
+		digita(aut, R.id.automezzo, "AB123CD");
+		return aut;
 	}
 
 	// ---- the phone's camera
