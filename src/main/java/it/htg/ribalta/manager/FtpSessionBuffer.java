@@ -28,8 +28,8 @@ import java.util.function.Consumer;
 public class FtpSessionBuffer {
 
     /**
-     * Single calls are atomic, but iteration is not, which is why flushAndSendAsync copies the
-     * list before walking it.
+     * Single calls are atomic, but iteration is not, which is why the list is copied before each
+     * walk over it.
      */
     private static final List<File> pendingFiles =
             Collections.synchronizedList(new ArrayList<>());
@@ -59,7 +59,7 @@ public class FtpSessionBuffer {
      * Set under the class lock and cleared by the upload thread, so two user-file runs never
      * overlap.
      */
-    private static boolean sending = false;
+    private static volatile boolean sending = false;
 
     public static synchronized void flushAndSendAsync(Context context) {
         flushAndSendAsync(context, "default", null);
@@ -161,10 +161,11 @@ public class FtpSessionBuffer {
                     final int count = userFilesSentNow;
                     new Handler(Looper.getMainLooper()).post(() -> afterSend.accept(count));
                 }
-                // Se rimangono user files, riprova dopo 3s
-                boolean userFilesRemain = pendingFiles.stream()
+                // Se questo giro ne ha inviati e rimangono user files, riprova dopo 3s; altrimenti
+                // restano in coda per il prossimo invio
+                boolean userFilesRemain = new ArrayList<>(pendingFiles).stream()
                         .anyMatch(f -> !f.getName().toUpperCase().endsWith(".LOG"));
-                if (userFilesRemain) {
+                if (userFilesRemain && userFilesSentNow > 0) {
                     new Handler(Looper.getMainLooper()).postDelayed(
                             () -> {
                                 if (!sending) {
@@ -280,8 +281,8 @@ public class FtpSessionBuffer {
 
     public static int countUserFilesPending() {
         int count = 0;
-        for (File f : pendingFiles) {
-            if (!f.getName().endsWith(".LOG")) count++;
+        for (File f : new ArrayList<>(pendingFiles)) {
+            if (!f.getName().toUpperCase().endsWith(".LOG")) count++;
         }
         return count;
     }

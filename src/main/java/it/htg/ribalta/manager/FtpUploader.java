@@ -64,7 +64,8 @@ public class FtpUploader {
             if (!ftpClient.isAvailable() || !ftpClient.isConnected()) return false;
 
             String remoteDir = getRemoteDirForFolder(file.getParentFile(), file);
-            ftpClient.changeWorkingDirectory(remoteDir);
+            // Without the remote folder the file would land in the login folder: it stays queued.
+            if (!ftpClient.changeWorkingDirectory(remoteDir)) return false;
 
             // riduci le immagini prima dell'invio
             if (!isLog && file.getParentFile().getName().equals("image")) {

@@ -16,6 +16,8 @@ import it.htg.ribalta.utils.Utils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Buffers log events in the SQLite table log_buffer and posts them to the log URL in batches of at
  * most BATCH_SIZE (30). Rows are removed only after the server accepts them.
@@ -28,6 +30,8 @@ public class LogBufferManager {
     private static LogBufferManager instance;
     private final HtgRbDbHelper helper;
     private final Context context;
+    /** True from a batch's POST to its answer: another batch would carry the same oldest rows. */
+    private final AtomicBoolean batchInAttesa = new AtomicBoolean(false);
 
     private LogBufferManager(Context ctx) {
         this.context = ctx.getApplicationContext();
@@ -58,8 +62,8 @@ public class LogBufferManager {
             cv.put("sent", 0);
             d.insert("log_buffer", null, cv);
 
-            // Every insert made while 30 or more rows are pending starts a send. Errors are logged
-            // and never thrown to the caller.
+            // Every insert made while 30 or more rows are pending starts a send, unless a batch is
+            // still waiting for its answer. Errors are logged and never thrown to the caller.
             if (getPendingCount() >= BATCH_SIZE) sendBatch();
         } catch (Exception e) {
             DLog.e(TAG, "insert errore: " + e.getMessage());
@@ -132,10 +136,14 @@ public class LogBufferManager {
     }
 
     public void sendBatch() {
+        if (!batchInAttesa.compareAndSet(false, true)) return;
         JSONObject request = getPendingBatch();
         // Only an object with no keys, from a failed read, stops here. A batch with zero events is
         // still sent.
-        if (request.length() == 0) return;
+        if (request.length() == 0) {
+            batchInAttesa.set(false);
+            return;
+        }
 
         JSONArray events = request.optJSONArray("eventi");
         // The count is captured when the request is built. Example: 30 are sent and 5 more are
@@ -150,8 +158,10 @@ public class LogBufferManager {
                 response -> {
                     // On error nothing is deleted, so the same rows lead the next batch.
                     deleteSentBatch(batchSize);
+                    batchInAttesa.set(false);
                 },
                 error -> {
+                    batchInAttesa.set(false);
                     // mantieni il batch, ritenterà al prossimo giro
                     Utils.logError(context, TAG, " - LogBufferManager: metodo sendBatch error: [" + error.getMessage() + "]");
                     // logga codice/contenuto della risposta

@@ -323,10 +323,10 @@ public class NetworkManager {
             
             // Scrivi su file temporaneo
             String tempFilePath = uri + ".tmp";
-            FileOutputStream fileOutputStream = new FileOutputStream(tempFilePath);
-            fileOutputStream.write(compressedData.toByteArray());
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(tempFilePath)) {
+                fileOutputStream.write(compressedData.toByteArray());
+                fileOutputStream.flush();
+            }
             compressedData.close();
             
             File tempFile = new File(tempFilePath);
@@ -464,10 +464,10 @@ public class NetworkManager {
         }
         
         // Starting at 104 makes the first pass 99. Each pass lowers quality by 5 until the JPEG is
-        // under 200 KB.
+        // under 200 KB, or down to 4, the last quality before 0.
         int quality = 104;
         int bmpsize = 200 * 1024;
-        while (bmpsize >= 200 * 1024) {
+        while (bmpsize >= 200 * 1024 && quality >= 5) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             quality = quality - 5;
             Log.d(TAG, "Quality: " + quality);
@@ -477,12 +477,11 @@ public class NetworkManager {
             Log.d(TAG, "Size: " + (bmpsize));
         }
         
-        try {
-            // This overwrites the source file with the quality that met the size limit.
-            FileOutputStream bos = new FileOutputStream(pathName);
+        try (FileOutputStream bos = new FileOutputStream(pathName)) {
+            // This overwrites the source file with the quality that met the size limit, or with
+            // the last one tried.
             bm.compress(Bitmap.CompressFormat.JPEG, quality, bos);
             bos.flush();
-            bos.close();
         } catch (Exception e) {
             Log.e(TAG, "decodeSampledBitmapFromFile Error on saving file");
             Utils.logError(appContext, " - NetworkManager: " + "metodo decodeSampledBitmapFromFile " + "Exception Error on saving file " + e.toString());

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Vibrator;
+import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -143,49 +144,54 @@ public class BordereauService extends Service {
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    // The lock is held for the whole backup, so startBordereauRequest blocks until
-                    // a running tick has finished write_packages.
-                    synchronized (speRequestLock) {
+                    try {
+                        // The lock is held for the whole backup, so startBordereauRequest blocks until
+                        // a running tick has finished write_packages.
+                        synchronized (speRequestLock) {
 
-                        if (startSpeRequest) {
-                            if (NetworkManager.getInstance(getApplicationContext()).isOnline()) {
-                                if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
-                                    Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService: chiamata doMsgRequest");
-                                }
-                                try {
-                                    // Online is checked again before each step because
-                                    // connectivity can change during write_packages.
-                                    if (NetworkManager.getInstance(getApplicationContext()).isOnline()) {
-                                        chiamate_Backup();
-                                    }
-                                } catch (Exception e) {
-                                    // Any exception from the backup, InterruptedException
-                                    // included, is only logged. The tick then goes on to
-                                    // sendPhotos.
-                                    DLog.e(TAG, "doGPSRequest IOException " + e.getMessage());
-                                }
+                            if (startSpeRequest) {
                                 if (NetworkManager.getInstance(getApplicationContext()).isOnline()) {
-
                                     if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
-                                        Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService  run startrequest sendPhotos");
+                                        Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService: chiamata doMsgRequest");
                                     }
-                                    NetworkManager.getInstance(BordereauService.this).sendPhotos();
-                                }
-                            } else {
-                                if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
-                                    Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService: il palmare 'e OFFLINE sulla chiamata doMsgRequest");
+                                    try {
+                                        // Online is checked again before each step because
+                                        // connectivity can change during write_packages.
+                                        if (NetworkManager.getInstance(getApplicationContext()).isOnline()) {
+                                            chiamate_Backup();
+                                        }
+                                    } catch (Exception e) {
+                                        // Any exception from the backup, InterruptedException
+                                        // included, is only logged. The tick then goes on to
+                                        // sendPhotos.
+                                        DLog.e(TAG, "doGPSRequest IOException " + e.getMessage());
+                                    }
+                                    if (NetworkManager.getInstance(getApplicationContext()).isOnline()) {
+
+                                        if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
+                                            Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService  run startrequest sendPhotos");
+                                        }
+                                        NetworkManager.getInstance(BordereauService.this).sendPhotos();
+                                    }
+                                } else {
+                                    if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
+                                        Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService: il palmare 'e OFFLINE sulla chiamata doMsgRequest");
+                                    }
                                 }
                             }
                         }
-                    }
-                    // Runs outside the lock and regardless of startSpeRequest. When the flag is
-                    // true and the device is online, sendPhotos is called twice per tick.
-                    if (NetworkManager.getInstance(getApplicationContext()).isOnline()) {
+                        // Runs outside the lock and regardless of startSpeRequest. When the flag is
+                        // true and the device is online, sendPhotos is called twice per tick.
+                        if (NetworkManager.getInstance(getApplicationContext()).isOnline()) {
 
-                        if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
-                            Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService run sendPhotos");
+                            if (SettingsManager.getInstance(getApplicationContext()).getChkerror()) {
+                                Utils.appendLog(getApplicationContext(), Utils.getCurrentTimestamp() + " - BordereauService run sendPhotos");
+                            }
+                            NetworkManager.getInstance(getApplicationContext()).sendPhotos();
                         }
-                        NetworkManager.getInstance(getApplicationContext()).sendPhotos();
+                    } catch (RuntimeException e) {
+                        // An exception out of run would end the Timer and every later tick.
+                        DLog.e(TAG, "samplingTimer RuntimeException " + e.getMessage());
                     }
                 }
             };
@@ -333,7 +339,13 @@ public class BordereauService extends Service {
             builder.setMessage(messageServerError);
         }
         AlertDialog alert = builder.create();
-        alert.show();
+        try {
+            alert.show();
+        } catch (WindowManager.BadTokenException e) {
+            // A service has no window for a dialog to join: the message goes out as a toast.
+            Utils.showCustomToast(getApplicationContext(), NetworkManager.isNetworkProblem(error) ? messageNetworkError : messageServerError,
+                    getResources().getColor(R.color.finestre_bg));
+        }
     }
 
 

@@ -16,6 +16,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.WindowManager;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -219,32 +220,36 @@ public class RibaltaService extends Service {
 
         scheduler = Executors.newSingleThreadScheduledExecutor();
 
-        // A fixed delay, not a fixed rate, keeps runs from overlapping when an upload is slow. If
-        // a run throws, the executor suppresses all later runs.
+        // A fixed delay, not a fixed rate, keeps runs from overlapping when an upload is slow. A
+        // run that throws is caught here, as the executor would suppress all later runs.
         scheduler.scheduleWithFixedDelay(() -> {
+            try {
 
-            // 1. Notifica immagini; se l'invio file è bloccato → esce
-            notifyImageAvailable();
-            if (BordereauManager.getInstance().isFileUploadBlocked()) {
-                Utils.logError(getApplicationContext()," - RibaltaService: sessione lettura attiva → invio bloccato");
-                return;
+                // 1. Notifica immagini; se l'invio file è bloccato → esce
+                notifyImageAvailable();
+                if (BordereauManager.getInstance().isFileUploadBlocked()) {
+                    Utils.logError(getApplicationContext()," - RibaltaService: sessione lettura attiva → invio bloccato");
+                    return;
+                }
+                // 2. Controllo rete
+                if (!NetworkManager.getInstance(getApplicationContext()).isOnline()) {
+                    return;
+                }
+
+               // 3. Controllo se ci sono FILE DA INVIARE
+                boolean filesDaInviare = hasFilesToSend();
+
+                // 4. Accodo i file
+                FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(),filesDaInviare);
+
+                // 5. Invio
+                FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "scheduler-service",
+                        this::showUploadToast
+                );
+
+            } catch (RuntimeException e) {
+                Utils.logError(getApplicationContext()," - RibaltaService: metodo controllaFiles errore: " + e.getMessage());
             }
-            // 2. Controllo rete
-            if (!NetworkManager.getInstance(getApplicationContext()).isOnline()) {
-                return;
-            }
-
-           // 3. Controllo se ci sono FILE DA INVIARE
-            boolean filesDaInviare = hasFilesToSend();
-
-            // 4. Accodo i file
-            FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(),filesDaInviare);
-
-            // 5. Invio
-            FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "scheduler-service",
-                    this::showUploadToast
-            );
-
         }, 0, delay, TimeUnit.MILLISECONDS);
     }
 
@@ -421,7 +426,13 @@ public class RibaltaService extends Service {
             alertDialog.setMessage(serverError);
         }
         alertDialog.create();
-        alertDialog.show();
+        try {
+            alertDialog.show();
+        } catch (WindowManager.BadTokenException e) {
+            // A service has no window for a dialog to join: the message goes out as a toast.
+            Utils.showCustomToast(getApplicationContext(), NetworkManager.isNetworkProblem(error) ? networkError : serverError,
+                    getResources().getColor(R.color.finestre_bg));
+        }
     }
 
 

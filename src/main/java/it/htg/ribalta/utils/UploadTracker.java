@@ -22,7 +22,14 @@ public class UploadTracker {
         set.add(fileName);
         if (set.size() > MAX_ENTRIES) {
             set = set.stream()
-                    .sorted()
+                    .sorted(Comparator.comparing(name -> {
+                        try {
+                            String base = name.replace(".LOG", "");
+                            if (base.length() == 8)
+                                return base.substring(4) + base.substring(2, 4) + base.substring(0, 2);
+                        } catch (Exception ignored) {}
+                        return name; // fallback ordine testuale per nomi diversi
+                    }))
                     .skip(set.size() - MAX_ENTRIES)
                     .collect(Collectors.toCollection(HashSet::new));
         }

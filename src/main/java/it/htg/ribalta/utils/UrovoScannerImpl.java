@@ -27,6 +27,8 @@ public class UrovoScannerImpl implements ScannerInterface {
     private static String cachedAction = null;
 
     private BarcodeListener listener;
+    /** From claim to release: a registration delayed past release must not happen. */
+    private boolean claimed = false;
     private String normalizeBarcode(String raw) {
         if (raw == null) return null;
         return raw.replace("\ufffd", "\u001D");
@@ -108,6 +110,7 @@ public class UrovoScannerImpl implements ScannerInterface {
     @Override
     public void claim() {
         unregisterReceiver();
+        claimed = true;
 
         if (cachedAction != null) {
             registerReceiverWithAction(cachedAction);
@@ -119,9 +122,9 @@ public class UrovoScannerImpl implements ScannerInterface {
                     try { Thread.sleep(500); } catch (Exception ignored) {}
                 }
                 String action = cachedAction != null ? cachedAction : "android.intent.ACTION_DECODE_DATA";
-                new Handler(Looper.getMainLooper()).post(() ->
-                        registerReceiverWithAction(action)
-                );
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (claimed) registerReceiverWithAction(action);
+                });
             }).start();
         }
     }
@@ -189,6 +192,7 @@ public class UrovoScannerImpl implements ScannerInterface {
 
     @Override
     public void release() {
+        claimed = false;
         unregisterReceiver();
     }
 

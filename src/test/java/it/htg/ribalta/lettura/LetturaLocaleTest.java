@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -47,6 +48,7 @@ import it.htg.ribalta.activity.AnomaliaActivity;
 import it.htg.ribalta.activity.LetturaColliActivity;
 import it.htg.ribalta.activity.OperatorActivity;
 import it.htg.ribalta.model.SettingsData;
+import it.htg.ribalta.utils.Utils;
 
 /**
  * Package reading outside WS mode (chkwdmode off): reads kept in the packages table and written to
@@ -107,6 +109,22 @@ public class LetturaLocaleTest {
 		assertEquals(1, dati.size());
 		assertTrue(dati.get(0).getName().matches("PLM_\\d{17}\\.TXT"));
 		assertEquals(plm, Files.readAllLines(dati.get(0).toPath()));
+	}
+
+	/** The FTP folder of the reads missing: Send keeps the PLM_ file, leaves none in the login folder, and does not try again every 3 s. */
+	@Test
+	public void cartellaFtpMancanteFileTenuto() throws Exception {
+		impostazioni.ftpremotent = "assente";
+		LetturaColliActivity a = inventario().get();
+		digita(a, R.id.leggiCollo, "C900101", EditorInfo.IME_ACTION_DONE);
+		premi(a, R.id.sendButton);
+		File log = new File(Utils.getFilesFolder(ctx(), "logs"), Utils.getTodayDateLog() + ".LOG");
+		Supporto.attendi("invio finito", () -> leggi(log).contains("flushAndSendAsync completato"));
+		long fine = System.currentTimeMillis() + 5000;
+		Supporto.attendi("altri 5 s", () -> System.currentTimeMillis() > fine);
+		assertEquals(1, filePlm().size());
+		assertEquals(0, standIns.ftpRoot().list((d, n) -> n.startsWith("PLM_")).length);
+		assertFalse(leggi(log).contains("retry user files"));
 	}
 
 	/** A package read twice: the popup's OK opens the anomaly form, whose anomaly goes into the record. */
@@ -208,6 +226,14 @@ public class LetturaLocaleTest {
 		foglio2.findViewById(R.id.btnClear).performClick();
 		assertFalse(foglio2.isShowing());
 		assertFalse(visibile(a, R.id.numeroErrori));
+	}
+
+	private static String leggi(File f) {
+		try {
+			return Files.readString(f.toPath());
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static ResolveInfo fotocamera() {

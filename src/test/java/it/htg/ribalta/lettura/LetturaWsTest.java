@@ -172,6 +172,24 @@ public class LetturaWsTest {
 				r.startsWith("POST|/log|") && r.contains("\"matricola\":\"" + Utils.getDeviceId(a) + "\"") && r.contains("C900102")));
 	}
 
+	/** Lines logged while a batch waits for its answer wait too: each line reaches URLLOG once, none is dropped unsent. */
+	@Test
+	public void righeDiLogInviateUnaVoltaSola() {
+		impostazioni.chkurllog = true;
+		salva(impostazioni);
+		for (int i = 1; i <= 35; i++) Utils.logError(ctx(), " - riga " + i);
+		Supporto.attendi("risposta di URLLOG", () -> righe("SELECT note FROM log_buffer WHERE note LIKE ' - riga %'").size() < 35);
+		long fine = System.currentTimeMillis() + 1000;
+		Supporto.attendi("altri invii", () -> System.currentTimeMillis() > fine);
+		String inviati = String.join("\n", standIns.requests());
+		List<String> inCoda = righe("SELECT note FROM log_buffer");
+		for (int i = 1; i <= 35; i++) {
+			String riga = " - riga " + i;
+			int volte = inviati.split("\"note\":\"" + riga + "\"", -1).length - 1;
+			assertEquals(riga + " inviata " + volte + " volte", inCoda.contains(riga) ? 0 : 1, volte);
+		}
+	}
+
 	/** A device the backend binds to another database: the reply says so, the read is undone, the totals go. */
 	@Test
 	public void palmareAssociatoAdAltroDb() {

@@ -8,6 +8,7 @@ import static it.htg.ribalta.operazioni.Schermi.premi;
 import static it.htg.ribalta.operazioni.Schermi.scatta;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import it.htg.ribalta.R;
 import it.htg.ribalta.Supporto;
@@ -85,6 +91,23 @@ public class FotoTest {
 		assertFalse(prima.exists());
 		assertTrue(seconda.exists());
 		assertEquals(seconda.getAbsolutePath(), lista.getAdapter().getItem(0));
+	}
+
+	/** A photo so detailed that its JPEG stays above 200 KB even at the lowest quality opens all the same. */
+	@Test
+	public void fotoMoltoDettagliataSiApre() throws IOException {
+		fotocamera();
+		AutomezzoActivity aut = automezzo();
+		File foto = scatta(aut, 8, 8);
+		BufferedImage rumore = new BufferedImage(4000, 1000, BufferedImage.TYPE_INT_RGB);
+		Random r = new Random(1);
+		for (int y = 0; y < 1000; y++) for (int x = 0; x < 4000; x++) rumore.setRGB(x, y, r.nextInt(0x1000000));
+		ImageIO.write(rumore, "jpg", foto);
+
+		ListView lista = aut.findViewById(R.id.photoList);
+		lista.performItemClick(null, 0, 0);
+		ViewFotoActivity vista = apri(ViewFotoActivity.class, avviata(aut, ViewFotoActivity.class));
+		assertNotNull(((ImageView) vista.findViewById(R.id.viewPhotoZoom)).getDrawable());
 	}
 
 	@Test
