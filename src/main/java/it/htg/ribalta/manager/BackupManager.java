@@ -71,8 +71,8 @@ public class BackupManager {
             Utils.logError(ctx, nomeClasseChiamante + " BackupManager: metodo " + methodName + " Dati pendenti: PackagesManager (" + packagesRecordCount + ")");
         }
         // CONFERMA LETTURA
-        long confermaLetturaCount = PackagesManager.getInstance(ctx).getRecordsCount();
-        boolean reteFalse_2 = DbUtils.isReteListTrue(ctx, "confermalettura");
+        long confermaLetturaCount = ConfermaLetturaManager.getInstance(ctx).getRecordsCount();
+        boolean reteFalse_2 = !DbUtils.isReteListTrue(ctx, "confermalettura");
         if (confermaLetturaCount > 0 && reteFalse_2) {
             trasmissioneOK = false;
             Utils.logError(ctx, nomeClasseChiamante + " BackupManager: metodo " + methodName + " Dati pendenti: ConfermaLetturaManager (" + confermaLetturaCount + ")");

@@ -37,7 +37,7 @@ public class BordereauManager {
     private List<Spe> speListAll = new ArrayList<>();
 
     // Struttura dati sincronizzata per le spedizioni
-    private final ArrayList<Spe> shipmentsList = new ArrayList<>();
+    private final List<Spe> shipmentsList = Collections.synchronizedList(new ArrayList<>());
     /**
      * Atomic so the flag can be read and written from different threads without locking.
      */
@@ -284,11 +284,11 @@ public class BordereauManager {
     }
 
     /**
-     * The returned wrapper writes straight into shipmentsList, so changes made through it are
-     * visible to every caller.
+     * Every caller gets the same synchronized list, so changes made through it are visible to every
+     * caller and all of them lock on the list itself.
      */
     public synchronized List<Spe> getShipmentsList() {
-        return Collections.synchronizedList(shipmentsList);
+        return shipmentsList;
     }
 
 
@@ -298,17 +298,20 @@ public class BordereauManager {
         List<Spe> speStoria = getShipmentsList();
         List<Spe> speitemDelete = new ArrayList<>();
 
-        speStoria.clear();
+        // Rebuilt under the list's own lock, so no caller sees it half done.
+        synchronized (speStoria) {
+            speStoria.clear();
 
-        if (list != null) {
-            for (Spe spe : list) {
-                speStoria.add(spe);
-            }
+            if (list != null) {
+                for (Spe spe : list) {
+                    speStoria.add(spe);
+                }
 
-            for (Spe spe : speitemDelete) {
-                speStoria.remove(spe);
+                for (Spe spe : speitemDelete) {
+                    speStoria.remove(spe);
+                }
+                speStoria.addAll(speitemDelete);
             }
-            speStoria.addAll(speitemDelete);
         }
     }
 

@@ -61,15 +61,16 @@ public class ConfermaLetturaManager {
     }
 
     /**
-     * Blocks the caller on the started thread's monitor. The wait ends on a notify on that object
-     * or on interruption, and interruption is only printed.
+     * Blocks the caller until the started thread has ended (a Thread notifies waiters on itself
+     * when it terminates), so a thread that ends before the wait is not waited for. An
+     * interruption ends the wait early and is only printed.
      */
     public void write_confermaLettura() {
         ThreadConfermaLettura confermaLetturaTx = new ThreadConfermaLettura(context);
         confermaLetturaTx.start();
         synchronized (confermaLetturaTx) {
             try {
-                confermaLetturaTx.wait();
+                while (confermaLetturaTx.isAlive()) confermaLetturaTx.wait();
 
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -369,19 +370,20 @@ public class ConfermaLetturaManager {
     @Override
     public String toString() {
         return "ConfermaLetturaManager{" +
-                "operationcode" + operationcode + "\'" +
+                "operationcode=\'" + operationcode + "\'" +
                 ", istante=\'" + istante + "\'" +
                 ", segnacollo=\'" + segnacollo + "\'" +
                 ", operatorcode=\'" + operatorcode + "\'" +
                 ", brdcodeint=\'" + brdcodeint + "\'" +
                 ", peso=\'" + peso + "\'" +
-                ", lunghezza" + lunghezza + "\'" +
+                ", lunghezza=\'" + lunghezza + "\'" +
                 ", larghezza=\'" + larghezza + "\'" +
                 ", altezza=\'" + altezza + "\'" +
                 ", anomalia=\'" + anomalia + "\'" +
                 ", result=\'" + result + "\'" +
                 ", pmix=\'" + pmix + "\'" +
                 ", colloidentici=\'" + colloidentici + '\'' +
+                ", rete=\'" + rete + '\'' +
                 '}';
     }
 }

@@ -63,9 +63,9 @@ public class PackagesManager {
     private String rete = "";
 
     /**
-     * Blocks the caller until something calls notify on the ThreadPackages object. A Thread also
-     * notifies waiters on itself when it terminates. An interrupt ends the wait early; it is only
-     * printed and the caller carries on.
+     * Blocks the caller until the ThreadPackages thread has ended: a Thread notifies waiters on
+     * itself when it terminates, and a thread already ended is not waited for. An interrupt ends
+     * the wait early; it is only printed and the caller carries on.
      */
     public void write_packages() {
         ThreadPackages threadPackages = new ThreadPackages(context);
@@ -74,7 +74,7 @@ public class PackagesManager {
         // wait while thread is processing
         synchronized (threadPackages) {
             try {
-                threadPackages.wait();
+                while (threadPackages.isAlive()) threadPackages.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -202,9 +202,10 @@ public class PackagesManager {
         long count = 0;
 
         Cursor cursor = null;
+        SQLiteDatabase db = null;
         try {
             HtgRbDbHelper dbHelper = new HtgRbDbHelper(context);
-            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            db = dbHelper.getReadableDatabase();
 
             String selection = "idspe=? AND barcode_letto=?";
             String[] selectionArgs = {idspe, barcode_letto};
@@ -221,6 +222,7 @@ public class PackagesManager {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
+            if (db != null) db.close();
         }
 
         return count;
@@ -361,9 +363,10 @@ public class PackagesManager {
         long count = 0;
 
         Cursor cursor = null;
+        SQLiteDatabase db = null;
         try {
             HtgRbDbHelper dbHelper = new HtgRbDbHelper(context);
-            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            db = dbHelper.getReadableDatabase();
 
             String selection = "barcode_letto=?";
             String[] selectionArgs = {barcodeValore};
@@ -380,6 +383,7 @@ public class PackagesManager {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
+            if (db != null) db.close();
         }
 
         return count;
@@ -399,9 +403,10 @@ public class PackagesManager {
     public double getSommaPesoTotale() {
         double sommaPeso = 0.0;
         Cursor cursor = null;
+        SQLiteDatabase db = null;
 
         try {
-            SQLiteDatabase db = new HtgRbDbHelper(context).getReadableDatabase();
+            db = new HtgRbDbHelper(context).getReadableDatabase();
             String query = "SELECT SUM(" +
                     "COALESCE(peso_collo_letto, 0) + " +
                     "COALESCE(peso_virtuale_letto, 0)) " +
@@ -417,6 +422,7 @@ public class PackagesManager {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
+            if (db != null) db.close();
         }
 
         return sommaPeso;
@@ -438,6 +444,7 @@ public class PackagesManager {
             String[] whereArgs = {idspe};
 
             rowsDeleted = db.delete("packages", whereClause, whereArgs);
+            db.close();
             Log.d(TAG, "Packages eliminati per idspe=" + idspe + ": " + rowsDeleted);
 
         } catch (Exception e) {
@@ -465,6 +472,7 @@ public class PackagesManager {
 
             // Esecuzione della DELETE
             rowsDeleted = db.delete("packages", whereClause, whereArgs);
+            db.close();
             Log.d(TAG, "Suppression de " + rowsDeleted + " enregistrement(s) avec idcollo = " + idcollo);
 
         } catch (Exception e) {
@@ -489,6 +497,7 @@ public class PackagesManager {
             String[] whereArgs = {"true"};
 
             rowsDeleted = db.delete("packages", whereClause, whereArgs);
+            db.close();
             Log.d(TAG, "Suppression de " + rowsDeleted + " enregistrement(s) avec conferma_l64 = true");
 
         } catch (Exception e) {
@@ -513,6 +522,7 @@ public class PackagesManager {
             String[] whereArgs = {"true"};
 
             rowsDeleted = db.delete("packages", whereClause, whereArgs);
+            db.close();
             Log.d(TAG, "Suppression de " + rowsDeleted + " enregistrement(s) avec barcode_letto = 'true'");
 
         } catch (Exception e) {
@@ -577,6 +587,7 @@ public class PackagesManager {
             String[] whereArgs = {idspe, idcollo};
 
             rowsUpdated = db.update("packages", values, whereClause, whereArgs);
+            db.close();
             Log.d(TAG, "updateConfermaL64 - aggiornate " + rowsUpdated + " righe per idspe=" + idspe + " e idcollo=" + idcollo);
 
         } catch (Exception e) {
@@ -606,6 +617,7 @@ public class PackagesManager {
             String[] whereArgs = {idspe, idcollo};
 
             rowsAffected = db.update("packages", values, whereClause, whereArgs);
+            db.close();
             Log.d(TAG, "updatePesoVirtualeSpe - aggiornate " + rowsAffected + " righe per idspe=" + idspe + " e idcollo=" + idcollo);
 
         } catch (Exception e) {
@@ -625,9 +637,10 @@ public class PackagesManager {
     public String getPesoVirtualeSpe(String idspe, String idcollo) {
         String pesoVirtuale = null;
         Cursor cursor = null;
+        SQLiteDatabase db = null;
 
         try {
-            SQLiteDatabase db = new HtgRbDbHelper(context).getReadableDatabase();
+            db = new HtgRbDbHelper(context).getReadableDatabase();
 
             String[] columns = {"peso_virtuale_letto"};
             String selection = "idspe=? AND idcollo=?";
@@ -645,6 +658,7 @@ public class PackagesManager {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
             }
+            if (db != null) db.close();
         }
 
         return pesoVirtuale;

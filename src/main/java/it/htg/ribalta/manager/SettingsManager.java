@@ -437,6 +437,10 @@ public class SettingsManager {
 	        {  
 	            DLog.e(TAG, "loadSettings IOException " + e.getMessage());
 	        }
+	        finally
+	        {
+	            try { rawResource.close(); } catch (IOException ignored) { }
+	        }
 			
 	        // The row is inserted even when reading the resource threw IOException, so it then
 	        // holds whatever was parsed before the failure plus the SettingsData defaults. From

@@ -33,7 +33,7 @@ public class UploadLogDao {
     }
 
     public void markAsUploaded(String filename) {
-        SQLiteDatabase db = new HtgRbDbHelper(context).getReadableDatabase();
+        SQLiteDatabase db = helper.getReadableDatabase();
         ContentValues values = new ContentValues();
         values.put("filename", filename);
         // When the insert conflicts with a table constraint, the row is skipped without an error.
@@ -41,7 +41,7 @@ public class UploadLogDao {
     }
 
     public boolean isUploaded(String filename) {
-        SQLiteDatabase db = new HtgRbDbHelper(context).getReadableDatabase();
+        SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.query("uploaded_logs", new String[]{"filename"}, "filename = ?",
                 new String[]{filename}, null, null, null);
         // True when at least one row has exactly this filename.

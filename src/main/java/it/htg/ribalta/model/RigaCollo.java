@@ -84,8 +84,7 @@ public class RigaCollo implements Parcelable {
 		this.sOPE = sOPE;
 		this.sCOLIST = sCOLIST;
 		this.sNUMCOL = sNUMCOL;
-		//il parametro cdope non viene usato: il codice operatore parte vuoto
-		this.sCDOPE = "";
+		this.sCDOPE = cdope;
 		this.sNUMSED = sNUMSED;
 		SN = sn;
 		this.sCOLIDF = sCOLIDF;

@@ -36,6 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +48,10 @@ import it.htg.ribalta.activity.AnomaliaActivity;
 import it.htg.ribalta.activity.BordereauSpuntaColliActivity;
 import it.htg.ribalta.activity.DettaglioSpedizioneActivity;
 import it.htg.ribalta.activity.OperatorActivity;
+import it.htg.ribalta.manager.BordereauManager;
 import it.htg.ribalta.manager.SettingsManager;
+import it.htg.ribalta.model.Spe;
+import it.htg.ribalta.response.SpeResponse;
 
 /**
  * Spunta carico of a bordereau (chkspuntacar): exit menu "Spunta carico", OperatorActivity with the
@@ -218,5 +222,21 @@ public class SpuntaBordereauTest {
 		Supporto.attendi("lista ricaricata", () -> testoCarta(carte(lista).get(1), R.id.shipmentPackage).equals("Colli: 1 / 2"));
 		assertEquals("Collo C900201 - spedizione SP0002", testo(bsc, R.id.messageQuery));
 		assertEquals("Totale colli letti: 1", testo(bsc, R.id.totaliColliSpuntati));
+	}
+
+	/** Whoever walks the shipments list holds its lock, as a synchronized list asks: a rebuild waits for it. */
+	@Test
+	public void elencoSpedizioniRicostruitoSottoIlSuoLock() throws Exception {
+		BordereauManager bm = BordereauManager.getInstance();
+		List<Spe> spedizioni = bm.getShipmentsList();
+		ArrayList<Spe> nuove = new SpeResponse("<L_1><R_65535_0><E_102>SP0002</E_102><E_117>C900201</E_117></R_65535_0></L_1>").getSpeList();
+		Thread ricostruzione = new Thread(() -> bm.setSpeList_(nuove));
+		synchronized (spedizioni) {
+			ricostruzione.start();
+			ricostruzione.join(1000);
+			assertTrue(spedizioni.isEmpty());
+		}
+		ricostruzione.join();
+		assertEquals(nuove, spedizioni);
 	}
 }

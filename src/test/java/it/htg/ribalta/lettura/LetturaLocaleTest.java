@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import it.htg.ribalta.Supporto;
 import it.htg.ribalta.activity.AnomaliaActivity;
 import it.htg.ribalta.activity.LetturaColliActivity;
 import it.htg.ribalta.activity.OperatorActivity;
+import it.htg.ribalta.model.RigaCollo;
 import it.htg.ribalta.model.SettingsData;
 
 /**
@@ -107,6 +109,20 @@ public class LetturaLocaleTest {
 		assertEquals(1, dati.size());
 		assertTrue(dati.get(0).getName().matches("PLM_\\d{17}\\.TXT"));
 		assertEquals(plm, Files.readAllLines(dati.get(0).toPath()));
+	}
+
+	/** A record handed on in a Parcel comes back whole, operator code included. */
+	@Test
+	public void rigaColloRiletteDaUnParcel() {
+		RigaCollo riga = new RigaCollo();
+		riga.setsOPE("0030");
+		riga.setsCDOPE("FAC01");
+		riga.setsCOLIDF("C900101");
+		Parcel parcel = Parcel.obtain();
+		riga.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(riga.getLine(), RigaCollo.CREATOR.createFromParcel(parcel).getLine());
+		parcel.recycle();
 	}
 
 	/** A package read twice: the popup's OK opens the anomaly form, whose anomaly goes into the record. */

@@ -50,4 +50,15 @@ public class LettureManagerTest {
 		cm.updateRete("C900101");
 		assertTrue(cm.listRete());
 	}
+
+	@Test
+	public void letturaInCodaEDatoPendenteFinoAllaConferma() {
+		// a read stored while offline (rete "false"), with no package stored
+		ConfermaLetturaManager.getInstance(ctx).saveConfermaLettura("0020", "15122026101010", "C900101", "AUT01", "0", "0", "0", "0", "0", "000", "", "", "1", "false");
+		assertFalse(BackupManager.trasmissioneOK(ctx, "LettureManagerTest"));
+
+		// the server confirmed it: the row is deleted
+		ConfermaLetturaManager.getInstance(ctx).delete(ctx, "C900101");
+		assertTrue(BackupManager.trasmissioneOK(ctx, "LettureManagerTest"));
+	}
 }
