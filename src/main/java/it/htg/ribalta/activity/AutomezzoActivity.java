@@ -109,7 +109,14 @@ public class AutomezzoActivity extends BaseActivity {
 
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
             // The callback runs after a delete and keeps index in step with the removed photo.
-            showDeleteDialog(photoUriList.get(position), photoUriList, photoNamesList, adapter, () -> index--);
+            showDeleteDialog(photoUriList.get(position), photoUriList, photoNamesList, adapter, () -> {
+                index--;
+                // With the last photo gone there is nothing to send until a new one is taken.
+                if (photoUriList.isEmpty()) {
+                    fotoFatta = false;
+                    inviaButton.setEnabled(false);
+                }
+            });
             return true;
         });
 

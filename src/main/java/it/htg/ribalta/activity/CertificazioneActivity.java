@@ -36,9 +36,9 @@ public class CertificazioneActivity extends Activity {
         res = getResources();
         titoloperazione = findViewById(R.id.titoloperazione);
         TITOLO_OPERAZIONE = getIntent().getStringExtra(TITOLO_OPERAZIONE_EXTRA);
-        // The title view is filled only when the extra is non-empty. Otherwise it keeps the
-        // visibility set in the layout.
-        if(!TITOLO_OPERAZIONE.equals("")){
+        // The title view is filled only when the extra is present and non-empty. Otherwise it keeps
+        // the visibility set in the layout.
+        if(TITOLO_OPERAZIONE != null && !TITOLO_OPERAZIONE.equals("")){
             titoloperazione.setVisibility(View.VISIBLE);
             titoloperazione.setText(TITOLO_OPERAZIONE);
             titoloperazione.setBackgroundColor(getResources().getColor(R.color.finestre_bg));

@@ -141,7 +141,14 @@ public class LineaActivity extends BaseActivity {
         photoList.setAdapter(adapter);
 
         photoList.setOnItemLongClickListener((parent, view, position, id) -> {
-            showDeleteDialog(photoUriList.get(position), photoUriList, photoNamesList, adapter, () -> index--);
+            showDeleteDialog(photoUriList.get(position), photoUriList, photoNamesList, adapter, () -> {
+                index--;
+                // With the last photo gone there is nothing to send until a new one is taken.
+                if (photoUriList.isEmpty()) {
+                    fotoFatta = false;
+                    inviaButton.setEnabled(false);
+                }
+            });
             return true;
         });
 
@@ -295,7 +302,7 @@ public class LineaActivity extends BaseActivity {
 
     /**
      * Adds or replaces the row for this code and rewrites the whole CSV. An IOException is
-     * swallowed, so in that case no URI is recorded.
+     * logged and shown, and in that case no URI is recorded.
      */
     private void scanCollo(String colidf) {
 
@@ -324,6 +331,8 @@ public class LineaActivity extends BaseActivity {
             }
 
         } catch (IOException e) {
+            Utils.logError(getApplicationContext()," - LineaActivity: metodo scanCollo errore scrittura CSV: " + e.getMessage());
+            Utils.showCustomToast(getApplicationContext(), "Errore scrittura CSV: " + e.getMessage(), res.getColor(R.color.colorAccent));
         }
        
     }
@@ -392,7 +401,7 @@ public class LineaActivity extends BaseActivity {
     private void moveFilesCsv() {
         if (fileCsvUriList != null) {
             for (String path : fileCsvUriList) {
-                File file = new File(path);
+                File file = new File(Uri.parse(path).getPath());
                 File file1 = new File(Utils.getFilesFolder(this, "files"), file.getName());
                 boolean renamed = file.renameTo(file1);
                 DLog.v(TAG, "moveFiles " + renamed);

@@ -115,7 +115,14 @@ public class PesoActivity extends BaseActivity {
 
                 // The photo is identified by its path; the callback decrements index once the
                 // delete goes through.
-                showDeleteDialog(photoUriList.get(position), photoUriList, photoNamesList, adapter, () -> index--);
+                showDeleteDialog(photoUriList.get(position), photoUriList, photoNamesList, adapter, () -> {
+                    index--;
+                    // With the last photo gone there is nothing to send until a new one is taken.
+                    if (photoUriList.isEmpty()) {
+                        fotoFatta = false;
+                        inviaButton.setEnabled(false);
+                    }
+                });
 
                 return true;
             }

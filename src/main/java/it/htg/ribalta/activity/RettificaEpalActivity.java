@@ -255,7 +255,7 @@ public class RettificaEpalActivity extends BaseActivity {
                                     }
                                 });
 
-                        int timeOutSock = Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock());
+                        int timeOutSock = Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000);
                         // With Volley's DefaultRetryPolicy, a backoff multiplier of 1.0 doubles
                         // the timeout on the one retry. A timeout of 5000 gives attempts of 5000
                         // ms and then 10000 ms on each host.
@@ -268,7 +268,7 @@ public class RettificaEpalActivity extends BaseActivity {
 
         // getTimeoutsock() is read as milliseconds and parsed again on every request, so a change
         // in settings applies to the next call.
-        int timeOutSock = Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock());
+        int timeOutSock = Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000);
         DefaultRetryPolicy policySoc1 = new DefaultRetryPolicy(timeOutSock, 1, 1.0f);
         request.setRetryPolicy(policySoc1);
 
@@ -453,7 +453,7 @@ public class RettificaEpalActivity extends BaseActivity {
                                     }
                                 });
 
-                        int timeOutSock = Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock());
+                        int timeOutSock = Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000);
                         DefaultRetryPolicy policySoc1 = new DefaultRetryPolicy(timeOutSock, 1, 1.0f);
                         request.setRetryPolicy(policySoc1);
                         DLog.e(TAG, "doCFREPRequest onErrorResponse error " + error);
@@ -461,7 +461,7 @@ public class RettificaEpalActivity extends BaseActivity {
                     }
                 });
 
-        int timeOutSock = Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock());
+        int timeOutSock = Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000);
         DefaultRetryPolicy policySoc1 = new DefaultRetryPolicy(timeOutSock, 1, 1.0f);
         request.setRetryPolicy(policySoc1);
 

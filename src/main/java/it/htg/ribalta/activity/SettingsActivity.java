@@ -345,6 +345,7 @@ public class SettingsActivity extends Activity {
         settingsData.cmdinspmix = settingsCmdinspmix.getText().toString().trim();
         settingsData.cmdchkope = settingsCmdcheckope.getText().toString().trim();
         settingsData.cmdchkspe = settingsCmdchkspe.getText().toString().trim();
+        settingsData.cmdchkopemag = settingsCmdchkopemag.getText().toString().trim();
         settingsData.cmdrepa = settingsCmdrepa.getText().toString().trim();
         settingsData.cmdcfrep = settingsCmdcfrep.getText().toString().trim();
         settingsData.cmdelencospecolli = settingsCmdelencospecolli.getText().toString().trim();

@@ -1277,7 +1277,7 @@ public class SplashActivity extends BaseActivity {
 
 						// configurazione chiamata
 						request2.setRetryPolicy(new DefaultRetryPolicy(
-								Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+								Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
 								1,
 								1.0f
 						));
@@ -1293,7 +1293,7 @@ public class SplashActivity extends BaseActivity {
 
 		// configurazione chiamata WS1 base
 		request.setRetryPolicy(new DefaultRetryPolicy(
-				Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+				Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
 				1, 1.0f
 		));
 
@@ -1405,7 +1405,7 @@ public class SplashActivity extends BaseActivity {
 			data.chkspuntacar = Utils.parseBool(listaCfg.get(0).getCHKSPUNTACAR());
 			data.chkcfcarnolet = Utils.parseBool(listaCfg.get(0).getCHKCFCARNOLET());
 
-			// Kept as text. doCfgRequest later parses it with Integer.parseInt.
+			// Kept as text. doCfgRequest later parses it with Utils.safeParseInt, 30000 if not a number.
 			data.timeoutsock = listaCfg.get(0).getTIMEOUTSOCK().trim();
 
 			data.chkfoto = Utils.parseBool(listaCfg.get(0).getCHKFOTO());
@@ -1467,6 +1467,9 @@ public class SplashActivity extends BaseActivity {
 			// Gestione dell'eccezione
 			String messageException = " - SplashActivity: " +"metodo doCfgResponse eccezione chiamata: " + e.getMessage();
 			Utils.logError(getApplicationContext(), messageException);
+			// Without this the splash would stay up with nothing to do: the server error dialog
+			// closes it.
+			showSettingsErrorDialog(new VolleyError(e));
 
 			if (NetworkManager.getInstance(getApplicationContext()).isOnline()) {
 

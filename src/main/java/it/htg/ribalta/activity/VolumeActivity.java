@@ -116,7 +116,14 @@ public class VolumeActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Returning true consumes the long press, so the item click does not also open the
                 // photo.
-                showDeleteDialog(photoUriList.get(position), photoUriList, photoNamesList, adapter, () -> index--);
+                showDeleteDialog(photoUriList.get(position), photoUriList, photoNamesList, adapter, () -> {
+                    index--;
+                    // With the last photo gone there is nothing to send until a new one is taken.
+                    if (photoUriList.isEmpty()) {
+                        fotoFatta = false;
+                        inviaButton.setEnabled(false);
+                    }
+                });
                 return true;
             }
         });

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import it.htg.ribalta.R;
 import it.htg.ribalta.activity.CertificazioneActivity;
@@ -37,6 +39,15 @@ public class CertificazioneTest {
 				R.string.titolo_operazione_partenza_linea, R.string.codice_operazione_partenza_linea);
 		apre(R.id.ritiro_fattori_btn, OperatorActivity.class, "titoloperazione",
 				R.string.titolo_operazione_rittiro_fattori, R.string.codice_operazione_rettiro_fattori);
+	}
+
+	/** Started without a title the menu still opens, with an empty title. */
+	@Test
+	public void senzaTitoloIlMenuSiApre() {
+		CertificazioneActivity cert = Robolectric.buildActivity(CertificazioneActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CertificazioneActivity.class)).setup().get();
+		assertEquals("", ((TextView) cert.findViewById(R.id.titoloperazione)).getText().toString());
+		assertTrue(cert.findViewById(R.id.arrivo_linea_btn).isShown());
 	}
 
 	/** Main menu → Certificazione → button: the operation opens with its extras and this menu closes. */

@@ -62,6 +62,8 @@ public class ConfigurazioneTest {
 		vecchi.cdpalm = "99";
 		vecchi.titoloapp = "VECCHIO";
 		vecchi.chkcert = false;
+		// a timeout typed in the settings that is not a number: the download takes the default one
+		vecchi.timeoutsock = "30s";
 		settings.saveSettings(vecchi);
 
 		SplashActivity splash = Avvii.avviaSplash().get();
@@ -80,6 +82,7 @@ public class ConfigurazioneTest {
 		assertEquals("Ribalta", letti.titoloapp);
 		assertTrue(letti.chkcert);
 		assertEquals("HTG", letti.cliente);
+		assertEquals("30000", letti.timeoutsock);
 		assertEquals("http://127.0.0.1:8089/log", letti.urllog);
 	}
 

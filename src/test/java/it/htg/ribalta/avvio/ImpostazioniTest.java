@@ -51,6 +51,7 @@ public class ImpostazioniTest {
 		assertTrue(((CheckBox) impostazioni.findViewById(R.id.settingsChkcert)).isChecked());
 
 		((EditText) impostazioni.findViewById(R.id.settingsCdpalm)).setText("07");
+		((EditText) impostazioni.findViewById(R.id.settingsCMDChkopemag)).setText("CHKOPEMAG2");
 		impostazioni.findViewById(R.id.settingsChkcert).performClick();
 		impostazioni.findViewById(R.id.settingsButton).performClick();
 		chiudiMessaggio(impostazioni, R.string.settings_save_ok);
@@ -58,6 +59,7 @@ public class ImpostazioniTest {
 		Supporto.azzera();
 		SettingsData salvati = SettingsManager.getInstance(RuntimeEnvironment.getApplication()).getData();
 		assertEquals("07", salvati.cdpalm);
+		assertEquals("CHKOPEMAG2", salvati.cmdchkopemag);
 		assertFalse(salvati.chkcert);
 		assertEquals("HTG", salvati.cliente);
 		assertEquals(2121, salvati.ftpport);

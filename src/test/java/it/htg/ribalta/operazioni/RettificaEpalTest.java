@@ -3,6 +3,7 @@ package it.htg.ribalta.operazioni;
 import static it.htg.ribalta.operazioni.Schermi.apri;
 import static it.htg.ribalta.operazioni.Schermi.avviata;
 import static it.htg.ribalta.operazioni.Schermi.digita;
+import static it.htg.ribalta.operazioni.Schermi.impostazioni;
 import static it.htg.ribalta.operazioni.Schermi.premi;
 import static it.htg.ribalta.operazioni.Schermi.versoEntrata;
 import static it.htg.ribalta.operazioni.Schermi.versoUscita;
@@ -59,6 +60,8 @@ public class RettificaEpalTest {
 		premi(entrata, R.id.rettificaEpal_btn);
 		RettificaEpalActivity epal = apri(RettificaEpalActivity.class, avviata(entrata, RettificaEpalActivity.class));
 		assertEquals("Rettifica EPAL", testo(epal, R.id.titoloperazione));
+		// a timeout typed in the settings that is not a number: the requests take the default one
+		impostazioni().timeoutsock = "30s";
 
 		leggi(epal, "C900101");
 		assertEquals("Spedizione: SP0001", testo(epal, R.id.nrSpedizione));
