@@ -115,7 +115,8 @@ public class BordereauSpuntaColliRecyclerViewAdapter  extends RecyclerView.Adapt
         // reclamation_bg. Read equal to expected and nonzero (5 of 5) hides the card. Anything
         // else, such as 0 read or more than expected, gets status_text. Both counts must be
         // numeric strings, because Integer.parseInt throws NumberFormatException on null or
-        // non-digits.
+        // non-digits. A recycled holder may come from a hidden card, so the card is shown first.
+        holder.speCardContainer.setVisibility(View.VISIBLE);
         if (Integer.parseInt(spe.getSpe_total_packages_istante_call()) < Integer.parseInt(spe.getSpe_total_packages_to_read()) && Integer.parseInt(spe.getSpe_total_packages_istante_call()) != 0) {
             holder.speCardContainer.setBackgroundColor(resources.getColor(R.color.reclamation_bg));
              DLog.e(TAG, "onBindViewHolder Istante_call "+spe.getSpe_total_packages_istante_call());
@@ -170,6 +171,7 @@ public class BordereauSpuntaColliRecyclerViewAdapter  extends RecyclerView.Adapt
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Spe spe = speList.get(position);
 
             // The colli come from BordereauManager's full Spe list, matched by the unique shipment

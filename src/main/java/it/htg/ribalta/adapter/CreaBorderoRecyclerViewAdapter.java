@@ -113,8 +113,9 @@ public class CreaBorderoRecyclerViewAdapter  extends RecyclerView.Adapter<CreaBo
         @Override
         public void onClick(View view) {
             // The position is read at click time, so the item matches the list as it is when the
-            // card is tapped.
+            // card is tapped. While the list is changing it is unknown (-1) and the tap is ignored.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             InsBRD brd = insBrdList.get(position);
 
             mListener.gotoBrdDetails(brd);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class PhotoAdapter extends BaseAdapter {
 
-    private static Context context;
+    private Context context;
 
     private static final String TAG = PhotoAdapter.class.getSimpleName();
 
@@ -38,7 +38,7 @@ public class PhotoAdapter extends BaseAdapter {
     String mUri;
 
     public PhotoAdapter(Context context, ArrayList<String> photoUriList, ArrayList<String> photoNamesList) {
-        PhotoAdapter.context = context;
+        this.context = context;
         this.photoUriList = photoUriList;
         this.photoNamesList = photoNamesList;
         this.res = context.getResources();
@@ -91,10 +91,11 @@ public class PhotoAdapter extends BaseAdapter {
 
 
     private void updatePhotoView(int position) {
-        // A null URI clears the image. A non-null URI needs a matching entry in photoNamesList at
-        // the same position.
+        // A null URI clears the image and the name. A non-null URI needs a matching entry in
+        // photoNamesList at the same position.
         if (mUri == null) {
             holder.photoIcon.setImageDrawable(null);
+            holder.photoName.setText("");
             holder.photoName.setContentDescription(
                     res.getString(R.string.collo_photo_no_image_description));
         } else {

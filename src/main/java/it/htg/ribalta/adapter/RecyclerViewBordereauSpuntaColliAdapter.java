@@ -108,6 +108,7 @@ public class RecyclerViewBordereauSpuntaColliAdapter extends RecyclerView.Adapte
             // The position is resolved at click time, so it follows changes made to the list after
             // binding.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Spe spe = speList.get(position);
             Intent intent = new Intent(context, DettaglioSpedizioneActivity.class);
             intent.putExtra("operatorcode", operatorCode);

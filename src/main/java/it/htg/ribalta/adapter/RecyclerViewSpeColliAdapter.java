@@ -71,10 +71,12 @@ public class RecyclerViewSpeColliAdapter extends RecyclerView.Adapter<RecyclerVi
         ColloCo co = colliList.get(position);
         holder.collo.setText(co.getCode());
         // A non-zero count means the package is already recorded as read. Its checkbox and card
-        // are then disabled, so it cannot be forced twice.
+        // are then disabled, so it cannot be forced twice; an unread one enables them again.
         long countCollo = PackagesManager.getInstance(context).findSpeCheckBySpeUnique(co.getCode());
         if (countCollo == 0) {
             holder.mSolvedCheckBox.setChecked(false);
+            holder.mSolvedCheckBox.setEnabled(true);
+            holder.collo_card_container.setEnabled(true);
         } else {
             holder.mSolvedCheckBox.setChecked(true);
             holder.mSolvedCheckBox.setEnabled(false);
@@ -116,6 +118,7 @@ public class RecyclerViewSpeColliAdapter extends RecyclerView.Adapter<RecyclerVi
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             final ColloCo col_ = (ColloCo) colliList.get(position);
             int id = v.getId();
             // Tapping the card or the checkbox leads to the same confirmation.

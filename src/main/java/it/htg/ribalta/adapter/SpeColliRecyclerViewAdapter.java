@@ -78,9 +78,11 @@ public class SpeColliRecyclerViewAdapter extends RecyclerView.Adapter<SpeColliRe
         holder.collo.setText(colliList.get(position));
 
         // PackagesManager returns 0 for a collo not yet checked. Any other value marks it checked
-        // and locks both the checkbox and the card.
+        // and locks both the checkbox and the card; 0 unlocks them again.
         if (PackagesManager.getInstance(context).findSpeCheckBySpeUnique(colliList.get(position)) == 0) {
             holder.mSolvedCheckBox.setChecked(false);
+            holder.mSolvedCheckBox.setEnabled(true);
+            holder.collo_card_container.setEnabled(true);
         } else {
             holder.mSolvedCheckBox.setChecked(true);
             holder.mSolvedCheckBox.setEnabled(false);
@@ -130,6 +132,7 @@ public class SpeColliRecyclerViewAdapter extends RecyclerView.Adapter<SpeColliRe
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             String colliBolla = colliList.get(position);
 
             // The card and the checkbox both lead here. Clicks from any other id are ignored.

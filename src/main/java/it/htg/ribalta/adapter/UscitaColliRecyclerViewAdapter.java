@@ -111,7 +111,9 @@ public class UscitaColliRecyclerViewAdapter extends RecyclerView.Adapter<UscitaC
 
 
         // Both counts must be numeric strings, or parseInt throws NumberFormatException. A partial
-        // read such as 3 of 5 gets the reclamation background.
+        // read such as 3 of 5 gets the reclamation background. A recycled holder may come from a
+        // hidden card, so the card is shown first.
+        holder.speCardContainer.setVisibility(View.VISIBLE);
         if((Integer.parseInt(s.getSpe_total_packages_istante_call())) < Integer.parseInt(s.getSpe_total_packages_to_read()) && (Integer.parseInt(s.getSpe_total_packages_istante_call())) != 0) {
 
             holder.speCardContainer.setBackgroundColor(resources.getColor(R.color.reclamation_bg));
@@ -174,9 +176,10 @@ public class UscitaColliRecyclerViewAdapter extends RecyclerView.Adapter<UscitaC
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition returns -1 while the row is waiting for a layout update, and
-            // speList.get would then throw.
+            // getAdapterPosition returns -1 while the row is waiting for a layout update, and the
+            // tap is then ignored.
             int position =  getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             Spe sped = speList.get(position);
             // Package codes come from the manager's full shipment list, matched by the unique
             // spedition id, not from this adapter's speList.

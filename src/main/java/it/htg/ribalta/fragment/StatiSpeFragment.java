@@ -87,7 +87,8 @@ public class StatiSpeFragment extends Fragment {
         statiSpeListRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         // With no L_2 entries the loop body never runs, so no adapter is set and the recycler
         // keeps its inflated visibility. shipmentSheetDetailList lives as long as the fragment,
-        // not the view, and is appended to here without being cleared.
+        // not the view, so it is cleared before a new view is filled.
+        shipmentSheetDetailList.clear();
         for (int i = 0; i < shipmentSheetList.get(0).getL_2().size(); i++) {
             shipmentSheetDetailList.add((L_2) shipmentSheetList.get(0).getL_2().get(i));
             statiSpeListRecycler.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import static it.htg.ribalta.bordereau.Schermi.testoCarta;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -51,6 +54,7 @@ import it.htg.ribalta.activity.CreaBorderoActivity;
 import it.htg.ribalta.activity.DettaglioSpedizioneActivity;
 import it.htg.ribalta.activity.LetturaColliActivity;
 import it.htg.ribalta.activity.OperatorActivity;
+import it.htg.ribalta.adapter.UscitaColliRecyclerViewAdapter;
 import it.htg.ribalta.manager.SettingsManager;
 import it.htg.ribalta.model.InsBRD;
 
@@ -272,5 +276,41 @@ public class AssegnazioneBordereauTest {
 		Supporto.attendi("lista ricaricata", () -> richieste(standIns.requests(), "ELENCOSPECOLLI").size() == 2);
 		Supporto.attendi("carte aggiornate", () -> testoCarta(carte(lista).get(0), R.id.shipmentPackage).equals("Colli: 2 / 3"));
 		assertEquals("Colli ancora da leggere. Collo C900102 - spedizione SP0001", testo(lc, R.id.messageQuery));
+	}
+
+	/** A card tapped while its list is being changed, before the new layout, opens nothing. */
+	@Test
+	public void cartaToccataMentreLaListaCambiaNonApreNulla() {
+		CreaBorderoActivity cb = creaBordero(ctx, "AUT02");
+		RecyclerView brd = cb.findViewById(R.id.recyclerview_creaBorderoList);
+		View carta = carte(brd).get(0);
+		brd.getAdapter().notifyDataSetChanged();
+		carta.performClick();
+		assertNull(shadowOf(cb).getNextStartedActivity());
+
+		// laid out again, the card opens the reading screen
+		carte(brd).get(0).performClick();
+		LetturaColliActivity lc = apri(LetturaColliActivity.class, avviata(cb));
+		digitaInvio(lc.findViewById(R.id.leggiCollo), "C900101");
+		Supporto.attendi("risposta ASSIMMCOLLO", () -> testo(lc, R.id.collo_letto).equals("Collo: C900101"));
+		lc.findViewById(R.id.sendButton).performClick();
+		RecyclerView lista = lc.findViewById(R.id.recyclerview_bordereauSpuntaColliList);
+		Supporto.attendi("elenco spedizioni", () -> lista.getVisibility() == View.VISIBLE);
+		carta = carte(lista).get(0);
+		lista.getAdapter().notifyDataSetChanged();
+		carta.performClick();
+		assertNull(shadowOf(lc).getNextStartedActivity());
+	}
+
+	/** A card scrolled off a fully read shipment and bound to a partly read one is shown again. */
+	@Test
+	public void cartaRiciclataDaUnaSpedizioneLettaTornaVisibile() {
+		UscitaColliRecyclerViewAdapter spe = new UscitaColliRecyclerViewAdapter(ctx, new ArrayList<>(Arrays.asList(
+				SpuntaBordereauTest.spedizione("SP0001", "3", "3"), SpuntaBordereauTest.spedizione("SP0002", "1", "2"))),
+				"PAOLO VERDI", "AUT02", "0040", "FG456HJ", "", OGGI, null, null);
+		UscitaColliRecyclerViewAdapter.ViewHolder carta = spe.onCreateViewHolder(new FrameLayout(ctx), 0);
+		spe.onBindViewHolder(carta, 0);
+		spe.onBindViewHolder(carta, 1);
+		assertEquals(View.VISIBLE, carta.itemView.findViewById(R.id.spe_colli_card_container).getVisibility());
 	}
 }

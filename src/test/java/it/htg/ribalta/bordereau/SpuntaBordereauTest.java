@@ -16,6 +16,7 @@ import static it.htg.ribalta.bordereau.Schermi.visibile;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -23,7 +24,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +51,15 @@ import it.htg.ribalta.activity.AnomaliaActivity;
 import it.htg.ribalta.activity.BordereauSpuntaColliActivity;
 import it.htg.ribalta.activity.DettaglioSpedizioneActivity;
 import it.htg.ribalta.activity.OperatorActivity;
+import it.htg.ribalta.adapter.BordereauSpuntaColliRecyclerViewAdapter;
+import it.htg.ribalta.adapter.RecyclerViewBordereauSpuntaColliAdapter;
+import it.htg.ribalta.adapter.RecyclerViewSpeColliAdapter;
+import it.htg.ribalta.adapter.SpeColliRecyclerViewAdapter;
+import it.htg.ribalta.manager.PackagesManager;
 import it.htg.ribalta.manager.SettingsManager;
+import it.htg.ribalta.model.ColloCo;
+import it.htg.ribalta.model.Spe;
+import it.htg.ribalta.utils.Utils;
 
 /**
  * Spunta carico of a bordereau (chkspuntacar): exit menu "Spunta carico", OperatorActivity with the
@@ -218,5 +230,56 @@ public class SpuntaBordereauTest {
 		Supporto.attendi("lista ricaricata", () -> testoCarta(carte(lista).get(1), R.id.shipmentPackage).equals("Colli: 1 / 2"));
 		assertEquals("Collo C900201 - spedizione SP0002", testo(bsc, R.id.messageQuery));
 		assertEquals("Totale colli letti: 1", testo(bsc, R.id.totaliColliSpuntati));
+	}
+
+	/** A shipment of BRD501 as ELENCOSPECOLLI lists it, with letti of totale packages read. */
+	static Spe spedizione(String numero, String letti, String totale) {
+		return new Spe(null, null, numero, "01/12/2025", "ACME SPA", null, null, "30", "ROSSI SRL", null, null, "MILANO", "MI",
+				totale, "0", null, numero, null, "false", null, null, "BRD501", totale, letti, null, "G1", "501", null);
+	}
+
+	/** A row scrolled off a read shipment or package and bound to an unread one shows it again and can be forced. */
+	@Test
+	public void righeRiciclateDaElementiLettiTornanoVisibiliEAttive() {
+		FrameLayout lista = new FrameLayout(ctx);
+		BordereauSpuntaColliRecyclerViewAdapter spe = new BordereauSpuntaColliRecyclerViewAdapter(ctx,
+				new ArrayList<>(Arrays.asList(spedizione("SP0001", "3", "3"), spedizione("SP0002", "0", "2"))),
+				"PAOLO VERDI", "BRD501", "0060", "", "", null, null);
+		BordereauSpuntaColliRecyclerViewAdapter.ViewHolder carta = spe.onCreateViewHolder(lista, 0);
+		spe.onBindViewHolder(carta, 0);
+		spe.onBindViewHolder(carta, 1);
+		assertEquals(View.VISIBLE, carta.itemView.findViewById(R.id.spe_colli_card_container).getVisibility());
+
+		PackagesManager.getInstance(ctx).savePackages("C900201", "4", "9002", Utils.getDeviceId(ctx), "CAR", "true", "false",
+				Utils.getTodayDateLog(), "0", "0", "", "true", "true");
+		SpeColliRecyclerViewAdapter colli = new SpeColliRecyclerViewAdapter(ctx, new ArrayList<>(Arrays.asList("C900201", "C900202")),
+				spedizione("SP0002", "1", "2"), null, null, "PAOLO VERDI", "0060", "BRD501", "", "", "");
+		SpeColliRecyclerViewAdapter.ViewHolder riga = colli.onCreateViewHolder(lista, 0);
+		colli.onBindViewHolder(riga, 0);
+		colli.onBindViewHolder(riga, 1);
+		assertTrue(riga.itemView.findViewById(R.id.collo_card_container).isEnabled());
+		assertTrue(riga.itemView.findViewById(R.id.collo_solved).isEnabled());
+
+		RecyclerViewSpeColliAdapter colliCo = new RecyclerViewSpeColliAdapter(ctx,
+				new ArrayList<>(Arrays.asList(new ColloCo("C900201"), new ColloCo("C900202"))), spedizione("SP0002", "1", "2"), null, null);
+		RecyclerViewSpeColliAdapter.ViewHolder rigaCo = colliCo.onCreateViewHolder(lista, 0);
+		colliCo.onBindViewHolder(rigaCo, 0);
+		colliCo.onBindViewHolder(rigaCo, 1);
+		assertTrue(rigaCo.itemView.findViewById(R.id.collo_card_container).isEnabled());
+		assertTrue(rigaCo.itemView.findViewById(R.id.collo_solved).isEnabled());
+	}
+
+	/** A shipment card tapped while its list is being changed, before the new layout, opens nothing. */
+	@Test
+	public void cartaToccataMentreLaListaCambiaNonApreNulla() {
+		RecyclerView lista = new RecyclerView(ctx);
+		lista.setLayoutManager(new LinearLayoutManager(ctx));
+		RecyclerViewBordereauSpuntaColliAdapter spe = new RecyclerViewBordereauSpuntaColliAdapter(ctx,
+				new ArrayList<>(Arrays.asList(spedizione("SP0001", "0", "3"))), "PAOLO VERDI", null);
+		lista.setAdapter(spe);
+		View carta = carte(lista).get(0);
+		spe.notifyDataSetChanged();
+		carta.performClick();
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
