@@ -517,12 +517,13 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         hideProgressDialog();
         if (totColliLettispe > 0) {
             showConfirmletturaOKDialog(String.format(res.getString(R.string.messaggio_conferma_fine_lettura_colli), String.valueOf(totColliLettispe), totaliDaleggere));
+            // The dialog's OK ends the session and sends the files in doConfirmEndResponse.
+            return;
         } else {
             NetworkManager.getInstance(getApplicationContext()).destroy();
             super.onBackPressed();
         }
-        // These run in both branches right away, before any answer to the dialog. Cancelling the
-        // dialog does not undo the session end or the file send.
+        // Leaving with nothing read ends the session and sends the files here.
         BordereauManager.getInstance().endLetturaColliSession();
         boolean hasFilesToSend = hasFilesToSend();
         FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), hasFilesToSend);
@@ -571,8 +572,8 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
 
     /**
      * Sends to getWs(). On any error the same request goes once to getWs2(), and an error there
-     * gets an empty handler, so nothing is shown. No progress dialog is opened here, although the
-     * response handler hides one.
+     * opens the settings error dialog. No progress dialog is opened here, although the response
+     * handler hides one.
      */
     public void doConfirmPackageRequest(String idcollo, String statocollo, String idspe, String deviceid, String tipo_lettura,
                                         String nuovoPeso, String nuovoLUN, String nuovoLAR, String nuovoALT, String nuovoANL, String nuovoColIdentici, String brdCode, String operatorCode) {
@@ -598,6 +599,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        showSettingsErrorDialog(error);
                     }
                 });
 
@@ -628,9 +630,9 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
             if (packagess.isOk()) {
                 Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo doConfirmPackageResponse  risposta OK - Collo: " + scollo + " - numeroSpe: " + idspe);
 
-                // The local save uses the field sCollo_da_spuntare as it is when the reply
-                // arrives; the field is set to scollo only afterwards.
-                PackagesManager.getInstance(getApplicationContext()).savePackages(sCollo_da_spuntare, stato_, idspe, Utils.getDeviceId(getApplicationContext()),
+                // The local save is for the package the server confirmed; the field
+                // sCollo_da_spuntare is set to it afterwards.
+                PackagesManager.getInstance(getApplicationContext()).savePackages(scollo, stato_, idspe, Utils.getDeviceId(getApplicationContext()),
                         operationCode, res.getString(R.string.str_true), res.getString(R.string.str_false), Utils.getTodayDateLog(), pesoCollo, pesoVirtualeLetto, operatorCode,
                         res.getString(R.string.str_true), res.getString(R.string.str_true));
                 // The anomaly values are cleared so the next scan is not sent with this package's
@@ -654,14 +656,14 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
 
                 // This save differs from the OK save only in the twelfth argument, str_false
                 // instead of str_true. deleteCollo is then called on the same code.
-                PackagesManager.getInstance(getApplicationContext()).savePackages(sCollo_da_spuntare, stato_, idspe, Utils.getDeviceId(getApplicationContext()),
+                PackagesManager.getInstance(getApplicationContext()).savePackages(scollo, stato_, idspe, Utils.getDeviceId(getApplicationContext()),
                         operationCode, res.getString(R.string.str_true), res.getString(R.string.str_false), Utils.getTodayDateLog(), pesoCollo, pesoVirtualeLetto, operatorCode,
                         res.getString(R.string.str_false), res.getString(R.string.str_true));
                 // After a refused read, the whole-shipment virtual confirm stays hidden until
                 // doSpeResponse shows it again.
                 confermaVirtualeInteraSpedButton.setVisibility(View.GONE);
                 informazione(packagess.getCode(), R.color.colorAccent, risp_message_server);
-                PackagesManager.getInstance(getApplicationContext()).deleteCollo(sCollo_da_spuntare);
+                PackagesManager.getInstance(getApplicationContext()).deleteCollo(scollo);
                 edtcollo_da_spuntare.selectAll();
                 edtcollo_da_spuntare.requestFocus();
             }
@@ -812,7 +814,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
 
     /**
      * Every caller shown passes brdCode. An error on getWs() retries once on getWs2(). An error
-     * there has an empty handler, so doConfirmEndResponse and its finish() are not reached.
+     * there opens the settings error dialog; doConfirmEndResponse and its finish() are not reached.
      */
     public void doConfirmEndRequest(String _autistacode) { //Chiamata al server per confermare la chiusura del bordereau
 
@@ -836,6 +838,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        showSettingsErrorDialog(error);
                     }
                 });
 
@@ -1075,7 +1078,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         } else if (requestCode == ANOMALIE_CREATION_ACTIVITY_ID) {
             // Skipped for codice_operazione_rettiro_fattori. data must be non-null and carry
             // "codicecollo", which is trimmed. Missing values become "", colli identici included.
-            // The resend reuses sCollo_da_spuntare, stato_ and idSpeFromCollo_ from the earlier
+            // The resend is for that package, with stato_ and idSpeFromCollo_ from the earlier
             // scan.
             if (!operationCode.equals(res.getString(R.string.codice_operazione_rettiro_fattori)) && resultCode == RESULT_OK) {
                 String nuovoPesoItem = data.getStringExtra("peso_extra");
@@ -1093,7 +1096,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 nuovoANL = nuovoANLItem == null ? "" : nuovoANLItem;
                 nuovoColIdentici = nuovo_colli_identici == null ? "" : nuovo_colli_identici;
 
-                doConfirmPackageRequest(sCollo_da_spuntare, stato_, idSpeFromCollo_, Utils.getDeviceId(getApplicationContext()), operationCode, nuovoPeso,
+                doConfirmPackageRequest(sCollo, stato_, idSpeFromCollo_, Utils.getDeviceId(getApplicationContext()), operationCode, nuovoPeso,
                         nuovoLUN, nuovoLAR, nuovoALT, nuovoANL, nuovoColIdentici, brdCode, operatorCode);
 
             }

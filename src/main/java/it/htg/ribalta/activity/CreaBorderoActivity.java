@@ -215,7 +215,7 @@ public class CreaBorderoActivity extends BaseActivity implements CreaBorderoRecy
                     letturaColliIntent.putExtra("autistacode", autistaCode);
                     letturaColliIntent.putExtra("brdcodeid", brd);
                     // The result comes back under CREABORDERO_ACTIVITY_ID, and onActivityResult
-                    // then closes this screen whatever the result code.
+                    // then passes it on to the caller and closes this screen whatever the code.
                     startActivityForResult(letturaColliIntent, CREABORDERO_ACTIVITY_ID);
 
                 }
@@ -324,7 +324,8 @@ public class CreaBorderoActivity extends BaseActivity implements CreaBorderoRecy
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // This branch is the only path that passes RESULT_OK back to the caller.
+        // Both branches pass RESULT_OK back to the caller; only the second one is reached, since
+        // LetturaColliActivity is started with CREABORDERO_ACTIVITY_ID.
         if (requestCode == LETTURA_ACTIVITY_ID) {
             if (resultCode == RESULT_OK) {
                 final Intent in = new Intent();
@@ -332,6 +333,7 @@ public class CreaBorderoActivity extends BaseActivity implements CreaBorderoRecy
                 finish();
             }
         } else if (requestCode == CREABORDERO_ACTIVITY_ID) {
+            setResult(resultCode, data);
             finish();
         }
 

@@ -331,7 +331,7 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
                 new Response.ErrorListener() {
                     // Any error on the first address rebuilds the same request against getWs2. A
                     // success there takes the same path as a first-try success. A failure there is
-                    // only logged, and the collo stays in the list.
+                    // logged and opens the settings error dialog, and the collo stays in the list.
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Esegui una seconda prova con il secondo URL
@@ -350,6 +350,7 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         DLog.e(TAG, "doConfLetWSCOLBRDRequest onErrorResponse error " + error);
+                                        showSettingsErrorDialog(error);
                                     }
                                 });
                         // Volley retry policy with the timeoutsock value in milliseconds, one
@@ -463,10 +464,11 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
                                 },
                                 // Response Error listener
                                 new Response.ErrorListener() {
-                                    // A failure on the second address is dropped without a log.
-                                    // The collo stays in the list and no result is set.
+                                    // A failure on the second address opens the settings error
+                                    // dialog. The collo stays in the list and no result is set.
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        showSettingsErrorDialog(error);
                                     }
                                 });
                         p2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), 1, 1.0f));

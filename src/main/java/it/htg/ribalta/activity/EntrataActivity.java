@@ -106,20 +106,20 @@ public class EntrataActivity extends BaseActivity {
     protected void permissionsKO(int permCode) {    }
 
     /**
-     * The handlers write into the shared CODICE_OPERAZIONE and TITOLO_OPERAZIONE fields, so a
-     * later tap sees what an earlier one stored. For example, after the free-entry button the
-     * bordereau button sends that button's code instead of the one from the intent.
+     * The free-entry button keeps its operation code to itself, so the bordereau button always
+     * sends the CODICE_OPERAZIONE from the intent. Each handler sets TITOLO_OPERAZIONE before
+     * using it.
      */
     public void ActivitySetting() {
         btnEntrata_libera = (Button) findViewById(R.id.entrata_libera_btn);
         btnEntrata_libera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CODICE_OPERAZIONE = res.getString(R.string.codice_operazione_entrata_linea);
+                String codiceLibera = res.getString(R.string.codice_operazione_entrata_linea);
                 TITOLO_OPERAZIONE = res.getString(R.string.titolo_operazione_entrata_libera);
 
                 Intent intent1 = new Intent(EntrataActivity.this, LetturaColliActivity.class);
-                intent1.putExtra(CODICE_OPERAZIONE_EXTRA, CODICE_OPERAZIONE);
+                intent1.putExtra(CODICE_OPERAZIONE_EXTRA, codiceLibera);
                 intent1.putExtra(TITOLO_OPERAZIONE_EXTRA, TITOLO_OPERAZIONE);
                 // Extra keys are case-sensitive, so the receiver must read "autistacode" and not
                 // OPERATOR_CODE.

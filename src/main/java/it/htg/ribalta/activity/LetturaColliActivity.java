@@ -206,11 +206,11 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
     private String photoFile = null;
     /**
      * Reads accepted in this screen. It starts from the stored "PrefColloIndex" value, is raised
-     * by virtual confirmations, and is lowered by rejected confirmations and by photo deletion.
+     * by virtual confirmations, and is lowered by rejected confirmations.
      */
     private int index;
     /**
-     * Photos taken for the current package; scanCollo resets it to 0.
+     * Photos taken for the current package; scanCollo resets it to 0 and photo deletion lowers it.
      */
     private int indexF;
     private String message = "";
@@ -444,13 +444,13 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                     @Override
                     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        // The delete callback lowers index, the counter also used for packages
-                        // read.
+                        // The delete callback lowers indexF, the photo counter; the packages read
+                        // stay counted.
                         showDeleteDialog(photoUriList.get(position),
                                 photoUriList,
                                 photoNamesList,
                                 adapter,
-                                () -> index--);
+                                () -> indexF--);
 
                         return true;
                     }
@@ -1042,8 +1042,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
     public void doConfirmEndRequest(final String operatorcode) {
 
-        // Same two-host fallback. If both fail, only the progress dialog is hidden: no error is
-        // shown and doConfirmEndResponse does not run.
+        // Same two-host fallback. If both fail, the settings error dialog replaces the progress
+        // dialog and doConfirmEndResponse does not run.
         ConfirmEndRequest confirmEndRequest = ConfirmEndRequest.buildRequest(
                 getApplicationContext(), SettingsManager.getInstance(getApplicationContext()).getWs(), operatorcode, new Response.Listener<String>() {
                     @Override
@@ -1061,7 +1061,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                hideProgressDialog();
+                                showSettingsErrorDialog(error);
 
                             }
                         });
@@ -1423,7 +1423,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             leggiCollo.setEnabled(true);
             leggiCollo.requestFocus();
 
-            final String currentSegna = segnaCollo.getText().toString().trim();
+            final String currentSegna = segnaColloCode.trim();
             // colFieldWS remembers segnacollo codes whose gate has already been checked. A known
             // one is saved directly; a new one is remembered and the package data is reset so the
             // next leggiCollo read starts clean.
@@ -2794,7 +2794,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                 photoButton.setEnabled(true);
 
                 SharedPreferences preferences = getSharedPreferences("PrefRibalta", Context.MODE_PRIVATE);
-                preferences.edit().putInt("PrefPhotoIndexf", index).apply();
+                preferences.edit().putInt("PrefPhotoIndexf", indexF).apply();
 
                 this.setPhotoUriList(photoUriList);
                 this.setPhotoNamesList(photoNamesList);
@@ -3308,10 +3308,10 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Each exit path below finishes the screen itself, once its dialog or upload allows it.
         Utils.logError(getApplicationContext()," - LetturaColliActivity: metodo onBackPressed");
         // The session ends before the exit path is chosen, so it is closed even when a dialog
-        // follows.
+        // follows; the exit dialog's Cancel starts it again.
         BordereauManager.getInstance().endLetturaColliSession();
         if (CODICE_OPERAZIONE.equalsIgnoreCase(res.getString(R.string.codice_operazione_inventario)) ||
                 CODICE_OPERAZIONE.equalsIgnoreCase(res.getString(R.string.codice_operazione_uscita_linea)) ||
@@ -3402,16 +3402,20 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
      * FUNZIONI PER LA GESTIONE DELLE POPUP DI SISTEMA
      */
     private void showMessagesDialogPopupExit(final String message) {
-        showMessagesDialogPopup(message, R.color.colorWarning, true, getString(R.string.cancel), getString(R.string.ok), () -> {
+        // Only OK or Cancel closes it: Cancel goes back to reading, so the session onBackPressed
+        // ended starts again.
+        showMessagesDialogPopup(message, R.color.colorWarning, false, getString(R.string.cancel), getString(R.string.ok), () -> {
                     // The end request goes only when chkradiofreq is on and the operation is
-                    // assegnazione consegna or uscita linea; otherwise confirming only closes the
-                    // dialog.
+                    // assegnazione consegna or uscita linea; otherwise confirming closes the
+                    // screen.
                     if (SettingsManager.getInstance(getApplicationContext()).isChkradiofreq() && ((CODICE_OPERAZIONE.equalsIgnoreCase(getString(R.string.codice_operazione_assegnazione_consegna))) ||
                             (CODICE_OPERAZIONE.equalsIgnoreCase(getString(R.string.codice_operazione_uscita_linea))))) {
                         DLog.e(TAG, "txtColliDaLeggere error " + txtColliDaLeggereSpe.getText().toString());
                         doConfirmEndRequest(autistaCode);
+                    } else {
+                        finish();
                     }
-                }, null
+                }, () -> BordereauManager.getInstance().startLetturaColliSession()
         );
     }
 

@@ -19,6 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 
 import android.content.Context;
@@ -51,6 +52,7 @@ import it.htg.ribalta.activity.CreaBorderoActivity;
 import it.htg.ribalta.activity.DettaglioSpedizioneActivity;
 import it.htg.ribalta.activity.LetturaColliActivity;
 import it.htg.ribalta.activity.OperatorActivity;
+import it.htg.ribalta.manager.BordereauManager;
 import it.htg.ribalta.manager.SettingsManager;
 import it.htg.ribalta.model.InsBRD;
 
@@ -144,6 +146,11 @@ public class AssegnazioneBordereauTest {
 		// the reading screen opened from the card works on the chosen bordereau
 		LetturaColliActivity lc = apri(LetturaColliActivity.class, lettura);
 		assertEquals("Operatore: PAOLO VERDI - Autista: AUT02 - Bordereau: BRD501", testo(lc, R.id.code_operatore_operazione));
+
+		// an OK result of the reading screen goes back to OperatorActivity
+		Supporto.risultato(cb, lettura, Activity.RESULT_OK, null);
+		assertTrue(cb.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(cb).getResultCode());
 	}
 
 	@Test
@@ -231,6 +238,31 @@ public class AssegnazioneBordereauTest {
 		assertArrayEquals(new String[] {"AUT02"}, parametri(richieste(standIns.requests(), "CFCHIUSURAOPECAR").get(0)));
 		assertTrue(new File(standIns.ftpRoot(), "foto/ANL_C900101.jpg").isFile());
 		assertFalse(foto.exists());
+	}
+
+	@Test
+	public void indietroChiedeSeChiudereIlCarico() {
+		LetturaColliActivity lc = letturaColli(ctx, "AUT02");
+		digitaInvio(lc.findViewById(R.id.leggiCollo), "C900101");
+		Supporto.attendi("risposta ASSIMMCOLLO", () -> testo(lc, R.id.collo_letto).equals("Collo: C900101"));
+		// the rest of the shipment confirmed at once (WSCOLTRCVRT) counts the packages read
+		Supporto.attendi("conferma virtuale", () -> visibile(lc, R.id.confermaVituarleInteraSpedButton));
+		lc.findViewById(R.id.confermaVituarleInteraSpedButton).performClick();
+		premi(AlertDialog.BUTTON_POSITIVE);
+		Supporto.attendi("spedizione confermata", () -> testo(lc, R.id.numeroColliLettiBrd).equals("Totale colli letti: 3"));
+
+		// Back asks first; Cancel goes on reading, with the uploads still held back
+		lc.onBackPressed();
+		assertFalse(lc.isFinishing());
+		premi(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(lc.isFinishing());
+		assertTrue(BordereauManager.getInstance().isFileUploadBlocked());
+
+		// OK closes the load (CFCHIUSURAOPECAR) and the screen
+		lc.onBackPressed();
+		premi(AlertDialog.BUTTON_POSITIVE);
+		Supporto.attendi("chiusura", lc::isFinishing);
+		assertArrayEquals(new String[] {"AUT02"}, parametri(richieste(standIns.requests(), "CFCHIUSURAOPECAR").get(0)));
 	}
 
 	@Test

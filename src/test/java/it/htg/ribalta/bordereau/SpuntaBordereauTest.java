@@ -18,13 +18,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.zxing.client.android.Intents;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,6 +56,7 @@ import it.htg.ribalta.activity.BordereauSpuntaColliActivity;
 import it.htg.ribalta.activity.DettaglioSpedizioneActivity;
 import it.htg.ribalta.activity.OperatorActivity;
 import it.htg.ribalta.manager.SettingsManager;
+import it.htg.ribalta.model.SettingsData;
 
 /**
  * Spunta carico of a bordereau (chkspuntacar): exit menu "Spunta carico", OperatorActivity with the
@@ -183,6 +192,71 @@ public class SpuntaBordereauTest {
 		assertEquals("C900201", anomalia.getStringExtra("codicecollo"));
 		AnomaliaActivity form = apri(AnomaliaActivity.class, anomalia);
 		assertTrue(testo(form, R.id.titoloperazione).contains(ctx.getString(R.string.titolo_operazione_spunta_scarico)));
+	}
+
+	@Test
+	public void anomaliaDelColloRilettoDalloScannerConfermaQuelCollo() {
+		BordereauSpuntaColliActivity bsc = spunta(spuntaScarico(ctx), "BRD501");
+		EditText collo = bsc.findViewById(R.id.edtcollo_da_spuntare);
+		digitaInvio(collo, "C900201");
+		Supporto.attendi("C900201 confermato", () -> testo(bsc, R.id.totaliColliSpuntati).equals("Totale colli letti: 1"));
+		digitaInvio(collo, "C900202");
+		Supporto.attendi("C900202 confermato", () -> testo(bsc, R.id.totaliColliSpuntati).equals("Totale colli letti: 2"));
+
+		// the camera scanner (trigger key, then the ZXing screen answers) reads C900201 again
+		bsc.onKeyDown(131, new KeyEvent(KeyEvent.ACTION_DOWN, 131));
+		bsc.onKeyUp(131, new KeyEvent(KeyEvent.ACTION_UP, 131));
+		Intent zxing = avviata(bsc);
+		assertEquals(Intents.Scan.ACTION, zxing.getAction());
+		Supporto.risultato(bsc, zxing, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, "C900201"));
+		assertEquals("Collo C900201 già letto", testo(bsc, R.id.messageQuery));
+		premi(AlertDialog.BUTTON_POSITIVE);
+		Intent anomalia = avviata(bsc);
+		AnomaliaActivity form = apri(AnomaliaActivity.class, anomalia);
+		((Spinner) form.findViewById(R.id.anomaliaSpinner)).setSelection(2);
+		Supporto.attendi("anomalia scelta", () -> true);
+		digitaInvio(form.findViewById(R.id.colidentici), "3");
+		form.findViewById(R.id.buttonAvantiAnomalia).performClick();
+		torna(bsc, anomalia, form);
+
+		// the confirmation goes again for C900201, with the anomaly
+		Supporto.attendi("C900201 con l'anomalia", () -> richieste(standIns.requests(), "CONFERMACARICOCOLLO", "C900201").size() == 2);
+		String[] p = parametri(richieste(standIns.requests(), "CONFERMACARICOCOLLO", "C900201").get(1));
+		assertEquals("002", p[8]);
+		assertEquals("3", p[9]);
+		assertEquals(1, richieste(standIns.requests(), "CONFERMACARICOCOLLO", "C900202").size());
+	}
+
+	@Test
+	public void senzaServerConfermaEChiusuraMostranoLErrore() {
+		BordereauSpuntaColliActivity bsc = spunta(spuntaCarico(ctx), "BRD501");
+		EditText collo = bsc.findViewById(R.id.edtcollo_da_spuntare);
+		digitaInvio(collo, "C900101");
+		Supporto.attendi("lista ricaricata", () -> testo(bsc, R.id.totaliColliSpuntati).equals("Totale colli letti: 1"));
+
+		// neither address answers (nothing listens on port 9)
+		SettingsData d = SettingsManager.getInstance(ctx).getData();
+		d.ws = d.ws2 = "http://127.0.0.1:9";
+		digitaInvio(collo, "C900102");
+		Supporto.attendi("errore della conferma", () -> erroreDiRete() != null);
+		AlertDialog errore = erroreDiRete();
+		assertFalse(colli(ctx).containsKey("C900102"));
+		errore.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		bsc.findViewById(R.id.confermaButton).performClick();
+		premi(AlertDialog.BUTTON_POSITIVE);
+		Supporto.attendi("errore della chiusura", () -> erroreDiRete() != null && erroreDiRete() != errore);
+		for (Dialog dl : ShadowDialog.getShownDialogs()) {
+			assertFalse("attesa ancora aperta", dl instanceof ProgressDialog && dl.isShowing());
+		}
+		assertFalse(bsc.isFinishing());
+	}
+
+	/** The settings error dialog for a network problem, when it is the dialog on top and shown. */
+	private AlertDialog erroreDiRete() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d != null && d.isShowing() && !(d instanceof ProgressDialog)
+				&& ctx.getString(R.string.login_network_error).equals(String.valueOf(Shadows.shadowOf(d).getMessage())) ? d : null;
 	}
 
 	@Test

@@ -143,18 +143,22 @@ public class LetturaLocaleTest {
 		assertEquals("   ", plm.get(1).substring(115, 118));
 	}
 
-	/** Job H: ritiro fattori takes a photo after each read; Send uploads the reads and the photo. */
-	@Test
-	public void ritiroFattoriConFoto() throws Exception {
+	/** Ritiro fattori with the phone's camera app, from CertificazioneActivity's "ritiro fattori" button. */
+	private ActivityController<LetturaColliActivity> ritiroFattori() {
 		salva(impostazioni);
 		shadowOf(ctx().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), fotocamera());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-		// CertificazioneActivity, "ritiro fattori" button
 		Intent op = new Intent(ctx(), OperatorActivity.class)
 				.putExtra("titoloperazione", s(R.string.titolo_operazione_rittiro_fattori))
 				.putExtra("codiceoperazione", s(R.string.codice_operazione_rettiro_fattori))
 				.putExtra("titoloperazionemaster", s(R.string.titolo_operazione_certificazione));
-		ActivityController<LetturaColliActivity> c = lettura(login(op, "FAC01"));
+		return lettura(login(op, "FAC01"));
+	}
+
+	/** Job H: ritiro fattori takes a photo after each read; Send uploads the reads and the photo. */
+	@Test
+	public void ritiroFattoriConFoto() throws Exception {
+		ActivityController<LetturaColliActivity> c = ritiroFattori();
 		LetturaColliActivity a = c.get();
 		assertEquals("Ritiro fattori", a.getTitle().toString());
 		assertEquals("Lettura colli - Certificazione", testo(a, R.id.titoloperazione));
@@ -179,6 +183,24 @@ public class LetturaLocaleTest {
 		List<File> dati = ricevuti(standIns.ftpRoot(), "dati");
 		assertEquals(1, dati.size());
 		assertEquals("C900101", Files.readAllLines(dati.get(0).toPath()).get(0).substring(71, 103).trim());
+	}
+
+	/** A photo deleted from the list leaves the packages read as they are. */
+	@Test
+	public void fotoEliminataNonTogliUnaLettura() throws Exception {
+		ActivityController<LetturaColliActivity> c = ritiroFattori();
+		LetturaColliActivity a = c.get();
+		digita(a, R.id.leggiCollo, "C900101", EditorInfo.IME_ACTION_DONE);
+		Supporto.risultato(c.get(), perRisultato(a, MediaStore.ACTION_IMAGE_CAPTURE).intent, Activity.RESULT_OK, null);
+		ListView foto = a.findViewById(R.id.photoList);
+		assertEquals(1, foto.getAdapter().getCount());
+		foto.getOnItemLongClickListener().onItemLongClick(foto, null, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Supporto.attendi("foto eliminata", () -> foto.getAdapter().getCount() == 0);
+
+		digita(a, R.id.leggiCollo, "C900201", EditorInfo.IME_ACTION_DONE);
+		assertEquals("Totale colli letti: 2", testo(a, R.id.numeroColliLettiBrd));
+		assertEquals("00000002", filePlm().get(1).substring(32, 40));
 	}
 
 	/** Job I: unrecognised reads (CHKSPE) are counted; the counter opens the list, which closes or clears. */
