@@ -356,7 +356,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 });
 
                 request2.setRetryPolicy(new DefaultRetryPolicy(
-                        Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                        Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -366,7 +366,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         });
 
         request.setRetryPolicy(new DefaultRetryPolicy(
-                Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -443,7 +443,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 });
 
                 request.setRetryPolicy(new DefaultRetryPolicy(
-                        Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                        Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -453,7 +453,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         });
 
         request.setRetryPolicy(new DefaultRetryPolicy(
-                Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -604,7 +604,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 });
 
                 request2.setRetryPolicy(new DefaultRetryPolicy(
-                        Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                        Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request2, TAG);
@@ -612,7 +612,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         });
 
         request.setRetryPolicy(new DefaultRetryPolicy(
-                Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -703,7 +703,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 });
 
                 request.setRetryPolicy(new DefaultRetryPolicy(
-                        Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                        Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -712,10 +712,10 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
             }
         });
 
-        // getTimeoutsock() must be a whole number, or parseInt throws NumberFormatException.
+        // getTimeoutsock() that is not a whole number gives 30000.
         // Volley uses it as the initial timeout in milliseconds.
         request.setRetryPolicy(new DefaultRetryPolicy(
-                Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -843,7 +843,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 });
 
                 request2.setRetryPolicy(new DefaultRetryPolicy(
-                        Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                        Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -852,7 +852,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         });
 
         request.setRetryPolicy(new DefaultRetryPolicy(
-                Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         showStandardProgressDialog(getString(R.string.login_loading));

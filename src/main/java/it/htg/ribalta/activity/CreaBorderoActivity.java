@@ -151,14 +151,13 @@ public class CreaBorderoActivity extends BaseActivity implements CreaBorderoRecy
                                 DLog.e(TAG, "doInsBrdRequest onErrorResponse error " + error1);
                                 showSettingsErrorDialog(error1);
                             });
-                    reqErr.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), 1, 1.0f));
+                    reqErr.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1.0f));
                     DLog.e(TAG, "doInsBrdRequest onErrorResponse error " + error);
                     NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(reqErr, TAG);
                 });
 
-        // The timeout setting must parse as an int, or this throws NumberFormatException before
-        // anything is queued.
-        final int timeout = Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock());
+        // A timeout setting that does not parse as an int gives 30000.
+        final int timeout = Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000);
         // One retry with multiplier 1.0 gives each attempt the same timeout. For example,
         // timeoutsock "10000" allows two attempts of 10000 ms each before the error listener runs.
         req.setRetryPolicy(new DefaultRetryPolicy(timeout, 1, 1.0f));

@@ -355,16 +355,16 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
                                 });
                         // Volley retry policy with the timeoutsock value in milliseconds, one
                         // retry and backoff 1.0. With "5000", the second address gets up to two
-                        // attempts of 5000 ms each. timeoutsock must parse as an integer, or
-                        // parseInt throws.
-                        conflet2ValRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), 1, 1.0f));
+                        // attempts of 5000 ms each. A timeoutsock that is not an integer gives
+                        // 30000.
+                        conflet2ValRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1.0f));
                         DLog.e(TAG, "doConfLetWSCOLBRDRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(conflet2ValRequest2, TAG);
                     }
                 });
         // Same policy for the first address. With "5000", that is up to two attempts of 5000 ms
         // here plus two on getWs2, so at most four attempts in all.
-        conflet2ValRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), 1, 1.0f));
+        conflet2ValRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1.0f));
         // The open dialog is dismissed before the BRD request is queued. The package path does not
         // do this; both paths call hideProgressDialog when a response arrives.
         if (dialog != null && dialog.isShowing()) {
@@ -471,11 +471,11 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
                                         showSettingsErrorDialog(error);
                                     }
                                 });
-                        p2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), 1, 1.0f));
+                        p2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1.0f));
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(p2, TAG);
                     }
                 });
-        p.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), 1, 1.0f));
+        p.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 1, 1.0f));
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(p, TAG);
     }
 

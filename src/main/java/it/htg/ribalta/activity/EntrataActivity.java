@@ -204,10 +204,9 @@ public class EntrataActivity extends BaseActivity {
                                     }
                                 });
                         // The timeout setting is used as the initial timeout in milliseconds. A
-                        // non-numeric value makes parseInt throw NumberFormatException inside this
-                        // error callback.
+                        // non-numeric value gives 30000.
                         request.setRetryPolicy(new DefaultRetryPolicy(
-                                Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                                Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
                         ));
@@ -217,7 +216,7 @@ public class EntrataActivity extends BaseActivity {
                 });
 
         request.setRetryPolicy(new DefaultRetryPolicy(
-                Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));

@@ -840,8 +840,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                         showSettingsErrorDialog(error);
                     }
                 });
-                plmBrdEpalRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                plmBrdEpalRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 DLog.e(TAG, "doPlmBrdEpalRequest onErrorResponse error " + error);
@@ -849,12 +849,12 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
 
-        // The timeout setting is in milliseconds and must be an integer string, or parseInt throws
-        // before anything is queued. With Volley's default of one retry and backoff 1, a 5000 ms
+        // The timeout setting is in milliseconds; one that is not an integer string gives 30000.
+        // With Volley's default of one retry and backoff 1, a 5000 ms
         // setting waits 5000 ms, then 10000 ms on the retry. That is up to 15 s per host and about
         // 30 s before the settings error appears.
-        plmBrdEpalRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        plmBrdEpalRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -944,8 +944,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                         showSettingsErrorDialog(error);
                     }
                 });
-                wsColTrcVrtRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                wsColTrcVrtRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 DLog.e(TAG, "doWsColTrcVrtRequest onErrorResponse error " + error);
@@ -953,8 +953,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
 
-        wsColTrcVrtRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        wsColTrcVrtRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1066,8 +1066,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                             }
                         });
 
-                        confirmEndRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                        confirmEndRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1076,8 +1076,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                     }
                 });
 
-        confirmEndRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        confirmEndRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1145,8 +1145,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                                 showSettingsErrorDialog(error);
                             }
                         });
-                wsSpeRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                wsSpeRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 DLog.e(TAG, "doSpeRequest onErrorResponse error " + error);
@@ -1154,8 +1154,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
 
-        speRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        speRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1373,8 +1373,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                         showSettingsErrorDialog(error);
                     }
                 });
-                chkGteRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                chkGteRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 DLog.e(TAG, "doChkGteRequest onErrorResponse error " + error);
@@ -1382,8 +1382,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
 
-        chkGteRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        chkGteRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1494,8 +1494,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                         showSettingsErrorDialog(error);
                     }
                 });
-                insPmixRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                insPmixRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 DLog.e(TAG, "doInsPmixRequest onErrorResponse error " + error);
@@ -1503,8 +1503,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
 
-        insPmixRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        insPmixRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1590,8 +1590,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                         showSettingsErrorDialog(error);
                     }
                 });
-                chkSpeRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                chkSpeRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 DLog.e(TAG, "doChkSpeRequest onErrorResponse error " + error);
@@ -1599,8 +1599,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
 
-        chkSpeRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        chkSpeRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -1911,8 +1911,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                         showSettingsErrorDialog(error);
                     }
                 });
-                chkPmixRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                chkPmixRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 DLog.e(TAG, "doChkPmixRequest onErrorResponse error " + error);
@@ -1920,8 +1920,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
 
-        chkPmixRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        chkPmixRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -2308,8 +2308,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                             }
                         });
 
-                confermaLetturaRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                confermaLetturaRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -2317,8 +2317,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
 
-        confermaLetturaRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        confermaLetturaRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -2479,8 +2479,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                                 showSettingsErrorDialog(error);
                             }
                         });
-                confletWSCOLBRDRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                confletWSCOLBRDRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                        SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 DLog.e(TAG, "ConfLetWSCOLBRDRequest onErrorResponse error " + error);
@@ -2488,8 +2488,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
 
-        confletWSCOLBRDRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(
-                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        confletWSCOLBRDRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
+                SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -414,7 +414,7 @@ public class OperatorActivity extends BaseActivity {
                 // The timeout setting is parsed as milliseconds for DefaultRetryPolicy, and a
                 // non-numeric value throws NumberFormatException. The fallback gets the same
                 // policy, so the worst case is two full timeout-and-retry cycles.
-                chkOpeRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()) ,
+                chkOpeRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000) ,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -424,7 +424,7 @@ public class OperatorActivity extends BaseActivity {
             }
         });
 
-        chkOpeRequest.setRetryPolicy(new DefaultRetryPolicy((Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock())),
+        chkOpeRequest.setRetryPolicy(new DefaultRetryPolicy((Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000)),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -574,7 +574,7 @@ public class OperatorActivity extends BaseActivity {
                         showSettingsErrorDialog(error);
                     }
                 });
-                insBrdRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                insBrdRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -582,7 +582,7 @@ public class OperatorActivity extends BaseActivity {
                 NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(insBrdRequest, TAG);
             }
         });
-        insBrdRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        insBrdRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -668,7 +668,7 @@ public class OperatorActivity extends BaseActivity {
                         showSettingsErrorDialog(error);
                     }
                 });
-                chkOpeMagRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                chkOpeMagRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -676,7 +676,7 @@ public class OperatorActivity extends BaseActivity {
                 NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(chkOpeMagRequest, TAG);
             }
         });
-        chkOpeMagRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        chkOpeMagRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -776,7 +776,7 @@ public class OperatorActivity extends BaseActivity {
                     }
                 });
                 // Set the new policy for the request
-                speRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                speRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
@@ -784,7 +784,7 @@ public class OperatorActivity extends BaseActivity {
                 NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(speRequest, TAG);
             }
         });
-        speRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+        speRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 

@@ -307,14 +307,14 @@ public class ThreadPackages extends Thread {
                                     }
                                 });
                         // The same retry settings as the primary request.
-                        packagesRequest2.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(context.getApplicationContext()).getTimeoutsock()), 1, 1f));
+                        packagesRequest2.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(context.getApplicationContext()).getTimeoutsock(), 30000), 1, 1f));
                         NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(packagesRequest2, TAG);
                     }
                 });
-        // getTimeoutsock must parse as an int in milliseconds, otherwise parseInt throws out of
-        // this method before anything is queued. With 1 retry and backoff 1f, Volley doubles the
+        // getTimeoutsock is in milliseconds, 30000 when it does not parse as an int.
+        // With 1 retry and backoff 1f, Volley doubles the
         // timeout on the retry: "5000" gives 5000 ms, then 10000 ms.
-        packagesRequest.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(context.getApplicationContext()).getTimeoutsock()), 1, 1f));
+        packagesRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(context.getApplicationContext()).getTimeoutsock(), 30000), 1, 1f));
         NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(packagesRequest, TAG);
 
     }

@@ -267,10 +267,10 @@ public class BordereauService extends Service {
 
                     }
                 });
-                // Timeout in ms comes from the getTimeoutsock setting, and parseInt throws on a
-                // non-numeric value. With 0 retries Volley makes exactly one attempt to this
+                // Timeout in ms comes from the getTimeoutsock setting, 30000 for a non-numeric
+                // value. With 0 retries Volley makes exactly one attempt to this
                 // address.
-                request.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                request.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
                 DLog.e(TAG, "doCheckOpeRequest onErrorResponse error " + error);
@@ -279,8 +279,8 @@ public class BordereauService extends Service {
 
             }
         });
-        // Same timeout rule as the fallback: one attempt, and the setting must be numeric.
-        request.setRetryPolicy(new DefaultRetryPolicy(Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // Same timeout rule as the fallback: one attempt, 30000 for a non-numeric setting.
+        request.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000), 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

@@ -359,7 +359,7 @@ public class RibaltaService extends Service {
                                     }
                                 });
                         req2.setRetryPolicy(new DefaultRetryPolicy(
-                                Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                                Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                                 1, 1.0f));
                         DLog.e(TAG, "doSpeRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(req2, TAG);
@@ -368,7 +368,7 @@ public class RibaltaService extends Service {
         );
 
         req.setRetryPolicy(new DefaultRetryPolicy(
-                Integer.parseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock()),
+                Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 1, 1.0f));
 
         if (dialog != null && dialog.isShowing()) dialog.dismiss();

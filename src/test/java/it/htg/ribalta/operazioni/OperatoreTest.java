@@ -211,6 +211,8 @@ public class OperatoreTest {
 
 	@Test
 	public void uscitaControllaOperatoreEPassaNomeECodiceInterno() {
+		// a blank socket timeout in the settings falls back to 30000 ms
+		impostazioni().timeoutsock = "";
 		OperatorActivity op = apri(OperatorActivity.class, dalMenu(R.id.btnUscita));
 		digita(op, R.id.loginautistaCode, "FAC01");
 		premi(op, R.id.loginButton);
