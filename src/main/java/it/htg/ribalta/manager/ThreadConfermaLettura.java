@@ -37,10 +37,6 @@ public class ThreadConfermaLettura extends Thread {
             "colloidentici"};
 
     private final Context context;
-    /**
-     * The thread that built this object: write_confermaLettura, which then waits on it.
-     */
-    private final Thread chiamante = Thread.currentThread();
     private CountDownLatch risposte;
 
     public ThreadConfermaLettura(Context ctx) {
@@ -60,8 +56,6 @@ public class ThreadConfermaLettura extends Thread {
             }
         } catch (Exception e) {
             Utils.logError(context, " - ThreadConfermaLettura: metodo run errore: " + e.getMessage());
-        } finally {
-            ThreadPackages.avvisaChiamante(this, chiamante);
         }
     }
 

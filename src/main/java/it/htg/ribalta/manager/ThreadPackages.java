@@ -62,10 +62,6 @@ public class ThreadPackages extends Thread {
      * then ws2.
      */
     private static final long ATTESA_MAX_MS = 300000;
-    /**
-     * The thread that built this object: PackagesManager.write_packages, which then waits on it.
-     */
-    private final Thread chiamante = Thread.currentThread();
     private CountDownLatch risposte;
 
     /**
@@ -100,7 +96,7 @@ public class ThreadPackages extends Thread {
     /**
      * Sends every row the server has not confirmed yet (conferma_l64 "false") with
      * doConfirmPackageRequest; an OK reply marks the row confirmed. The replies arrive on the main
-     * thread, so this waits for all of them (at most ATTESA_MAX_MS) and then wakes the caller
+     * thread, so this waits for all of them (at most ATTESA_MAX_MS); its end wakes the caller
      * waiting in PackagesManager.write_packages.
      */
     @Override
@@ -118,34 +114,12 @@ public class ThreadPackages extends Thread {
             }
         } catch (Exception e) {
             Utils.logError(context, " - ThreadPackages: metodo run errore: " + e.getMessage());
-        } finally {
-            avvisaChiamante(this, chiamante);
         }
     }
 
     private void contaRisposta() {
         if (risposte != null) {
             risposte.countDown();
-        }
-    }
-
-    /**
-     * The caller starts the thread and only then waits on it, so a notify sent before its wait()
-     * would be lost: wait (at most 10 s) until it is waiting, then wake it. Also used by
-     * ThreadConfermaLettura.
-     */
-    static void avvisaChiamante(Thread thread, Thread chiamante) {
-        long limite = System.currentTimeMillis() + 10000;
-        while (chiamante.isAlive() && chiamante.getState() != State.WAITING
-                && System.currentTimeMillis() < limite) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        synchronized (thread) {
-            thread.notifyAll();
         }
     }
 

@@ -15,6 +15,16 @@ public class UploadTracker {
     private static final String KEY_UPLOADED = "uploaded_set";
     private static final int MAX_ENTRIES = 500;
 
+    /** ddMMyyyy.LOG ordinato per data (yyyyMMdd); altri nomi in ordine testuale. */
+    private static String chiaveData(String name) {
+        try {
+            String base = name.replace(".LOG", "");
+            if (base.length() == 8)
+                return base.substring(4) + base.substring(2, 4) + base.substring(0, 2);
+        } catch (Exception ignored) {}
+        return name; // fallback ordine testuale per nomi diversi
+    }
+
     // Salva un singolo file
     public static void markAsUploaded(Context ctx, String fileName) {
         SharedPreferences prefs = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
@@ -22,14 +32,7 @@ public class UploadTracker {
         set.add(fileName);
         if (set.size() > MAX_ENTRIES) {
             set = set.stream()
-                    .sorted(Comparator.comparing(name -> {
-                        try {
-                            String base = name.replace(".LOG", "");
-                            if (base.length() == 8)
-                                return base.substring(4) + base.substring(2, 4) + base.substring(0, 2);
-                        } catch (Exception ignored) {}
-                        return name; // fallback ordine testuale per nomi diversi
-                    }))
+                    .sorted(Comparator.comparing(UploadTracker::chiaveData))
                     .skip(set.size() - MAX_ENTRIES)
                     .collect(Collectors.toCollection(HashSet::new));
         }
@@ -43,14 +46,7 @@ public class UploadTracker {
         set.addAll(fileNames);
         if (set.size() > MAX_ENTRIES) {
             set = set.stream()
-                    .sorted(Comparator.comparing(name -> {
-                        try {
-                            String base = name.replace(".LOG", "");
-                            if (base.length() == 8)
-                                return base.substring(4) + base.substring(2, 4) + base.substring(0, 2);
-                        } catch (Exception ignored) {}
-                        return name; // fallback ordine testuale per nomi diversi
-                    }))
+                    .sorted(Comparator.comparing(UploadTracker::chiaveData))
                     .skip(set.size() - MAX_ENTRIES)
                     .collect(Collectors.toCollection(HashSet::new));
         }
