@@ -3298,12 +3298,14 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
     }
 
     private void selectedtVisible(EditText my) {
+        // Read before the field is cleared, so the alarm names the code that was refused.
+        String letto = leggiCollo.getText().toString();
         btnVisible();
         datiContainer.setVisibility(View.GONE);
         resetButton.setVisibility(View.VISIBLE);
         my.setText("");
         my.requestFocus();
-        alarmErr(leggiCollo.getText().toString());
+        alarmErr(letto);
     }
 
     @Override

@@ -61,6 +61,12 @@ public class FtpSessionBuffer {
      */
     private static volatile boolean sending = false;
 
+    /**
+     * True from before sending is cleared until the background log thread ends, so a run started
+     * meanwhile leaves those logs to it and does not upload them a second time.
+     */
+    private static volatile boolean sendingLogs = false;
+
     public static synchronized void flushAndSendAsync(Context context) {
         flushAndSendAsync(context, "default", null);
     }
@@ -89,7 +95,7 @@ public class FtpSessionBuffer {
         for (File f : new ArrayList<>(pendingFiles)) {
             // Case-insensitive, so a.log and A.LOG both go to the log phase.
             if (f.getName().toUpperCase().endsWith(".LOG")) {
-                toSendLogs.add(f);
+                if (!sendingLogs) toSendLogs.add(f);
             } else {
                 toSendUserFiles.add(f);
             }
@@ -123,7 +129,8 @@ public class FtpSessionBuffer {
                 // ── Fase 2: log in background indipendente ───────────────
                 if (!toSendLogs.isEmpty()) {
                     // This thread is not covered by sending, which is cleared without waiting for
-                    // it.
+                    // it; sendingLogs keeps its logs out of other runs until it ends.
+                    sendingLogs = true;
                     new Thread(() -> {
                         try {
                             boolean ftps2 = SettingsManager.getInstance(context).getFtps();
@@ -144,6 +151,8 @@ public class FtpSessionBuffer {
                             }
                         } catch (Exception e) {
                             Utils.logError(context, " - FtpSessionBuffer: errore invio log: " + e.getMessage());
+                        } finally {
+                            sendingLogs = false;
                         }
                     }, "LogUploader-" + tag).start();
                 }

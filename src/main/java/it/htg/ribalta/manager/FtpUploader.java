@@ -104,7 +104,7 @@ public class FtpUploader {
     }
 
     private FTPClient connectAndLogin(File folder) throws IOException {
-        FTPClient ftpClient;
+        FTPClient ftpClient = null;
         String ip;
         String login;
         String pwd;
@@ -121,32 +121,40 @@ public class FtpUploader {
             pwd = settingsManager.getFtppwd();
             port = settingsManager.getFtpport();
         }
-        if (useFtps) {
-            FTPSClient ftps = new FTPSClient();
-            ftps.connect(ip, port);
-            // PBSZ 0 and PROT P, which protect the data channel, are sent only after a successful
-            // login. On a failed login the client is still returned.
-            if (ftps.login(login, pwd)) {
-                ftps.execPBSZ(0);
-                ftps.execPROT("P");
+        // The caller gets no client if a step after connect throws, so the socket is closed here.
+        try {
+            if (useFtps) {
+                FTPSClient ftps = new FTPSClient();
+                ftpClient = ftps;
+                ftps.connect(ip, port);
+                // PBSZ 0 and PROT P, which protect the data channel, are sent only after a
+                // successful login. On a failed login the client is still returned.
+                if (ftps.login(login, pwd)) {
+                    ftps.execPBSZ(0);
+                    ftps.execPROT("P");
+                }
+            } else {
+                ftpClient = new FTPClient();
+                ftpClient.connect(ip, port);
+                ftpClient.login(login, pwd);
             }
-            ftpClient = ftps;
-        } else {
-            ftpClient = new FTPClient();
-            ftpClient.connect(ip, port);
-            ftpClient.login(login, pwd);
-        }
 
-        String ftpMode = settingsManager.getFtpmode();
-        // Any mode setting other than the passive string selects active mode.
-        if (ftpMode.equals(appContext.getString(R.string.str_ftp_passive))){
-            ftpClient.enterLocalPassiveMode();
-        }else{
-            ftpClient.enterLocalActiveMode();
+            String ftpMode = settingsManager.getFtpmode();
+            // Any mode setting other than the passive string selects active mode.
+            if (ftpMode.equals(appContext.getString(R.string.str_ftp_passive))){
+                ftpClient.enterLocalPassiveMode();
+            }else{
+                ftpClient.enterLocalActiveMode();
+            }
+            // Binary type keeps image and CSV bytes unchanged, with no ASCII line-ending conversion.
+            ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+            return ftpClient;
+        } catch (Exception e) {
+            if (ftpClient != null && ftpClient.isConnected()) {
+                try { ftpClient.disconnect(); } catch (IOException ignored) {}
+            }
+            throw e;
         }
-        // Binary type keeps image and CSV bytes unchanged, with no ASCII line-ending conversion.
-        ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
-        return ftpClient;
     }
 
     /**
