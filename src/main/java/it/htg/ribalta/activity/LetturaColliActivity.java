@@ -850,9 +850,9 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         });
 
         // The timeout setting is in milliseconds; one that is not an integer string gives 30000.
-        // With Volley's default of one retry and backoff 1, a 5000 ms
-        // setting waits 5000 ms, then 10000 ms on the retry. That is up to 15 s per host and about
-        // 30 s before the settings error appears.
+        // With Volley's default of one retry and backoff 1, a 5000 ms setting waits 5000 ms, then
+        // 10000 ms on the retry. That is up to 15 s per host and about 30 s before the settings
+        // error appears.
         plmBrdEpalRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(
                 SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

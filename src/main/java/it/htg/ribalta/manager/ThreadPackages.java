@@ -285,9 +285,9 @@ public class ThreadPackages extends Thread {
                         NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(packagesRequest2, TAG);
                     }
                 });
-        // getTimeoutsock is in milliseconds, 30000 when it does not parse as an int.
-        // With 1 retry and backoff 1f, Volley doubles the
-        // timeout on the retry: "5000" gives 5000 ms, then 10000 ms.
+        // getTimeoutsock is in milliseconds, 30000 when it does not parse as an int. With 1 retry
+        // and backoff 1f, Volley doubles the timeout on the retry: "5000" gives 5000 ms, then
+        // 10000 ms.
         packagesRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(context.getApplicationContext()).getTimeoutsock(), 30000), 1, 1f));
         NetworkManager.getInstance(context.getApplicationContext()).addToRequestQueue(packagesRequest, TAG);
 
