@@ -985,7 +985,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         // speList2 is assigned only in onResume. Codes are therefore looked up in the list held at
         // the last resume, not in the one a later doSpeResponse stores in the manager.
         idSpeFromCollo = BordereauManager.getInstance().getIdSpeBarcodeFromElencoSpedizione(speList2, nrColloDaSpuntare);
-        numeroSpe = BordereauManager.getInstance().getSpeSpeNumber_(speList2, nrColloDaSpuntare);
+        numeroSpe = BordereauManager.getInstance().getSpeSpeNumber(speList2, nrColloDaSpuntare);
         Boolean isPackageRead = PackagesManager.getInstance(getApplicationContext()).findSpeCheckbarcodeLetto(nrColloDaSpuntare);
         // idSpeFromCollo_ keeps the shipment of the last code not yet read locally. An
         // already-read code leaves it unchanged, so the anomaly screen, the virtual confirm and a

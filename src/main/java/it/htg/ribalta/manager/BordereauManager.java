@@ -157,7 +157,7 @@ public class BordereauManager {
      * There is no break, so the last matching unread row wins. "" is returned when no unread row
      * matches.
      */
-    public String getSpeSpeNumber_(List<Spe> elencoSpedizione, String barcode) {
+    public String getSpeSpeNumber(List<Spe> elencoSpedizione, String barcode) {
         String toast = "";
         for (int i = 0; i < elencoSpedizione.size(); i++) {
             if (elencoSpedizione.get(i).getBarcode_segnacollo_da_spuntare().contains(barcode)) {
@@ -293,7 +293,7 @@ public class BordereauManager {
 
 
     // Sostituisce il contenuto della lista delle spedizioni con quello della lista data
-    public void setSpeList_(ArrayList<Spe> list) {
+    public void setShipmentsList(ArrayList<Spe> list) {
 
         List<Spe> speStoria = getShipmentsList();
         List<Spe> speitemDelete = new ArrayList<>();

@@ -314,7 +314,7 @@ public class SpuntaBordereauTest {
 		BordereauManager bm = BordereauManager.getInstance();
 		List<Spe> spedizioni = bm.getShipmentsList();
 		ArrayList<Spe> nuove = new SpeResponse("<L_1><R_65535_0><E_102>SP0002</E_102><E_117>C900201</E_117></R_65535_0></L_1>").getSpeList();
-		Thread ricostruzione = new Thread(() -> bm.setSpeList_(nuove));
+		Thread ricostruzione = new Thread(() -> bm.setShipmentsList(nuove));
 		synchronized (spedizioni) {
 			ricostruzione.start();
 			ricostruzione.join(1000);
