@@ -80,7 +80,7 @@ public class SettingsManager {
 	FTPS = "FTPS";
 
 	public static final String DEVICEAUTHORIZED = "DEVICEAUTHORIZED";
-	public static final String COLUMN_NAME_CHKGESTDOC = "CHKGESTDOC";
+	public static final String CHKGESTDOC = "CHKGESTDOC";
 	public static final String TIMEOUTSOCK = "TIMEOUTSOCK";
 
 	private static final String
@@ -416,9 +416,7 @@ public class SettingsManager {
 	            
 	            data.cmdwspmix = properties.getProperty(CMDWSPMIX, "");
 	            
-	            // This key is the public COLUMN_NAME_CHKGESTDOC constant; the stored column is
-	            // read as "chkgestdoc".
-	            String strChkgestdoc = properties.getProperty(COLUMN_NAME_CHKGESTDOC, "false");
+	            String strChkgestdoc = properties.getProperty(CHKGESTDOC, "false");
 	            data.chkgestdoc = Boolean.parseBoolean(strChkgestdoc);
 	            
 	            data.ftpremotelog = properties.getProperty(FTPREMOTELOG, "");
