@@ -231,7 +231,6 @@ public class BordereauManager {
      * True as soon as one row of the spedition is still unread.
      */
     public boolean getVirtualeOK(List<Spe> speList, String key) {
-        ArrayList<String> virtual = new ArrayList<>();
         for (Spe sp : speList) {
             if (sp.getSpeditionId_univoco().equals(key)) {
                 if (sp.getBarcode_letto().equalsIgnoreCase(context.getString(R.string.str_false))) {

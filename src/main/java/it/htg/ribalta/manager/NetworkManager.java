@@ -296,8 +296,7 @@ public class NetworkManager {
             int newHeight = Math.round(origHeight * scale);
             
             if (newWidth < origWidth || newHeight < origHeight) {
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bmpPic, newWidth, newHeight, true);
-                bmpPic = scaledBitmap;
+                bmpPic = Bitmap.createScaledBitmap(bmpPic, newWidth, newHeight, true);
                 Utils.logError(appContext, " - NetworkManager: Image resized to: [" + newWidth + "] x: [" + newHeight + "]");
             } else {
                 Utils.logError(appContext, " - NetworkManager: Image kept at current size: [" + origWidth + "] x: [" + origHeight + "]");
@@ -345,7 +344,6 @@ public class NetworkManager {
                 return null;
             }
             
-            long finalSize = originalFile.length();
             // This returns the scaled bitmap and not the file contents, and the caller must
             // recycle it.
             return bmpPic;

@@ -102,7 +102,6 @@ public class RibaltaService extends Service {
 
         // Se si usa un Notification Chennel su Adnroid 8, si DEVE creare il NOTIFICATION CHANNEL, altrimenti ...
         createNotificationChannel();
-        Notification notification = createNotification();
 
         // Avvia il servizio nel TRY-CATCH
         try {
