@@ -203,7 +203,7 @@ public class ConfermaLetturaManager {
                         null,
                         values);
             }
-            DLog.d(TAG, "saveConfermaLetturaResponse " + Long.valueOf(ris).toString());
+            DLog.d(TAG, "saveConfermaLetturaResponse " + ris);
         } catch (Exception e) {
             Utils.logError(context, " - ConfermaLetturaManager: errore saveConfermaLetturaResponse segnacollo: "
                     + segnacollo + ": " + e.getMessage());
