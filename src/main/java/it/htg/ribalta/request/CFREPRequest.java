@@ -20,16 +20,16 @@ public class CFREPRequest extends StringRequest {
 		DLog.i(TAG, "url " + url);
 	}
 
-	public static CFREPRequest buildRequest(Context context, String indirizzo, String cfuser, String pwd,
+	public static CFREPRequest buildRequest(Context context, String indirizzo, String segnacollo, String epal,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		SettingsManager sp = SettingsManager.getInstance(context);
 		String database = sp.getDbchkgte();
 		String command = sp.getCmdcfrep();
 		String prefix = new StringBuilder().append(String.format(indirizzo + "/shwl.aspx?database=%s&command=%s", database, command))
 				.append(String.format("&params=%s", EncodingUtils.safeEncode(Utils.getDeviceId(context)))).append(delimiter)
-				.append(EncodingUtils.safeEncode(cfuser)).append(delimiter).toString();
+				.append(EncodingUtils.safeEncode(segnacollo)).append(delimiter).toString();
 		String suffix = context.getResources().getString(R.string.str_tipo_xml);
-		String url = prefix + EncodingUtils.safeEncode(pwd) + suffix;
+		String url = prefix + EncodingUtils.safeEncode(epal) + suffix;
 		Utils.logError(context, " - Class CFREPRequest: metodo buildRequest show - " + command + " - URL - " + prefix + "***" + suffix);
 		return new CFREPRequest(url, listener, errorListener);
 	}

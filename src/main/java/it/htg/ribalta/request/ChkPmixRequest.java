@@ -20,7 +20,7 @@ public class ChkPmixRequest extends StringRequest {
 		DLog.i(TAG, "url " + url);
 	}
 
-	public static ChkPmixRequest buildRequest(Context context, String indirizzo, String cod, String cfoppmix, Response.Listener<String> listener,
+	public static ChkPmixRequest buildRequest(Context context, String indirizzo, String cod, String codiceCollo, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
 		SettingsManager sp = SettingsManager.getInstance(context);
 		String dbchkgte = sp.getDbchkgte();
@@ -28,7 +28,7 @@ public class ChkPmixRequest extends StringRequest {
 		String url = new StringBuilder()
 				.append(String.format(indirizzo + "/shwl.aspx?database=%s&command=%s", dbchkgte, cmdwspmix))
 				.append(String.format("&params=%s", EncodingUtils.safeEncode(Utils.getDeviceId(context)))).append(delimiter)
-				.append(EncodingUtils.safeEncode(cod)).append(delimiter).append(EncodingUtils.safeEncode(cfoppmix)).toString()
+				.append(EncodingUtils.safeEncode(cod)).append(delimiter).append(EncodingUtils.safeEncode(codiceCollo)).toString()
 				+ context.getResources().getString(R.string.str_tipo_xml);
 		Utils.logError(context, " - Class ChkPmixRequest: metodo buildRequest - show: " + cmdwspmix + " - URL - " + url);
 		return new ChkPmixRequest(url, listener, errorListener);

@@ -20,7 +20,7 @@ public class ChkSpeRequest extends StringRequest {
 		DLog.i(TAG, "url " + url);
 	}
 
-	public static ChkSpeRequest buildRequest(Context context, String indirizzo, String cod, String capmittente,
+	public static ChkSpeRequest buildRequest(Context context, String indirizzo, String cod, String codiceOperazione,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		SettingsManager sp = SettingsManager.getInstance(context);
 		String dbchkgte = sp.getDbchkgte();
@@ -28,7 +28,7 @@ public class ChkSpeRequest extends StringRequest {
 		String url = new StringBuilder()
 				.append(String.format(indirizzo + "/shwl.aspx?database=%s&command=%s", dbchkgte, cmdchkspe))
 				.append(String.format("&params=%s", EncodingUtils.safeEncode(Utils.getDeviceId(context)))).append(delimiter)
-				.append(EncodingUtils.safeEncode(cod)).append(delimiter).append(EncodingUtils.safeEncode(capmittente)).toString()
+				.append(EncodingUtils.safeEncode(cod)).append(delimiter).append(EncodingUtils.safeEncode(codiceOperazione)).toString()
 				+ context.getResources().getString(R.string.str_tipo_xml);
 		Utils.logError(context, " - Class ChkSpeRequest: metodo buildRequest show - " + cmdchkspe + " - URL - " + url);
 		return new ChkSpeRequest(url, listener, errorListener);

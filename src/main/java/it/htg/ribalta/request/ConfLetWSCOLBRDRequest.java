@@ -20,9 +20,9 @@ public class ConfLetWSCOLBRDRequest extends StringRequest {
 		DLog.i(TAG, "url " + url);
 	}
 
-	public static ConfLetWSCOLBRDRequest buildRequest(Context context, String indirizzo, String libro, String capbancolettore,
-			String capbancacc, String caplibretto, String cmovimento, String capbancadestinatario, String capmagazzinodestinazione,
-			String numerodocumento, String dataemissione, String capbancapartenza, String cfimpresadist, String capmagazzinopartenza,
+	public static ConfLetWSCOLBRDRequest buildRequest(Context context, String indirizzo, String codiceOperatore, String istante,
+			String segnacollo, String lunghezza, String larghezza, String altezza, String peso,
+			String codiceOperazione, String autistaCode, String targa, String opemag, String brdCode,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		SettingsManager sp = SettingsManager.getInstance(context);
 		String database = sp.getDb();
@@ -30,18 +30,18 @@ public class ConfLetWSCOLBRDRequest extends StringRequest {
 		String url = new StringBuilder().append(String.format(indirizzo + "/shwl.aspx?database=%s&command=%s", database, command))
 				.append(String.format("&params=%s",
 						EncodingUtils.safeEncode(Utils.getDeviceId(context)) + delimiter
-								+ EncodingUtils.safeEncode(libro) + delimiter
-								+ EncodingUtils.safeEncode(capbancolettore) + delimiter
-								+ EncodingUtils.safeEncode(capbancacc) + delimiter
-								+ EncodingUtils.safeEncode(caplibretto) + delimiter
-								+ EncodingUtils.safeEncode(cmovimento) + delimiter
-								+ EncodingUtils.safeEncode(capbancadestinatario) + delimiter
-								+ EncodingUtils.safeEncode(capmagazzinodestinazione) + delimiter
-								+ EncodingUtils.safeEncode(numerodocumento) + delimiter
-								+ EncodingUtils.safeEncode(dataemissione) + delimiter
-								+ EncodingUtils.safeEncode(capbancapartenza) + delimiter
-								+ EncodingUtils.safeEncode(cfimpresadist) + delimiter
-								+ EncodingUtils.safeEncode(capmagazzinopartenza)))
+								+ EncodingUtils.safeEncode(codiceOperatore) + delimiter
+								+ EncodingUtils.safeEncode(istante) + delimiter
+								+ EncodingUtils.safeEncode(segnacollo) + delimiter
+								+ EncodingUtils.safeEncode(lunghezza) + delimiter
+								+ EncodingUtils.safeEncode(larghezza) + delimiter
+								+ EncodingUtils.safeEncode(altezza) + delimiter
+								+ EncodingUtils.safeEncode(peso) + delimiter
+								+ EncodingUtils.safeEncode(codiceOperazione) + delimiter
+								+ EncodingUtils.safeEncode(autistaCode) + delimiter
+								+ EncodingUtils.safeEncode(targa) + delimiter
+								+ EncodingUtils.safeEncode(opemag) + delimiter
+								+ EncodingUtils.safeEncode(brdCode)))
 				.toString() + context.getResources().getString(R.string.str_tipo_xml);
 		Utils.logError(context, " - Class ConfLetWSCOLBRDRequest: metodo buildRequest show - " + command + " - URL - " + url);
 		return new ConfLetWSCOLBRDRequest(url, listener, errorListener);

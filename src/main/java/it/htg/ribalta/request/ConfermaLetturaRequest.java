@@ -20,29 +20,29 @@ public class ConfermaLetturaRequest extends StringRequest {
 		DLog.i(TAG, "url " + url);
 	}
 
-	public static ConfermaLetturaRequest buildRequest(Context context, String indirizzo, String libro, String capbancoacc,
-			String caplibretto, String tiporeparto, String cmovimento, String progcollo, String flag, String capbancadestinatario,
-			String capmagazzinodestinazione, String numerodocumento, String dataemissione, String capbancapartenza,
-			String capmagazzinopartenza, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+	public static ConfermaLetturaRequest buildRequest(Context context, String indirizzo, String codiceOperazione, String istante,
+			String segnacollo, String codiceOperatore, String brdCodeInt, String peso, String lunghezza, String larghezza,
+			String altezza, String anomalia, String esito, String pmix,
+			String colliIdentici, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		SettingsManager sp = SettingsManager.getInstance(context);
 		String database = sp.getDb();
 		String command = sp.getCmdwscoltrc();
 		String url = new StringBuilder().append(String.format(indirizzo + "/shwl.aspx?database=%s&command=%s", database, command))
 				.append(String.format("&params=%s",
 						EncodingUtils.safeEncode(Utils.getDeviceId(context)) + delimiter
-								+ EncodingUtils.safeEncode(libro) + delimiter
-								+ EncodingUtils.safeEncode(capbancoacc) + delimiter
-								+ EncodingUtils.safeEncode(caplibretto) + delimiter
-								+ EncodingUtils.safeEncode(tiporeparto) + delimiter
-								+ EncodingUtils.safeEncode(cmovimento) + delimiter
-								+ EncodingUtils.safeEncode(progcollo) + delimiter
-								+ EncodingUtils.safeEncode(flag) + delimiter
-								+ EncodingUtils.safeEncode(capbancadestinatario) + delimiter
-								+ EncodingUtils.safeEncode(capmagazzinodestinazione) + delimiter
-								+ EncodingUtils.safeEncode(numerodocumento) + delimiter
-								+ EncodingUtils.safeEncode(dataemissione) + delimiter
-								+ EncodingUtils.safeEncode(capbancapartenza) + delimiter
-								+ EncodingUtils.safeEncode(capmagazzinopartenza)))
+								+ EncodingUtils.safeEncode(codiceOperazione) + delimiter
+								+ EncodingUtils.safeEncode(istante) + delimiter
+								+ EncodingUtils.safeEncode(segnacollo) + delimiter
+								+ EncodingUtils.safeEncode(codiceOperatore) + delimiter
+								+ EncodingUtils.safeEncode(brdCodeInt) + delimiter
+								+ EncodingUtils.safeEncode(peso) + delimiter
+								+ EncodingUtils.safeEncode(lunghezza) + delimiter
+								+ EncodingUtils.safeEncode(larghezza) + delimiter
+								+ EncodingUtils.safeEncode(altezza) + delimiter
+								+ EncodingUtils.safeEncode(anomalia) + delimiter
+								+ EncodingUtils.safeEncode(esito) + delimiter
+								+ EncodingUtils.safeEncode(pmix) + delimiter
+								+ EncodingUtils.safeEncode(colliIdentici)))
 				.toString() + context.getResources().getString(R.string.str_tipo_xml);
 		Utils.logError(context, " - Class ConfermaLetturaRequest: metodo buildRequest show - " + command + " - URL - " + url);
 		return new ConfermaLetturaRequest(url, listener, errorListener);
