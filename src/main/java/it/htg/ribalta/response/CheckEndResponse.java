@@ -38,10 +38,10 @@ public class CheckEndResponse extends BaseResponse {
                 XmlPullParser xmlPullParser = Xml.newPullParser();
                 xmlPullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 xmlPullParser.setInput(in, null);
-                // Moves to the root element. readAccList requires it to be the list tag, or the
-                // parser throws XmlPullParserException.
+                // Moves to the root element. readCheckEndList requires it to be the list tag, or
+                // the parser throws XmlPullParserException.
                 xmlPullParser.nextTag();
-                readAccList(xmlPullParser);
+                readCheckEndList(xmlPullParser);
             } catch (XmlPullParserException e) {
                 DLog.e(TAG, "XmlPullParserException " + e.getMessage());
             } catch (IOException e) {
@@ -54,7 +54,7 @@ public class CheckEndResponse extends BaseResponse {
         return checkEndList;
     }
 
-    private void readAccList(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private void readCheckEndList(XmlPullParser parser) throws XmlPullParserException, IOException {
         checkEndList = new ArrayList<CheckEnd>();
         parser.require(XmlPullParser.START_TAG, ns, CheckEnd_LIST_TAG);
         // Ends at the END_TAG that closes the list, because readCheckEnd and skip each consume

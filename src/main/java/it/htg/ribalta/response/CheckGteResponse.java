@@ -43,7 +43,7 @@ public class CheckGteResponse extends BaseResponse {
                 pullParser.setInput(inputStream,null);
                 pullParser.nextTag();
                 // If nextTag threw, this is never reached and the list stays null.
-                readAccList(pullParser);
+                readCheckGteList(pullParser);
             } catch (XmlPullParserException e) {
                 DLog.e(TAG, "XmlPullParserException "+e.getMessage());
             } catch (IOException e) {
@@ -56,7 +56,7 @@ public class CheckGteResponse extends BaseResponse {
         return checkGteList;
     }
 
-    private void readAccList(XmlPullParser parser) throws XmlPullParserException, IOException {
+    private void readCheckGteList(XmlPullParser parser) throws XmlPullParserException, IOException {
         // Assigned before the root check, so a wrong root leaves an empty list rather than null.
         checkGteList = new ArrayList<CheckGte>();
         parser.require(XmlPullParser.START_TAG, ns, CheckGte_LIST_TAG);
