@@ -107,8 +107,7 @@ public class SettingsData {
 		int result = defaultValue;
 		if (timeoutsock != null && !timeoutsock.trim().isEmpty())
 			try {
-				int v = Integer.parseInt(timeoutsock.trim());
-				result = v;
+				result = Integer.parseInt(timeoutsock.trim());
 			} catch (NumberFormatException e) {
 				// valore non numerico: resta il default
 			}

@@ -44,8 +44,7 @@ public class CheckEpalRequest extends StringRequest {
 		url+="&tipo=xml";
 		
 		
-		CheckEpalRequest request=new CheckEpalRequest(url, listener, errorListener);
-		return request;
+		return new CheckEpalRequest(url, listener, errorListener);
 	}
 	
 

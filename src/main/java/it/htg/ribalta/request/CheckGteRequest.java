@@ -44,8 +44,7 @@ public class CheckGteRequest extends StringRequest {
 		url+="&tipo=xml";
 		
 		
-		CheckGteRequest request=new CheckGteRequest(url, listener, errorListener);
-		return request;
+		return new CheckGteRequest(url, listener, errorListener);
 	}
 	
 

@@ -44,8 +44,7 @@ public class CheckOpeMagRequest extends StringRequest {
 		url+="&tipo=xml";
 		
 		
-		CheckOpeMagRequest request=new CheckOpeMagRequest(url, listener, errorListener);
-		return request;
+		return new CheckOpeMagRequest(url, listener, errorListener);
 	}
 	
 

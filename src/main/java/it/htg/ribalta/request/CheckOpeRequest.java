@@ -44,8 +44,7 @@ public class CheckOpeRequest extends StringRequest {
 		url+="&tipo=xml";
 		
 		
-		CheckOpeRequest request=new CheckOpeRequest(url, listener, errorListener);
-		return request;
+		return new CheckOpeRequest(url, listener, errorListener);
 	}
 	
 

@@ -46,8 +46,7 @@ public class CheckSpeRequest extends StringRequest {
 		url+="&tipo=xml";
 		
 		
-		CheckSpeRequest request=new CheckSpeRequest(url, listener, errorListener);
-		return request;
+		return new CheckSpeRequest(url, listener, errorListener);
 	}
 	
 
