@@ -35,13 +35,10 @@ public class InsBrdRequest extends StringRequest {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
 
         String command = settingsManager.getCmdwsinsbrd();
-        Object[] format_args = {
-                settingsManager.getDb(),
-                command};
         // requestUrl becomes part of the format pattern, so a '%' in it would be read as a format
         // specifier.
-        String url = requestUrl + "/shwl.aspx?database=%s&command=%s";
-        url = String.format(url, format_args);
+        String url = String.format(requestUrl + "/shwl.aspx?database=%s&command=%s",
+                settingsManager.getDb(), command);
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"

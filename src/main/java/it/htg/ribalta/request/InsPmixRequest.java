@@ -39,12 +39,9 @@ public class InsPmixRequest extends StringRequest {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
 
         String command = settingsManager.getCmdinspmix();
-        Object[] format_args = {
-                settingsManager.getDbinspmix(),
-                command};
         // requestUrl is part of the format pattern, so it must not contain '%'.
-        String url = requestUrl + "/shwl.aspx?database=%s&command=%s";
-        url = String.format(url, format_args);
+        String url = String.format(requestUrl + "/shwl.aspx?database=%s&command=%s",
+                settingsManager.getDbinspmix(), command);
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"

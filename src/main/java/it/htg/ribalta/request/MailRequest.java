@@ -40,14 +40,10 @@ public class MailRequest extends StringRequest {
 
         // The command is a resource string, so changing it means changing resources, not settings.
         String query = context.getResources().getString(R.string.str_query_configurazione_htg_mail);
-        Object[] format_args = {
-                context.getResources().getString(R.string.str_htg),
-                query
-        };
         // requestUrl is part of the format pattern, so a '%' in it would be read as a format
         // specifier.
-        String url = requestUrl + "/shwl.aspx?database=%s&command=%s";
-        url = String.format(url, format_args);
+        String url = String.format(requestUrl + "/shwl.aspx?database=%s&command=%s",
+                context.getResources().getString(R.string.str_htg), query);
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"

@@ -47,12 +47,9 @@ public class PackagesRequest extends StringRequest {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
 
         String command = settingsManager.getCmdconfermacaricocollo();
-        Object[] format_args = {
-                settingsManager.getDb(),
-                command};
         // requestUrl is part of the format pattern, so it must not contain '%'.
-        String url = requestUrl + "/shwl.aspx?database=%s&command=%s";
-        url = String.format(url, format_args);
+        String url = String.format(requestUrl + "/shwl.aspx?database=%s&command=%s",
+                settingsManager.getDb(), command);
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"

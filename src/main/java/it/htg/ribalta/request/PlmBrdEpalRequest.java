@@ -34,12 +34,9 @@ public class PlmBrdEpalRequest extends StringRequest {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
 
         String command = settingsManager.getCmdwsaddepalbrd();
-        Object[] format_args = {
-                settingsManager.getDbchkgte(),
-                command};
         // requestUrl is part of the format pattern, so it must not contain '%'.
-        String url = requestUrl + "/shwl.aspx?database=%s&command=%s";
-        url = String.format(url, format_args);
+        String url = String.format(requestUrl + "/shwl.aspx?database=%s&command=%s",
+                settingsManager.getDbchkgte(), command);
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"

@@ -32,13 +32,10 @@ public class SchedaSpeRequest extends StringRequest {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
 
         String command = settingsManager.getCmdwsspemnanl();
-        Object[] format_args = {
-                settingsManager.getDbchkgte(),
-                command};
         // requestUrl is part of the format pattern, so a '%' in it would be read as a format
         // specifier.
-        String url = requestUrl + "/shwl.aspx?database=%s&command=%s";
-        url = String.format(url, format_args);
+        String url = String.format(requestUrl + "/shwl.aspx?database=%s&command=%s",
+                settingsManager.getDbchkgte(), command);
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"

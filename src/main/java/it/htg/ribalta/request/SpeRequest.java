@@ -39,12 +39,9 @@ public class SpeRequest extends StringRequest {
         SettingsManager settingsManager = SettingsManager.getInstance(context);
 
         String command = settingsManager.getCmdelencospecolli();
-        Object[] format_args = {
-                settingsManager.getDb(),
-                command};
         // requestUrl is part of the format pattern, so it must not contain '%'.
-        String url = requestUrl + "/shwl.aspx?database=%s&command=%s";
-        url = String.format(url, format_args);
+        String url = String.format(requestUrl + "/shwl.aspx?database=%s&command=%s",
+                settingsManager.getDb(), command);
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"
