@@ -26,9 +26,9 @@ public class InsBrdRequest extends StringRequest {
     }
 
     public static InsBrdRequest buildRequest(Context context, String requestUrl,
-                                             String params,
-                                             String matEpal,
-                                             String matCli,
+                                             String autistaCode,
+                                             String valoreRisposta,
+                                             String dataOdierna,
                                              Response.Listener<String> response_listener,
                                              Response.ErrorListener error_listener) {
 
@@ -42,11 +42,11 @@ public class InsBrdRequest extends StringRequest {
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(params)
+                        + EncodingUtils.safeEncode(autistaCode)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(matEpal)
+                        + EncodingUtils.safeEncode(valoreRisposta)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(matCli);
+                        + EncodingUtils.safeEncode(dataOdierna);
         url = url + context.getResources().getString(R.string.str_tipo_xml);
 
         Utils.logError(context, " - Class InsBrdRequest: metodo buildRequest show - " +

@@ -26,13 +26,13 @@ public class InsPmixRequest extends StringRequest {
     }
 
     /**
-     * Fields go out in this fixed order: device id, params, idColliP, idColliS. The
+     * Fields go out in this fixed order: device id, segnacollo, collo, gate. The
      * server reads them by position, so the order of the arguments here must match it.
      */
     public static InsPmixRequest buildRequest(Context context, String requestUrl,
-                                              String params,
-                                              String idColliP,
-                                              String idColliS,
+                                              String segnacollo,
+                                              String collo,
+                                              String gate,
                                               Response.Listener<String> response_listener,
                                               Response.ErrorListener error_listener) {
 
@@ -45,12 +45,12 @@ public class InsPmixRequest extends StringRequest {
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(params)
+                        + EncodingUtils.safeEncode(segnacollo)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(idColliP)
+                        + EncodingUtils.safeEncode(collo)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(idColliS);
-        // Added after the last field, so the params value ends at idColliS.
+                        + EncodingUtils.safeEncode(gate);
+        // Added after the last field, so the params value ends at gate.
         url = url + context.getResources().getString(R.string.str_tipo_xml);
 
         Utils.logError(context, " - Class InsPmixRequest: metodo buildRequest show - " +

@@ -25,9 +25,9 @@ public class PlmBrdEpalRequest extends StringRequest {
     }
 
     public static PlmBrdEpalRequest buildRequest(Context context, String requestUrl,
-                                                 String params,
-                                                 String idEpal,
-                                                 String idBancale,
+                                                 String numeroInternoBrd,
+                                                 String numeroEpal,
+                                                 String codiceOperatore,
                                                  Response.Listener<String> response_listener,
                                                  Response.ErrorListener error_listener) {
 
@@ -40,12 +40,12 @@ public class PlmBrdEpalRequest extends StringRequest {
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(params)
+                        + EncodingUtils.safeEncode(numeroInternoBrd)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(idEpal)
+                        + EncodingUtils.safeEncode(numeroEpal)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(idBancale);
-        // Added after idBancale, which stays the last params field.
+                        + EncodingUtils.safeEncode(codiceOperatore);
+        // Added after codiceOperatore, which stays the last params field.
         url = url + context.getResources().getString(R.string.str_tipo_xml);
 
         Utils.logError(context, " - Class PlmBrdEpalRequest: metodo buildRequest show - " +

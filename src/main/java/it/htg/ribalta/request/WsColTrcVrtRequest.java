@@ -29,9 +29,9 @@ public class WsColTrcVrtRequest extends StringRequest {
      * Inserimento Collo nella trasmissione di carico verticale
      */
     public static WsColTrcVrtRequest buildRequest(Context context, String requestUrl,
-                                                  String params,
-                                                  String idCollo,
-                                                  String NClichi,
+                                                  String idSpe,
+                                                  String codiceOperazione,
+                                                  String codiceOperatore,
                                                   Response.Listener<String> response_listener,
                                                   Response.ErrorListener error_listener) {
 
@@ -45,11 +45,11 @@ public class WsColTrcVrtRequest extends StringRequest {
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(params)
+                        + EncodingUtils.safeEncode(idSpe)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(idCollo)
+                        + EncodingUtils.safeEncode(codiceOperazione)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(NClichi);
+                        + EncodingUtils.safeEncode(codiceOperatore);
         url = url + context.getResources().getString(R.string.str_tipo_xml);
 
         Utils.logError(context, " - Class WsColTrcVrtRequest: metodo buildRequest show - " +
