@@ -20,7 +20,7 @@ public class ChkOpeRequest extends StringRequest {
 		DLog.i(TAG, "url " + url);
 	}
 
-	public static ChkOpeRequest buildRequest(Context context, String indirizzo, String cf, String op,
+	public static ChkOpeRequest buildRequest(Context context, String indirizzo, String codiceOperatore, String tipo,
 			Response.Listener<String> listener, Response.ErrorListener errorListener) {
 		SettingsManager sp = SettingsManager.getInstance(context);
 		String database = sp.getDbchkgte();
@@ -28,7 +28,7 @@ public class ChkOpeRequest extends StringRequest {
 		String url = new StringBuilder()
 				.append(String.format(indirizzo + "/shwl.aspx?database=%s&command=%s", database, command))
 				.append(String.format("&params=%s", EncodingUtils.safeEncode(Utils.getDeviceId(context)))).append(delimiter)
-				.append(EncodingUtils.safeEncode(cf)).append(delimiter).append(EncodingUtils.safeEncode(op)).toString()
+				.append(EncodingUtils.safeEncode(codiceOperatore)).append(delimiter).append(EncodingUtils.safeEncode(tipo)).toString()
 				+ context.getResources().getString(R.string.str_tipo_xml);
 		Utils.logError(context, " - Class ChkOpeRequest: metodo buildRequest show - " + command + " - URL - " + url);
 		return new ChkOpeRequest(url, listener, errorListener);

@@ -20,14 +20,14 @@ public class ConfirmEndRequest extends StringRequest {
 		DLog.i(TAG, "url " + url);
 	}
 
-	public static ConfirmEndRequest buildRequest(Context context, String indirizzo, String fileName, Response.Listener<String> listener,
+	public static ConfirmEndRequest buildRequest(Context context, String indirizzo, String codiceOperatore, Response.Listener<String> listener,
 			Response.ErrorListener errorListener) {
 		SettingsManager sp = SettingsManager.getInstance(context);
 		String command = sp.getCmdcfchiusuraopecar();
 		String url = new StringBuilder()
 				.append(String.format(indirizzo + "/shwl.aspx?database=%s&command=%s", sp.getDb(), command))
 				.append(String.format("&params=%s", EncodingUtils.safeEncode(Utils.getDeviceId(context)))).append(delimiter)
-				.append(EncodingUtils.safeEncode(fileName)).toString() + context.getResources().getString(R.string.str_tipo_xml);
+				.append(EncodingUtils.safeEncode(codiceOperatore)).toString() + context.getResources().getString(R.string.str_tipo_xml);
 		Utils.logError(context, " - Class ConfirmEndRequest: metodo buildRequest show - " + command + " - URL - " + url);
 		return new ConfirmEndRequest(url, listener, errorListener);
 	}
