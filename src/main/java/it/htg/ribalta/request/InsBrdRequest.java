@@ -26,30 +26,27 @@ public class InsBrdRequest extends StringRequest {
     }
 
     public static InsBrdRequest buildRequest(Context context, String requestUrl,
-                                             String params,
-                                             String matEpal,
-                                             String matCli,
+                                             String autistaCode,
+                                             String valoreRisposta,
+                                             String dataOdierna,
                                              Response.Listener<String> response_listener,
                                              Response.ErrorListener error_listener) {
 
         SettingsManager settingsManager = SettingsManager.getInstance(context);
 
         String command = settingsManager.getCmdwsinsbrd();
-        Object[] format_args = {
-                settingsManager.getDb(),
-                command};
         // requestUrl becomes part of the format pattern, so a '%' in it would be read as a format
         // specifier.
-        String url = requestUrl + "/shwl.aspx?database=%s&command=%s";
-        url = String.format(url, format_args);
+        String url = String.format(requestUrl + "/shwl.aspx?database=%s&command=%s",
+                settingsManager.getDb(), command);
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(params)
+                        + EncodingUtils.safeEncode(autistaCode)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(matEpal)
+                        + EncodingUtils.safeEncode(valoreRisposta)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(matCli);
+                        + EncodingUtils.safeEncode(dataOdierna);
         url = url + context.getResources().getString(R.string.str_tipo_xml);
 
         Utils.logError(context, " - Class InsBrdRequest: metodo buildRequest show - " +

@@ -29,30 +29,27 @@ public class WsColTrcVrtRequest extends StringRequest {
      * Inserimento Collo nella trasmissione di carico verticale
      */
     public static WsColTrcVrtRequest buildRequest(Context context, String requestUrl,
-                                                  String params,
-                                                  String idCollo,
-                                                  String NClichi,
+                                                  String idSpe,
+                                                  String codiceOperazione,
+                                                  String codiceOperatore,
                                                   Response.Listener<String> response_listener,
                                                   Response.ErrorListener error_listener) {
 
         SettingsManager settingsManager = SettingsManager.getInstance(context);
 
         String command = settingsManager.getCmdwscoltrcvrt();
-        Object[] format_args = {
-                settingsManager.getDbchkgte(),
-                command};
         // requestUrl is part of the format pattern, so a '%' in it would be read as a format
         // specifier.
-        String url = requestUrl + "/shwl.aspx?database=%s&command=%s";
-        url = String.format(url, format_args);
+        String url = String.format(requestUrl + "/shwl.aspx?database=%s&command=%s",
+                settingsManager.getDbchkgte(), command);
         url = url + String.format("&params=%s",
                 EncodingUtils.safeEncode(Utils.getDeviceId(context)))
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(params)
+                        + EncodingUtils.safeEncode(idSpe)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(idCollo)
+                        + EncodingUtils.safeEncode(codiceOperazione)
                         + "\u00a7"
-                        + EncodingUtils.safeEncode(NClichi);
+                        + EncodingUtils.safeEncode(codiceOperatore);
         url = url + context.getResources().getString(R.string.str_tipo_xml);
 
         Utils.logError(context, " - Class WsColTrcVrtRequest: metodo buildRequest show - " +
