@@ -93,12 +93,12 @@ public class RecyclerViewBordereauSpuntaColliAdapter extends RecyclerView.Adapte
             super(convertView);
             // Writes the adapter's own context field, not a holder field.
             context = ctx;
-            speCode = (TextView) convertView.findViewById(R.id.shipmentCode);
-            speDate = (TextView) convertView.findViewById(R.id.shipmentDate);
-            speCommittente = (TextView) convertView.findViewById(R.id.committente);
-            speDestinatario = (TextView) convertView.findViewById(R.id.destinatario);
-            speTotColli = (TextView) convertView.findViewById(R.id.shipmentPackage);
-            speCardContainer = (CardView) convertView.findViewById(R.id.spe_colli_card_container);
+            speCode = convertView.findViewById(R.id.shipmentCode);
+            speDate = convertView.findViewById(R.id.shipmentDate);
+            speCommittente = convertView.findViewById(R.id.committente);
+            speDestinatario = convertView.findViewById(R.id.destinatario);
+            speTotColli = convertView.findViewById(R.id.shipmentPackage);
+            speCardContainer = convertView.findViewById(R.id.spe_colli_card_container);
             speCardContainer.setOnClickListener(this);
 
         }

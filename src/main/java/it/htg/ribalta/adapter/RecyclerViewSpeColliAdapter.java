@@ -104,9 +104,9 @@ public class RecyclerViewSpeColliAdapter extends RecyclerView.Adapter<RecyclerVi
         public ViewHolder(View convertView, Context ctx) {
             super(convertView);
             context = ctx;
-            collo = (TextView) convertView.findViewById(R.id.collo);
-            mSolvedCheckBox = (CheckBox) convertView.findViewById(R.id.collo_solved);
-            collo_card_container = (CardView) convertView.findViewById(R.id.collo_card_container);
+            collo = convertView.findViewById(R.id.collo);
+            mSolvedCheckBox = convertView.findViewById(R.id.collo_solved);
+            collo_card_container = convertView.findViewById(R.id.collo_card_container);
             // Listeners are wired only when the holder is created, so changing the setting affects
             // only holders created afterwards.
             if(SettingsManager.getInstance(context).isChkcfcarnolet()) {
@@ -119,7 +119,7 @@ public class RecyclerViewSpeColliAdapter extends RecyclerView.Adapter<RecyclerVi
         public void onClick(View v) {
             int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
-            final ColloCo col_ = (ColloCo) colliList.get(position);
+            final ColloCo col_ = colliList.get(position);
             int id = v.getId();
             // Tapping the card or the checkbox leads to the same confirmation.
             if (id == R.id.collo_card_container || id == R.id.collo_solved) {

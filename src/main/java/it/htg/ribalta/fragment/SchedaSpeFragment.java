@@ -97,22 +97,22 @@ public class SchedaSpeFragment extends Fragment {
         TextView indirizzoDestinatario;
         TextView scadenzaConsegna;
 
-        nota = (TextView) view.findViewById(R.id.note);
-        mittente = (TextView) view.findViewById(R.id.mittente);
-        numspedid = (TextView) view.findViewById(R.id.numSpedID);
-        indirizzo = (TextView) view.findViewById(R.id.indirizzo);
-        provlocdest = (TextView) view.findViewById(R.id.capLocprovDest);
-        provlocmitt = (TextView) view.findViewById(R.id.capLocprovMitt);
-        committente = (TextView) view.findViewById(R.id.committente);
-        datespe = (TextView) view.findViewById(R.id.shipmentDate);
-        destinatario = (TextView) view.findViewById(R.id.destinatario);
-        ddtCliente = (TextView) view.findViewById(R.id.ddt_cliente);
-        ddtAusilario = (TextView) view.findViewById(R.id.ddt_ausilario);
-        operazione = (TextView) view.findViewById(R.id.titoloperazione);
-        indirizzoMittente = (TextView) view.findViewById(R.id.indirizzoMittente);
-        palColliPesoVolume = (TextView) view.findViewById(R.id.palletColliPesoVolume);
-        indirizzoDestinatario = (TextView) view.findViewById(R.id.indirizzoDestinatario);
-        scadenzaConsegna = (TextView) view.findViewById(R.id.shipmentDateExpiration);
+        nota = view.findViewById(R.id.note);
+        mittente = view.findViewById(R.id.mittente);
+        numspedid = view.findViewById(R.id.numSpedID);
+        indirizzo = view.findViewById(R.id.indirizzo);
+        provlocdest = view.findViewById(R.id.capLocprovDest);
+        provlocmitt = view.findViewById(R.id.capLocprovMitt);
+        committente = view.findViewById(R.id.committente);
+        datespe = view.findViewById(R.id.shipmentDate);
+        destinatario = view.findViewById(R.id.destinatario);
+        ddtCliente = view.findViewById(R.id.ddt_cliente);
+        ddtAusilario = view.findViewById(R.id.ddt_ausilario);
+        operazione = view.findViewById(R.id.titoloperazione);
+        indirizzoMittente = view.findViewById(R.id.indirizzoMittente);
+        palColliPesoVolume = view.findViewById(R.id.palletColliPesoVolume);
+        indirizzoDestinatario = view.findViewById(R.id.indirizzoDestinatario);
+        scadenzaConsegna = view.findViewById(R.id.shipmentDateExpiration);
 
         operazione.setText(res.getString(R.string.scheda_spe_title));
         operazione.setBackgroundColor(getResources().getColor(R.color.finestre_bg));

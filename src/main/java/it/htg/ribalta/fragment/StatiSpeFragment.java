@@ -77,13 +77,13 @@ public class StatiSpeFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView nome_operazione = (TextView) view.findViewById(R.id.lista_stati_spedizione);
+        TextView nome_operazione = view.findViewById(R.id.lista_stati_spedizione);
         nome_operazione.setText(String.format(res.getString(R.string.lista_stati_spedizione), shipmentSheetList.get(0).getE_101()));
         // -1 is the ARGB int 0xFFFFFFFF, opaque white.
         nome_operazione.setTextColor(-1);
         nome_operazione.setBackgroundColor(getResources().getColor(R.color.DarkOrchid));
 
-        statiSpeListRecycler = (RecyclerView) view.findViewById(R.id.recyclerview_stati_spe_List);
+        statiSpeListRecycler = view.findViewById(R.id.recyclerview_stati_spe_List);
         statiSpeListRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         // With no L_2 entries the loop body never runs, so no adapter is set and the recycler
         // keeps its inflated visibility. shipmentSheetDetailList lives as long as the fragment,
