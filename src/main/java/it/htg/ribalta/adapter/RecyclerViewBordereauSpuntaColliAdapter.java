@@ -53,9 +53,7 @@ public class RecyclerViewBordereauSpuntaColliAdapter extends RecyclerView.Adapte
     @Override
     public RecyclerViewBordereauSpuntaColliAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.recyclerview_bordereau_spuntacolli_list_item, parent, false);
-        final RecyclerViewBordereauSpuntaColliAdapter.ViewHolder vh = new RecyclerViewBordereauSpuntaColliAdapter.ViewHolder(view, context);
-
-        return vh;
+        return new RecyclerViewBordereauSpuntaColliAdapter.ViewHolder(view, context);
     }
 
     @Override

@@ -61,9 +61,7 @@ public class RecyclerViewSpeColliAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public RecyclerViewSpeColliAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.recyclerview_colli_list_item, parent, false);
-        final RecyclerViewSpeColliAdapter.ViewHolder vh = new RecyclerViewSpeColliAdapter.ViewHolder(view, context);
-
-        return vh;
+        return new RecyclerViewSpeColliAdapter.ViewHolder(view, context);
     }
 
     @Override
