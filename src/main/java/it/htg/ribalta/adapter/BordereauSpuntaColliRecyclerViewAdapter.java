@@ -36,9 +36,9 @@ public class BordereauSpuntaColliRecyclerViewAdapter  extends RecyclerView.Adapt
     private ArrayList<Spe> speList;
     private final Resources resources;
     private CardView speCardContainer;
-    private it.htg.ribalta.activity.BordereauSpuntaColliActivity mActivity;
+    private BordereauSpuntaColliActivity mActivity;
     ISpeRecycler mListener;
-    public BordereauSpuntaColliRecyclerViewAdapter(Context context, ArrayList<Spe> speList, String operatorCode, String autistaCode, String codiceOperazione, String targa, String servizi, it.htg.ribalta.activity.BordereauSpuntaColliActivity mActivity, ISpeRecycler mListener) {
+    public BordereauSpuntaColliRecyclerViewAdapter(Context context, ArrayList<Spe> speList, String operatorCode, String autistaCode, String codiceOperazione, String targa, String servizi, BordereauSpuntaColliActivity mActivity, ISpeRecycler mListener) {
         this.context = context;
         mInflater = LayoutInflater.from(context);
         this.speList = speList;
