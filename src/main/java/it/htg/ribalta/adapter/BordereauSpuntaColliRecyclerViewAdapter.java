@@ -91,21 +91,21 @@ public class BordereauSpuntaColliRecyclerViewAdapter  extends RecyclerView.Adapt
         String gate = Utils.getValueOrDefault(spe.getSpe_gate(),"").trim();
         String peso = Utils.getValueOrDefault(spe.getWeight(),"").trim();
 
-        String ready;
+        String gatePeso;
 
         // There are three layouts. With no gate, only the weight is shown, even when it is empty.
         // With a gate but no weight, only the gate is shown. With both, both are shown.
         if (gate.isEmpty()) {
-            ready = String.format(resources.getString(R.string.str_peso_only),peso);
+            gatePeso = String.format(resources.getString(R.string.str_peso_only),peso);
         } else {
             if (peso.isEmpty()) {
-                ready = String.format(resources.getString(R.string.str_gate_only),gate);
+                gatePeso = String.format(resources.getString(R.string.str_gate_only),gate);
             } else {
-                ready = String.format(resources.getString(R.string.str_gate_peso),gate,peso);
+                gatePeso = String.format(resources.getString(R.string.str_gate_peso),gate,peso);
             }
         }
 
-       holder.speGate.setText(ready);
+       holder.speGate.setText(gatePeso);
        // The view is forced to one line whenever a single value is shown. It may wrap only when
        // both gate and weight appear.
        holder.speGate.setSingleLine(gate.isEmpty() || peso.isEmpty());

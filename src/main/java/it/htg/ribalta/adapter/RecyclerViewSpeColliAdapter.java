@@ -117,7 +117,7 @@ public class RecyclerViewSpeColliAdapter extends RecyclerView.Adapter<RecyclerVi
         public void onClick(View v) {
             int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
-            final ColloCo col_ = colliList.get(position);
+            final ColloCo colloCo = colliList.get(position);
             int id = v.getId();
             // Tapping the card or the checkbox leads to the same confirmation.
             if (id == R.id.collo_card_container || id == R.id.collo_solved) {
@@ -132,7 +132,7 @@ public class RecyclerViewSpeColliAdapter extends RecyclerView.Adapter<RecyclerVi
                         public void onClick(DialogInterface dialog, int which) {
                             // Records this package as read against the shipment's unique id. Later
                             // binds then see a non-zero count and lock the row.
-                            PackagesManager.getInstance(context).savePackages(col_.getCode(), "4",
+                            PackagesManager.getInstance(context).savePackages(colloCo.getCode(), "4",
                                     spe.getSpeditionId_univoco(),
                                     Utils.getDeviceId(context), "CAR", "true", "false", Utils.getTodayDateLog(), "0", "0", "", "true", "true");
 
@@ -164,7 +164,7 @@ public class RecyclerViewSpeColliAdapter extends RecyclerView.Adapter<RecyclerVi
                         }
                     });
 
-                    builder.setMessage(String.format(resources.getString(R.string.forzatura_lettura_collo), col_.getCode()));
+                    builder.setMessage(String.format(resources.getString(R.string.forzatura_lettura_collo), colloCo.getCode()));
                     builder.show();
             }
 

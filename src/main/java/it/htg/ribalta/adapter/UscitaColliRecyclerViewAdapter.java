@@ -25,7 +25,7 @@ import java.util.List;
  * listener given to the constructor.
  */
 public class UscitaColliRecyclerViewAdapter extends RecyclerView.Adapter<UscitaColliRecyclerViewAdapter.ViewHolder>{
-    private List<ColloLetto> listaColli1 = new ArrayList<>();
+    private List<ColloLetto> listaColliLetti = new ArrayList<>();
     private final Resources resources;
     private LetturaColliActivity lmActivity;
     private String operatorCode;
@@ -81,7 +81,7 @@ public class UscitaColliRecyclerViewAdapter extends RecyclerView.Adapter<UscitaC
         // position indexes speList directly, so the list must not change without the adapter being
         // notified.
         final Spe s = speList.get(position);
-        listaColli1 = BordereauManager.getInstance().getColliletti(speList);
+        listaColliLetti = BordereauManager.getInstance().getColliletti(speList);
         holder.speCode.setText(s.getSpeditionNumber());
         holder.speDate.setText(s.getSpeditionDate());
         holder.speCommittente.setText(Utils.getValueOrDefault(s.getSenderReference(), ""));
@@ -95,16 +95,16 @@ public class UscitaColliRecyclerViewAdapter extends RecyclerView.Adapter<UscitaC
         // Null and blank values both become "", so either field counts as missing after trimming.
         final String sGate = Utils.getValueOrDefault(s.getSpe_gate(), "").trim();
         final String sPeso = Utils.getValueOrDefault(s.getWeight(), "").trim();
-        String gqPStr;
+        String sGatePeso;
         // With both values missing, the weight-only format is used with an empty weight.
         if (sGate.isEmpty()) {
-            gqPStr = String.format(resources.getString(R.string.str_peso_only), sPeso);
+            sGatePeso = String.format(resources.getString(R.string.str_peso_only), sPeso);
         } else if (sPeso.isEmpty()) {
-            gqPStr = String.format(resources.getString(R.string.str_gate_only), sGate);
+            sGatePeso = String.format(resources.getString(R.string.str_gate_only), sGate);
         } else {
-            gqPStr = String.format(resources.getString(R.string.str_gate_peso), sGate, sPeso);
+            sGatePeso = String.format(resources.getString(R.string.str_gate_peso), sGate, sPeso);
         }
-        holder.speGate.setText(gqPStr);
+        holder.speGate.setText(sGatePeso);
         // The label is kept to one line when only one part is present; the combined gate and
         // weight label may wrap.
         holder.speGate.setSingleLine(sGate.isEmpty() || sPeso.isEmpty());
