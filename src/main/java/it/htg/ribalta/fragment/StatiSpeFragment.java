@@ -1,6 +1,7 @@
 package it.htg.ribalta.fragment;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,8 +80,7 @@ public class StatiSpeFragment extends Fragment {
 
         TextView nome_operazione = view.findViewById(R.id.lista_stati_spedizione);
         nome_operazione.setText(String.format(res.getString(R.string.lista_stati_spedizione), shipmentSheetList.get(0).getE_101()));
-        // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        nome_operazione.setTextColor(-1);
+        nome_operazione.setTextColor(Color.WHITE);
         nome_operazione.setBackgroundColor(getResources().getColor(R.color.DarkOrchid));
 
         statiSpeListRecycler = view.findViewById(R.id.recyclerview_stati_spe_List);
