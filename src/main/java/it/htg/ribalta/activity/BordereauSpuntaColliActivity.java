@@ -813,7 +813,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
     }
 
     /**
-     * Every caller shown passes brdCode. An error on getWs() retries once on getWs2(). An error
+     * Every caller passes brdCode. An error on getWs() retries once on getWs2(). An error
      * there opens the settings error dialog; doConfirmEndResponse and its finish() are not reached.
      */
     public void doConfirmEndRequest(String _autistacode) { //Chiamata al server per confermare la chiusura del bordereau

@@ -315,7 +315,7 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
         Context c = getApplicationContext();
         final String ws = SettingsManager.getInstance(getApplicationContext()).getWs();
         // An empty plate or service code is sent as the str_0 string instead of an empty value.
-        // The retry at 300 applies the same substitution.
+        // The retry on getWs2 applies the same substitution.
         final String targacodenew = targacode.equals("") ? res.getString(R.string.str_0) : targacode;
         final String servizicodenew = servizicode.equals("") ? res.getString(R.string.str_0) : servizicode;
 
@@ -396,8 +396,8 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(SCOLLO, scollo);
                 resultIntent.putExtra(INTERNALCODESHIPMENT, spe_item);
-                // Only the BRD path puts the colli list in the result. The package path at 441
-                // returns just the collo and the shipment.
+                // Only the BRD path puts the colli list in the result. The package path in
+                // doConfirmPackageResponse returns just the collo and the shipment.
                 resultIntent.putStringArrayListExtra(ElencoColli, colliSpedizione);
                 setResult(RESULT_OK, resultIntent);
                 removeCollo(scollo);

@@ -2322,7 +2322,6 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Queued with TAG like the other requests.
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(confermaLetturaRequest, TAG);
     }
 
