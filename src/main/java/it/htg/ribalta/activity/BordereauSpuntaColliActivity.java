@@ -626,8 +626,8 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         PackagesResponse packagesResponse = new PackagesResponse(response);
         ArrayList<Packages> packages = packagesResponse.getPackagesList();
         if (!packages.isEmpty()) {
-            Packages packagess = packages.get(0);
-            if (packagess.isOk()) {
+            Packages packagesItem = packages.get(0);
+            if (packagesItem.isOk()) {
                 Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo doConfirmPackageResponse  risposta OK - Collo: " + scollo + " - numeroSpe: " + idspe);
 
                 // The local save is for the package the server confirmed; the field
@@ -652,7 +652,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 doSpeRequest(brdCode, targaCode, kminiziali, operationCode);
 
             } else {
-                Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo doConfirmPackageResponse risposta KO -  Collo: " + scollo + " - numeroSpe: " + idspe + " - " + packagess.getCode());
+                Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo doConfirmPackageResponse risposta KO -  Collo: " + scollo + " - numeroSpe: " + idspe + " - " + packagesItem.getCode());
 
                 // This save differs from the OK save only in the twelfth argument, str_false
                 // instead of str_true. deleteCollo is then called on the same code.
@@ -662,7 +662,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 // After a refused read, the whole-shipment virtual confirm stays hidden until
                 // doSpeResponse shows it again.
                 confermaVirtualeInteraSpedButton.setVisibility(View.GONE);
-                informazione(packagess.getCode(), R.color.colorAccent, risp_message_server);
+                informazione(packagesItem.getCode(), R.color.colorAccent, risp_message_server);
                 PackagesManager.getInstance(getApplicationContext()).deleteCollo(scollo);
                 edtcollo_da_spuntare.selectAll();
                 edtcollo_da_spuntare.requestFocus();
@@ -737,9 +737,9 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         // and the reset message background.
         if (listaSpedizioni != null && !listaSpedizioni.isEmpty()) {
             Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo doSpeResponse - " + Utils.getDeviceId(this) + " - " + response);
-            Spe spespe = listaSpedizioni.get(0);
-            if (spespe.isOk()) {
-                epal = spespe.getSpe_numero_epal();
+            Spe speItem = listaSpedizioni.get(0);
+            if (speItem.isOk()) {
+                epal = speItem.getSpe_numero_epal();
                 BordereauManager.getInstance().setSpeOK(false);
 
                 // Totals and rows come from the list without the entries removed by
@@ -748,16 +748,16 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
 
                 ArrayList<Spe> spedizioniSingole = BordereauManager.getInstance().getSingleSpeditionNumberList(spedizioniList);
 
-                int totSpediziteste = 0;
+                int totDaLeggere = 0;
                 int y = 0;
                 // Packages to read are summed over the shipment rows. Each value must parse as an
                 // int, or parseInt throws. Rows with 4, 0 and 3 give totaliDaleggere "7". The
                 // confirm button compares this string with R.string.str_0.
                 for (Spe spedizione : spedizioniSingole) {
-                    totSpediziteste = totSpediziteste + Integer.parseInt(spedizioniSingole.get(y).getSpe_total_packages_to_read());
+                    totDaLeggere = totDaLeggere + Integer.parseInt(spedizioniSingole.get(y).getSpe_total_packages_to_read());
                     y = y + 1;
                 }
-                totaliDaleggere = String.valueOf(totSpediziteste);
+                totaliDaleggere = String.valueOf(totDaLeggere);
 
                 // idSpeFromCollo holds the outcome of the last scan: the str_inesistente value,
                 // empty before any scan, or a shipment id. Only a shipment id recomputes
@@ -803,11 +803,11 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
 
             } else {
                 alarmAlert(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdelencospecolli(),
-                        SettingsManager.getInstance(getApplicationContext()).getDb(), spespe.getErrorMessage()));
+                        SettingsManager.getInstance(getApplicationContext()).getDb(), speItem.getErrorMessage()));
                 informazione(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdelencospecolli(),
-                        SettingsManager.getInstance(getApplicationContext()).getDb(), spespe.getErrorMessage()), R.color.colorAccent, risp_message_server);
+                        SettingsManager.getInstance(getApplicationContext()).getDb(), speItem.getErrorMessage()), R.color.colorAccent, risp_message_server);
                 Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo doSpeResponse KO: - " + String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdelencospecolli(),
-                        SettingsManager.getInstance(getApplicationContext()).getDb(), spespe.getErrorMessage()));
+                        SettingsManager.getInstance(getApplicationContext()).getDb(), speItem.getErrorMessage()));
             }
         }
     }

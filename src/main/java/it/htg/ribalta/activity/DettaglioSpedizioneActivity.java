@@ -382,8 +382,8 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
         ArrayList<ConfLetWSCOL> confLetWSCOLList = confLetWSCOLResponse.getConfLetWSCOLList();
         // Ottiene il primo elemento della lista
         if (!confLetWSCOLList.isEmpty()) {
-            ConfLetWSCOL confLetWSCOL1 = confLetWSCOLList.get(0); // Ottiene il primo elemento (indice 0)
-            if (confLetWSCOL1.isOk()) {
+            ConfLetWSCOL confLetWSCOL = confLetWSCOLList.get(0); // Ottiene il primo elemento (indice 0)
+            if (confLetWSCOL.isOk()) {
                 // salvare il codice scollo-ID-SPE-ID + letto nella tabella packages
                 // savePackages(String scollo, String stato_del_collo, String id_spe, String device_id, String cmd, String scansito, String abbinamento_non_previsto, String tempo, String bol_assembra, String ok, String login, String spe_caricata, String collo_caricato_su_spe)
                 PackagesManager.getInstance(getApplicationContext()).savePackages(scollo, res.getString(R.string.str_0), spe_item.getSpeditionId_univoco(), Utils.getDeviceId(getApplicationContext()), codiceOperazione, res.getString(R.string.str_true), res.getString(R.string.str_false), Utils.getTodayDateLog(), "0", "0", operatorCode, res.getString(R.string.str_true), res.getString(R.string.str_true));
@@ -404,10 +404,10 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
             } else {
                 // risposta KO dal server
                 PackagesManager.getInstance(getApplicationContext()).savePackages(scollo, res.getString(R.string.str_0), spe_item.getSpeditionId_univoco(), Utils.getDeviceId(getApplicationContext()), codiceOperazione, res.getString(R.string.str_true), res.getString(R.string.str_false), Utils.getTodayDateLog(), "0", "0", operatorCode, res.getString(R.string.str_false), res.getString(R.string.str_true));
-                Utils.logError(getApplicationContext(), " - SpeColliRecyclerViewAdapter: metodo ConfLetWSCOLResponse risposta KO - La show: " + SettingsManager.getInstance(getApplicationContext()).getCmdassimmcollo() + " - Collo: " + scollo + " - numeroSpe: " + spe_item.getSpeditionNumber() + " - rispomde: " + confLetWSCOL1.getCollo_msgerr());
+                Utils.logError(getApplicationContext(), " - SpeColliRecyclerViewAdapter: metodo ConfLetWSCOLResponse risposta KO - La show: " + SettingsManager.getInstance(getApplicationContext()).getCmdassimmcollo() + " - Collo: " + scollo + " - numeroSpe: " + spe_item.getSpeditionNumber() + " - rispomde: " + confLetWSCOL.getCollo_msgerr());
                 // cancellare il log del collo
                 PackagesManager.getInstance(getApplicationContext()).deleteCollo(scollo);
-                showCustomToast(getApplicationContext(), String.format(res.getString(R.string.str_message_server), SettingsManager.getInstance(getApplicationContext()).getCmdassimmcollo(), Utils.getCurrentTimestamp(), scollo, confLetWSCOL1.getCollo_msgerr()), res.getColor(R.color.colorAccent));
+                showCustomToast(getApplicationContext(), String.format(res.getString(R.string.str_message_server), SettingsManager.getInstance(getApplicationContext()).getCmdassimmcollo(), Utils.getCurrentTimestamp(), scollo, confLetWSCOL.getCollo_msgerr()), res.getColor(R.color.colorAccent));
             }
         } else {
             // La risposta show è vuota
@@ -486,8 +486,8 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
         // Ottiene il primo packages nella lista
         if (!packagesList.isEmpty()) {
             // As in the BRD path, only the first entry decides the outcome.
-            Packages packages_ = packagesList.get(0); // Ottiene il primo elemento (indice 0)
-            if (packages_.isOk()) {
+            Packages packagesItem = packagesList.get(0); // Ottiene il primo elemento (indice 0)
+            if (packagesItem.isOk()) {
                 Utils.logError(getApplicationContext(), " - SpeColliRecyclerViewAdapter: metodo doConfirmPackageResponse risposta OK - Collo: " + _codCollo + " - numeroSpe: " + _id_spe);
                 // savePackages(String scollo, String stato_del_collo, String id_spe, String device_id, String cmd,   String scansito, String abbinamento_non_previsto, String tempo,   String bol_assembra, String ok, String login, String spe_caricata, String collo_caricato_su_spe)
                 PackagesManager.getInstance(getApplicationContext()).savePackages(_codCollo, res.getString(R.string.str_4), spe_item.getSpeditionId_univoco(), Utils.getDeviceId(getApplicationContext()), codiceOperazione, res.getString(R.string.str_true), res.getString(R.string.str_false), Utils.getTodayDateLog(), "0", "0", operatorCode, res.getString(R.string.str_true), res.getString(R.string.str_true));
@@ -501,11 +501,11 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
                 setResult(RESULT_OK, resultIntent);
                 removeCollo(_codCollo);
             } else {
-                Utils.logError(getApplicationContext(), " - SpeColliRecyclerViewAdapter: metodo doConfirmPackageResponse risposta KO - La show: " + SettingsManager.getInstance(getApplicationContext()).getCmdconfermacaricocollo() + " - Collo: " + _codCollo + " - numeroSpe: " + _id_spe + " - risponde: " + packages_.getCode());
+                Utils.logError(getApplicationContext(), " - SpeColliRecyclerViewAdapter: metodo doConfirmPackageResponse risposta KO - La show: " + SettingsManager.getInstance(getApplicationContext()).getCmdconfermacaricocollo() + " - Collo: " + _codCollo + " - numeroSpe: " + _id_spe + " - risponde: " + packagesItem.getCode());
                 PackagesManager.getInstance(getApplicationContext()).savePackages(_codCollo, res.getString(R.string.str_4), spe_item.getSpeditionId_univoco(), Utils.getDeviceId(getApplicationContext()), codiceOperazione, res.getString(R.string.str_true), res.getString(R.string.str_false), Utils.getTodayDateLog(), "0", "0", operatorCode, res.getString(R.string.str_false), res.getString(R.string.str_true));
                 // cancellare il log del collo
                 PackagesManager.getInstance(getApplicationContext()).deleteCollo(_codCollo);
-                showCustomToast(getApplicationContext(), String.format(res.getString(R.string.str_message_server), SettingsManager.getInstance(getApplicationContext()).getCmdconfermacaricocollo(), Utils.getCurrentTimestamp(), packages_.getCode(), packages_.getDescription()), res.getColor(R.color.colorAccent));
+                showCustomToast(getApplicationContext(), String.format(res.getString(R.string.str_message_server), SettingsManager.getInstance(getApplicationContext()).getCmdconfermacaricocollo(), Utils.getCurrentTimestamp(), packagesItem.getCode(), packagesItem.getDescription()), res.getColor(R.color.colorAccent));
             }
         } else {
             // risposta dal server vuota...

@@ -72,11 +72,11 @@ public class EntrataActivity extends BaseActivity {
         dataodierna = i.getStringExtra(DATA_ODIERNA_EXTRA);
         CODICE_OPERAZIONE = i.getStringExtra(CODICE_OPERAZIONE_EXTRA);
 
-        TextView t = (TextView)findViewById(R.id.titoloperazione);
-        TextView c = (TextView)findViewById(R.id.code_operatore);
-        t.setText(TITOLO_OPERAZIONE);
-        t.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
-        c.setText(autistaCode);
+        TextView titoloOperazione = (TextView)findViewById(R.id.titoloperazione);
+        TextView codiceOperatore = (TextView)findViewById(R.id.code_operatore);
+        titoloOperazione.setText(TITOLO_OPERAZIONE);
+        titoloOperazione.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
+        codiceOperatore.setText(autistaCode);
 
         // Listeners are bound here, before onResume runs, because onResume uses btnEntrata_brd.
         ActivitySetting();

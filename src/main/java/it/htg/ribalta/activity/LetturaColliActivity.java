@@ -243,7 +243,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
     private ArrayList<String> photoUriList = new ArrayList<>();
     private ArrayList<String> photoNamesList = new ArrayList<>();
     private ArrayList<String> fileTxtUriList;
-    private ArrayList<String> FileUriList;
+    private ArrayList<String> fileUriList;
     private List<String> colliSpedizione = null;
     private List<String> listaColli1 = new ArrayList<>();
     /**
@@ -967,10 +967,10 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         closeKeyboard();
         WsColTrcVrtResponse wsColTrcVrtResponse = new WsColTrcVrtResponse(responseBody);
         hideProgressDialog();
-        ArrayList<WsColTrcVrt> WsColTrcVrtList = wsColTrcVrtResponse.getWsColTrcVrtList();
-        if (WsColTrcVrtList.isEmpty() == false) {
+        ArrayList<WsColTrcVrt> wsColTrcVrtList = wsColTrcVrtResponse.getWsColTrcVrtList();
+        if (wsColTrcVrtList.isEmpty() == false) {
             confermaVirtualeInteraSpedButton.setVisibility(View.GONE);
-            WsColTrcVrt wsColTrcVrtItem = WsColTrcVrtList.get(0);
+            WsColTrcVrt wsColTrcVrtItem = wsColTrcVrtList.get(0);
             //  OK
             chkSpeVisible();
             if (wsColTrcVrtItem.isOk()) {
@@ -1526,8 +1526,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         ArrayList<InsPmix> insPmixList = insPmixResponse.getInsPmixList();
         if (insPmixList != null && !insPmixList.isEmpty()) {
             clear_risp(risp_message_server);
-            InsPmix chkBarcodeItem = insPmixList.get(0);
-            if (chkBarcodeItem.isOk()) {
+            InsPmix insPmixItem = insPmixList.get(0);
+            if (insPmixItem.isOk()) {
                 segnaCollo.setEnabled(true);
                 // After InsPmix succeeds the segnacollo, not the package code, goes through the
                 // existence check. Since that method drops a code equal to the previous one, the
@@ -1535,9 +1535,9 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                 gestisciCheckEsistenzaCollo(sSegnaCollo);
             } else {
                 hideProgressDialog();
-                alarmAlert(String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (chkBarcodeItem.getCode()), sCollo));
-                informazione(String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (chkBarcodeItem.getCode()), sCollo), R.color.colorAccent, risp_message_server);
-                Utils.logError(getApplicationContext(), " - LetturaColliActivity: metodo doInsPmixResponse KO: - " + String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (chkBarcodeItem.getCode()), sCollo));
+                alarmAlert(String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (insPmixItem.getCode()), sCollo));
+                informazione(String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (insPmixItem.getCode()), sCollo), R.color.colorAccent, risp_message_server);
+                Utils.logError(getApplicationContext(), " - LetturaColliActivity: metodo doInsPmixResponse KO: - " + String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (insPmixItem.getCode()), sCollo));
                 // Removing the segnacollo makes the next read of it run the gate check again.
                 colFieldWS.remove(segnaCollo.getText().toString().trim());
                 trovato = false;
@@ -1556,11 +1556,11 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
     }
 
     public ArrayList<String> getFileUriList() {
-        return FileUriList;
+        return fileUriList;
     }
 
     public void setFileUriList(ArrayList<String> fileUriList) {
-        this.FileUriList = fileUriList;
+        this.fileUriList = fileUriList;
     }
 
     private void doChkSpeRequest(final String ssCollo, final String codice_operazione) {
@@ -3431,7 +3431,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
     }
 
     @Override
-    public void gotoSpeDetails(Spe spe, ArrayList<String> fileTxtUriList) {
+    public void gotoSpeDetails(Spe spe, ArrayList<String> colli) {
         Intent intent = new Intent(this, DettaglioSpedizioneActivity.class);
         intent.putExtra("operatorcode", operatorCode);
         intent.putExtra("operationcode", CODICE_OPERAZIONE);
@@ -3441,7 +3441,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         intent.putExtra("dataOdierna", dataodierna);
         intent.putExtra("internalcodeshipment", spe);
         intent.putParcelableArrayListExtra("SpeList", speList);
-        intent.putStringArrayListExtra("ElencoColli", fileTxtUriList);
+        intent.putStringArrayListExtra("ElencoColli", colli);
         // The result comes back with LETTURACOLLI_ACTIVITY_ID and fills message with the shipment
         // number for the next list refresh.
         startActivityForResult(intent, LETTURACOLLI_ACTIVITY_ID);
