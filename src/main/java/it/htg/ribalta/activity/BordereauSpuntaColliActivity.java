@@ -525,8 +525,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         }
         // Leaving with nothing read ends the session and sends the files here.
         BordereauManager.getInstance().endLetturaColliSession();
-        boolean hasFilesToSend = hasFilesToSend();
-        FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), hasFilesToSend);
+        FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), hasFilesToSend());
         FtpSessionBuffer.flushAndSendAsync(
                 getApplicationContext(), 
                 "utente-onBackPressed-BordereauSpuntaColliActivity",
@@ -880,8 +879,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         // screen.
         clearEdtRmFocus(edtcollo_da_spuntare);
         BordereauManager.getInstance().endLetturaColliSession();
-        boolean hasFilesToSend = hasFilesToSend();
-        FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), hasFilesToSend);
+        FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), hasFilesToSend());
         FtpSessionBuffer.flushAndSendAsync(
                 getApplicationContext(), 
                 "utente-onBackPressed-BordereauSpuntaColliActivity",

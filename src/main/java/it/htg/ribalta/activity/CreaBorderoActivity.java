@@ -194,11 +194,10 @@ public class CreaBorderoActivity extends BaseActivity implements CreaBorderoRecy
         } else {
             final InsBRD brd = list.get(0);
             if (brd.isOk()) {
-                final InsBRD insBRD = brd;
 
                 // When the server returns the str_0 code, the request is sent again with the SI
                 // answer value. This repeats for every response that carries that code.
-                if (insBRD.getBrdCodeIntBrd().equalsIgnoreCase(res.getString(R.string.str_0))) {
+                if (brd.getBrdCodeIntBrd().equalsIgnoreCase(res.getString(R.string.str_0))) {
 
                     doInsBrdRequest(autistaCode, res.getString(R.string.message_valore_risposta_SI), dataodierna);
 

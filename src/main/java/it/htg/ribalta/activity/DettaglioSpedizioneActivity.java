@@ -195,9 +195,9 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
         }
         colliListRecycler.setLayoutManager(new LinearLayoutManager(this));
         colliListRecycler.setHasFixedSize(true);
-        SpeColliRecyclerViewAdapter adapter = speColliRecyclerViewAdapter = new SpeColliRecyclerViewAdapter(DettaglioSpedizioneActivity.this, colliSpedizione, spe_item, DettaglioSpedizioneActivity.this, spelist, operatorCode, codiceOperazione, autistacode, targacode, servizicode, dataOdierna);
+        speColliRecyclerViewAdapter = new SpeColliRecyclerViewAdapter(DettaglioSpedizioneActivity.this, colliSpedizione, spe_item, DettaglioSpedizioneActivity.this, spelist, operatorCode, codiceOperazione, autistacode, targacode, servizicode, dataOdierna);
         // Set the adapter
-        colliListRecycler.setAdapter(adapter);
+        colliListRecycler.setAdapter(speColliRecyclerViewAdapter);
     }
 
     // Aggiorna la lista dei colli
@@ -232,8 +232,7 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
     /*---------------------------------------ACTIONBAR------------------------------------------------------*/
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             // The up arrow closes the screen without setting a result.
             case android.R.id.home:
                 finish();

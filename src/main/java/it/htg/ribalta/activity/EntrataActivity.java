@@ -301,8 +301,7 @@ public class EntrataActivity extends BaseActivity {
             bld.setMessage(messageTechnicalError);
         }
 
-        AlertDialog ad = bld.create();
-        ad.show();
+        bld.create().show();
     }
     @Override
     protected void onResume() {

@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -780,8 +779,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
         builder = new AlertDialog.Builder(this);
 
-        LayoutInflater layoutInflater = getLayoutInflater();
-        View view = layoutInflater.inflate(R.layout.popup_epal, null);
+        View view = getLayoutInflater().inflate(R.layout.popup_epal, null);
 
         epalItem = (EditText) view.findViewById(R.id.epal);
         numeroBrdItem = (TextView) view.findViewById(R.id.txtnumeroBrd);
@@ -2832,8 +2830,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             builder.setMessage(message2);
         }
 
-        final AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 
@@ -3012,8 +3009,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         try (BufferedWriter bw = new BufferedWriter(
                 new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
             for (Map.Entry<String, RigaCollo> entry : map.entrySet()) {
-                RigaCollo rigaCollo = entry.getValue();
-                bw.write(rigaCollo.getLine());
+                bw.write(entry.getValue().getLine());
             }
         }
         return file;
