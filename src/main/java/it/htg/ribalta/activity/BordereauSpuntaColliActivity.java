@@ -984,7 +984,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         // the last resume, not in the one a later doSpeResponse stores in the manager.
         idSpeFromCollo = BordereauManager.getInstance().getIdSpeBarcodeFromElencoSpedizione(speList2, nrColloDaSpuntare);
         numeroSpe = BordereauManager.getInstance().getSpeSpeNumber_(speList2, nrColloDaSpuntare);
-        Boolean isPackageRead = PackagesManager.getInstance(getApplicationContext()).findSpeCheckbarcodeLetto(nrColloDaSpuntare);
+        boolean isPackageRead = PackagesManager.getInstance(getApplicationContext()).findSpeCheckbarcodeLetto(nrColloDaSpuntare);
         // idSpeFromCollo_ keeps the shipment of the last code not yet read locally. An
         // already-read code leaves it unchanged, so the anomaly screen, the virtual confirm and a
         // later package confirm all use that earlier value.

@@ -3086,7 +3086,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
                     // The gate check is asked only when findCheckbarcode has no record of this
                     // segnacollo under numeroInternoSpe; otherwise it is saved directly.
-                    if (Boolean.valueOf(PackagesManager.getInstance(getApplicationContext()).findCheckbarcode(sSegnaCollo, numeroInternoSpe)) == false) {
+                    if (PackagesManager.getInstance(getApplicationContext()).findCheckbarcode(sSegnaCollo, numeroInternoSpe) == false) {
                         doChkGteRequest(sSegnaCollo);
                     } else {
                         scanCollo(sSegnaCollo);
