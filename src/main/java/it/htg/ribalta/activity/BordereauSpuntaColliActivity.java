@@ -171,13 +171,13 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         epal = spe.getSpe_numero_epal();
 
         res = getResources();
-        final TextView titolo = (TextView) findViewById(R.id.titoloperazione);
-        final TextView operatoreCli = (TextView) findViewById(R.id.operatoreCliente);
-        totali_colli_spuntati = (TextView) findViewById(R.id.totaliColliSpuntati);
-        risp_message_server = (TextView) findViewById(R.id.messageQuery);
+        final TextView titolo = findViewById(R.id.titoloperazione);
+        final TextView operatoreCli = findViewById(R.id.operatoreCliente);
+        totali_colli_spuntati = findViewById(R.id.totaliColliSpuntati);
+        risp_message_server = findViewById(R.id.messageQuery);
 
-        edtcollo_da_spuntare = (EditText) findViewById(R.id.edtcollo_da_spuntare);
-        bordereauSpuntaColliListRecycler = (RecyclerView) findViewById(R.id.recyclerview_bordereauSpuntaColliList);
+        edtcollo_da_spuntare = findViewById(R.id.edtcollo_da_spuntare);
+        bordereauSpuntaColliListRecycler = findViewById(R.id.recyclerview_bordereauSpuntaColliList);
         bordereauSpuntaColliActivity = this;
         edtcollo_da_spuntare.requestFocus();
         edtcollo_da_spuntare.selectAll();
@@ -190,10 +190,10 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
 
         operatoreCli.setText(String.format(res.getString(R.string.operatoreCode), brdSpuntaColliNome));
 
-        btnAddEpal = (Button) findViewById(R.id.btnAddEpal);
-        resetButton = (Button) findViewById(R.id.resetButton);
-        confermaButton = (Button) findViewById(R.id.confermaButton);
-        confermaVirtualeInteraSpedButton = (Button) findViewById(R.id.confermaVituarleInteraSpedButton);
+        btnAddEpal = findViewById(R.id.btnAddEpal);
+        resetButton = findViewById(R.id.resetButton);
+        confermaButton = findViewById(R.id.confermaButton);
+        confermaVirtualeInteraSpedButton = findViewById(R.id.confermaVituarleInteraSpedButton);
         totColliBRDDaLeggere = BordereauManager.getInstance().getTotaliColliDaLeggere(BordereauManager.getInstance().getSpeList());
 
         resetButton.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
             }
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,13 +302,13 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
     private void createEpalPopupDialog(String epal) {
         builder = new AlertDialog.Builder(this);
         View myView = getLayoutInflater().inflate(R.layout.popup_epal, null);
-        epalItem = (EditText) myView.findViewById(R.id.epal);
-        numeroBrdItem = (TextView) myView.findViewById(R.id.txtnumeroBrd);
+        epalItem = myView.findViewById(R.id.epal);
+        numeroBrdItem = myView.findViewById(R.id.txtnumeroBrd);
         numeroBrdItem.setText(String.format(res.getString(R.string.messaggio_mod_epal), spe.getBorderoName()));
         numeroBrdItem.setBackgroundColor(Color.MAGENTA);
         epalItem.setText(epal);
         epalItem.selectAll();
-        saveButton = (Button) myView.findViewById(R.id.saveButton);
+        saveButton = myView.findViewById(R.id.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -92,10 +92,10 @@ public class CreaBorderoActivity extends BaseActivity implements CreaBorderoRecy
 
         res = getResources();
 
-        risp_message_server = (TextView) findViewById(R.id.messageQuery);
-        TextView titoloOperazione = (TextView) findViewById(R.id.titoloperazione);
-        TextView codiceOperatore = (TextView) findViewById(R.id.code_operatore);
-        creaBorderoListRecycler = (RecyclerView) findViewById(R.id.recyclerview_creaBorderoList);
+        risp_message_server = findViewById(R.id.messageQuery);
+        TextView titoloOperazione = findViewById(R.id.titoloperazione);
+        TextView codiceOperatore = findViewById(R.id.code_operatore);
+        creaBorderoListRecycler = findViewById(R.id.recyclerview_creaBorderoList);
         creaBorderoActivity = this;
         operatorCode = getIntent().getStringExtra("OperatorCode");
         dataodierna = getIntent().getStringExtra("dataodierna");
@@ -116,7 +116,7 @@ public class CreaBorderoActivity extends BaseActivity implements CreaBorderoRecy
 
         codiceOperatore.setText(String.format(getString(R.string.operatoreOperazione), operatorCode, autistaCode));
 
-        crea_bordero_Button = (Button) findViewById(R.id.crea_bordero_Button);
+        crea_bordero_Button = findViewById(R.id.crea_bordero_Button);
 
         crea_bordero_Button.setOnClickListener(new View.OnClickListener() {
 

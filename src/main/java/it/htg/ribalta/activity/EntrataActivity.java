@@ -65,15 +65,15 @@ public class EntrataActivity extends BaseActivity {
 
         setContentView(R.layout.activity_entrata);
         res = getResources();
-        risp_message_server = (TextView)findViewById(R.id.messageQuery);
+        risp_message_server = findViewById(R.id.messageQuery);
         Intent i = getIntent();
         TITOLO_OPERAZIONE = i.getStringExtra(TITOLO_OPERAZIONE_EXTRA);
         autistaCode =  i.getStringExtra(OPERATOR_CODE);
         dataodierna = i.getStringExtra(DATA_ODIERNA_EXTRA);
         CODICE_OPERAZIONE = i.getStringExtra(CODICE_OPERAZIONE_EXTRA);
 
-        TextView titoloOperazione = (TextView)findViewById(R.id.titoloperazione);
-        TextView codiceOperatore = (TextView)findViewById(R.id.code_operatore);
+        TextView titoloOperazione = findViewById(R.id.titoloperazione);
+        TextView codiceOperatore = findViewById(R.id.code_operatore);
         titoloOperazione.setText(TITOLO_OPERAZIONE);
         titoloOperazione.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
         codiceOperatore.setText(autistaCode);
@@ -111,7 +111,7 @@ public class EntrataActivity extends BaseActivity {
      * using it.
      */
     public void ActivitySetting() {
-        btnEntrata_libera = (Button) findViewById(R.id.entrata_libera_btn);
+        btnEntrata_libera = findViewById(R.id.entrata_libera_btn);
         btnEntrata_libera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,7 +129,7 @@ public class EntrataActivity extends BaseActivity {
             }
         });
 
-        btnEntrata_brd =(Button)findViewById(R.id.entrata_brd_btn);
+        btnEntrata_brd = findViewById(R.id.entrata_brd_btn);
         btnEntrata_brd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class EntrataActivity extends BaseActivity {
             }
         });
 
-        btnRettificaEpal = (Button)findViewById(R.id.rettificaEpal_btn);
+        btnRettificaEpal = findViewById(R.id.rettificaEpal_btn);
         btnRettificaEpal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

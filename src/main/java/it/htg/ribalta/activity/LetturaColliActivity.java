@@ -302,7 +302,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         setContentView(R.layout.activity_lettura_colli);
 
         res = getResources();
-        htgLogo = (ImageView) findViewById(R.id.htgLogo);
+        htgLogo = findViewById(R.id.htgLogo);
         pmixContainer = findViewById(R.id.pmixContainer);
         datiContainer = findViewById(R.id.datiContainer);
         photoContainer = findViewById(R.id.photoContainer);
@@ -315,7 +315,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         // Paired with endLetturaColliSession in onBackPressed and showSuccessDialog.
         BordereauManager.getInstance().startLetturaColliSession();
 
-        uscitaColliListRecycler = (RecyclerView) findViewById(R.id.recyclerview_bordereauSpuntaColliList);
+        uscitaColliListRecycler = findViewById(R.id.recyclerview_bordereauSpuntaColliList);
         letturaColliActivity = LetturaColliActivity.this;
         speList2 = BordereauManager.getInstance().getSpeList();
         // The screen starts with the bordereau's list from BordereauManager; doSpeResponse
@@ -422,7 +422,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
 
         adapter = new PhotoAdapter(letturaColliActivity, photoUriList, photoNamesList);
-        final ListView photoList = (ListView) findViewById(R.id.photoList);
+        final ListView photoList = findViewById(R.id.photoList);
 
         findViewById(R.id.numeroErrori).setOnClickListener(v -> showErroriBottomSheet());
 
@@ -462,7 +462,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
 
         //icona Fotocamera
-        photoButton = (Button) findViewById(R.id.photoScanButton);
+        photoButton = findViewById(R.id.photoScanButton);
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -470,7 +470,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
         //Icona Tacca Spunta
-        inviaButton = (Button) findViewById(R.id.sendButton);
+        inviaButton = findViewById(R.id.sendButton);
         // For the listed operations the send button moves the text and photo files and then starts
         // the upload through showSuccessDialog. In WS mode with assegnazione consegna it asks the
         // server for the shipment list instead.
@@ -517,7 +517,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
 
         //Icona Chiudi
-        closeButton = (Button) findViewById(R.id.chuisuraButton);
+        closeButton = findViewById(R.id.chuisuraButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -700,7 +700,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
 
-        resetButton = (Button) findViewById(R.id.resetButton);
+        resetButton = findViewById(R.id.resetButton);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -732,7 +732,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         // Clearing empties the list and hides the counter; the next error shows it again from 1.
         btnClear.setOnClickListener(v -> {
             colliNonRiconosciuti.clear();
-            ((TextView) findViewById(R.id.numeroErrori)).setVisibility(View.GONE);
+            findViewById(R.id.numeroErrori).setVisibility(View.GONE);
             dialog.dismiss();
         });
 
@@ -781,8 +781,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
         View view = getLayoutInflater().inflate(R.layout.popup_epal, null);
 
-        epalItem = (EditText) view.findViewById(R.id.epal);
-        numeroBrdItem = (TextView) view.findViewById(R.id.txtnumeroBrd);
+        epalItem = view.findViewById(R.id.epal);
+        numeroBrdItem = view.findViewById(R.id.txtnumeroBrd);
         numeroBrdItem.setText(String.format(res.getString(R.string.messaggio_mod_epal), insBRD.getBrdCodeId()));
         numeroBrdItem.setBackgroundColor(Color.MAGENTA);
         epalItem.setText("");
