@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.adapter.BordereauSpuntaColliRecyclerViewAdapter;
 import it.htg.ribalta.manager.BordereauManager;
@@ -959,7 +960,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
             // A scan less than 500 ms after the last accepted one is dropped, and lastScanTime
             // moves only on accepted scans. For scans at 1000, 1300 and 1600 ms, the one at 1300
             // is dropped (300 ms gap) and the one at 1600 is taken (600 ms after 1000).
-            if (now - lastScanTime < 500) {
+            if (now - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
                 Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo onBarcodeScanned Scan ignorato: intervallo corto tra due scans");
                 return;
             }

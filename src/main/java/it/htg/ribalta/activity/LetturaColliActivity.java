@@ -39,6 +39,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.adapter.PhotoAdapter;
 import it.htg.ribalta.adapter.UscitaColliRecyclerViewAdapter;
@@ -3062,7 +3063,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         // Scans are compared with the last accepted scan, not the last attempt. With scans at 0,
         // 300 and 600 ms, the one at 300 is dropped and the one at 600 is accepted (600 - 0 >=
         // 500).
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext(), " - LetturaColliActivity: metodo onBarcodeScanned Scan ignorato: intervallo corto tra due scans");
             return;
         }
