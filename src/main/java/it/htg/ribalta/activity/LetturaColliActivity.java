@@ -40,6 +40,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
 import it.htg.ribalta.Config;
+import it.htg.ribalta.Constants;
 import it.htg.ribalta.R;
 import it.htg.ribalta.adapter.PhotoAdapter;
 import it.htg.ribalta.adapter.UscitaColliRecyclerViewAdapter;
@@ -402,9 +403,9 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
 
         // Genera il file
-        fileToSend = createFile(Utils.getFileName("PLM_"), Utils.getFilesFolder(this, "files").getAbsolutePath());
+        fileToSend = createFile(Utils.getFileName(Constants.FILE_PREFIX), Utils.getFilesFolder(this, Constants.FILE_FOLDER).getAbsolutePath());
 
-        final SharedPreferences preferences = getSharedPreferences("PrefRibalta", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = getSharedPreferences(Constants.PREF_RIBALTA, Context.MODE_PRIVATE);
 
         //Flusso per Gate attivo
         if (SettingsManager.getInstance(getApplicationContext()).getChkgate() && CODICE_OPERAZIONE.equals(res.getString(R.string.codice_operazione_entrata_linea))) {
@@ -414,8 +415,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         }
         // The read counter survives through the "PrefColloIndex" preference, default 0. With no
         // earlier reads the totals row starts hidden.
-        index = preferences.getInt("PrefColloIndex", 0);
-        indexF = preferences.getInt("PrefPhotoIndexf", 0);
+        index = preferences.getInt(Constants.PREF_COLLO_INDEX, 0);
+        indexF = preferences.getInt(Constants.PREF_PHOTO_INDEXF, 0);
 
         if (index <= 0) {
             row_totali.setVisibility(View.GONE);
@@ -2200,7 +2201,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         // Salva il file solo se non si lavora in modalità WS
         if (!SettingsManager.getInstance(this).isChkwdmode()) {
             try {
-                File filesDir = new File("files");
+                File filesDir = new File(Constants.FILE_FOLDER);
                 if (!filesDir.exists()) {
                     boolean mkdir = filesDir.mkdirs();
                     DLog.v(TAG, "getImageUri folder mkdir " + mkdir);
@@ -2791,8 +2792,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                 photoButton.setVisibility(View.VISIBLE);
                 photoButton.setEnabled(true);
 
-                SharedPreferences preferences = getSharedPreferences("PrefRibalta", Context.MODE_PRIVATE);
-                preferences.edit().putInt("PrefPhotoIndexf", indexF).apply();
+                SharedPreferences preferences = getSharedPreferences(Constants.PREF_RIBALTA, Context.MODE_PRIVATE);
+                preferences.edit().putInt(Constants.PREF_PHOTO_INDEXF, indexF).apply();
 
                 this.setPhotoUriList(photoUriList);
                 this.setPhotoNamesList(photoNamesList);
@@ -2868,7 +2869,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         // createTempFile appends a random number to the name, so two photos of the same package do
         // not overwrite each other. The prefix must be at least 3 characters, or it throws
         // IllegalArgumentException. The file is in the cache folder until moveFiles moves it.
-        return File.createTempFile(photoFile, ".jpg",
+        return File.createTempFile(photoFile, Constants.IMAGE_EXTENSION,
                 storageDir
         );
     }
@@ -3028,7 +3029,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         if (fileTxtUriList != null) {
             for (String uri : fileTxtUriList) {
                 File file = new File(uri);
-                File file2 = new File(Utils.getFilesFolder(this, "files"), file.getName());
+                File file2 = new File(Utils.getFilesFolder(this, Constants.FILE_FOLDER), file.getName());
                 // renameTo reports failure by returning false, which is only logged.
                 boolean move = file.renameTo(file2);
                 DLog.v(TAG, "moveFilesTxt " + move);
