@@ -27,6 +27,7 @@ import com.android.volley.VolleyError;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.adapter.BordereauSpuntaColliRecyclerViewAdapter;
 import it.htg.ribalta.manager.BordereauManager;
@@ -171,13 +172,13 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         epal = spe.getSpe_numero_epal();
 
         res = getResources();
-        final TextView titolo = (TextView) findViewById(R.id.titoloperazione);
-        final TextView operatoreCli = (TextView) findViewById(R.id.operatoreCliente);
-        totali_colli_spuntati = (TextView) findViewById(R.id.totaliColliSpuntati);
-        risp_message_server = (TextView) findViewById(R.id.messageQuery);
+        final TextView titolo = findViewById(R.id.titoloperazione);
+        final TextView operatoreCli = findViewById(R.id.operatoreCliente);
+        totali_colli_spuntati = findViewById(R.id.totaliColliSpuntati);
+        risp_message_server = findViewById(R.id.messageQuery);
 
-        edtcollo_da_spuntare = (EditText) findViewById(R.id.edtcollo_da_spuntare);
-        bordereauSpuntaColliListRecycler = (RecyclerView) findViewById(R.id.recyclerview_bordereauSpuntaColliList);
+        edtcollo_da_spuntare = findViewById(R.id.edtcollo_da_spuntare);
+        bordereauSpuntaColliListRecycler = findViewById(R.id.recyclerview_bordereauSpuntaColliList);
         bordereauSpuntaColliActivity = this;
         edtcollo_da_spuntare.requestFocus();
         edtcollo_da_spuntare.selectAll();
@@ -190,10 +191,10 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
 
         operatoreCli.setText(String.format(res.getString(R.string.operatoreCode), brdSpuntaColliNome));
 
-        btnAddEpal = (Button) findViewById(R.id.btnAddEpal);
-        resetButton = (Button) findViewById(R.id.resetButton);
-        confermaButton = (Button) findViewById(R.id.confermaButton);
-        confermaVirtualeInteraSpedButton = (Button) findViewById(R.id.confermaVituarleInteraSpedButton);
+        btnAddEpal = findViewById(R.id.btnAddEpal);
+        resetButton = findViewById(R.id.resetButton);
+        confermaButton = findViewById(R.id.confermaButton);
+        confermaVirtualeInteraSpedButton = findViewById(R.id.confermaVituarleInteraSpedButton);
         totColliBRDDaLeggere = BordereauManager.getInstance().getTotaliColliDaLeggere(BordereauManager.getInstance().getSpeList());
 
         resetButton.setVisibility(View.GONE);
@@ -205,7 +206,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
             }
         });
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -302,13 +303,13 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
     private void createEpalPopupDialog(String epal) {
         builder = new AlertDialog.Builder(this);
         View myView = getLayoutInflater().inflate(R.layout.popup_epal, null);
-        epalItem = (EditText) myView.findViewById(R.id.epal);
-        numeroBrdItem = (TextView) myView.findViewById(R.id.txtnumeroBrd);
+        epalItem = myView.findViewById(R.id.epal);
+        numeroBrdItem = myView.findViewById(R.id.txtnumeroBrd);
         numeroBrdItem.setText(String.format(res.getString(R.string.messaggio_mod_epal), spe.getBorderoName()));
         numeroBrdItem.setBackgroundColor(Color.MAGENTA);
         epalItem.setText(epal);
         epalItem.selectAll();
-        saveButton = (Button) myView.findViewById(R.id.saveButton);
+        saveButton = myView.findViewById(R.id.saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -525,8 +526,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         }
         // Leaving with nothing read ends the session and sends the files here.
         BordereauManager.getInstance().endLetturaColliSession();
-        boolean hasFilesToSend = hasFilesToSend();
-        FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), hasFilesToSend);
+        FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), hasFilesToSend());
         FtpSessionBuffer.flushAndSendAsync(
                 getApplicationContext(), 
                 "utente-onBackPressed-BordereauSpuntaColliActivity",
@@ -626,8 +626,8 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         PackagesResponse packagesResponse = new PackagesResponse(response);
         ArrayList<Packages> packages = packagesResponse.getPackagesList();
         if (!packages.isEmpty()) {
-            Packages packagess = packages.get(0);
-            if (packagess.isOk()) {
+            Packages packagesItem = packages.get(0);
+            if (packagesItem.isOk()) {
                 Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo doConfirmPackageResponse  risposta OK - Collo: " + scollo + " - numeroSpe: " + idspe);
 
                 // The local save is for the package the server confirmed; the field
@@ -652,7 +652,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 doSpeRequest(brdCode, targaCode, kminiziali, operationCode);
 
             } else {
-                Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo doConfirmPackageResponse risposta KO -  Collo: " + scollo + " - numeroSpe: " + idspe + " - " + packagess.getCode());
+                Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo doConfirmPackageResponse risposta KO -  Collo: " + scollo + " - numeroSpe: " + idspe + " - " + packagesItem.getCode());
 
                 // This save differs from the OK save only in the twelfth argument, str_false
                 // instead of str_true. deleteCollo is then called on the same code.
@@ -662,7 +662,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
                 // After a refused read, the whole-shipment virtual confirm stays hidden until
                 // doSpeResponse shows it again.
                 confermaVirtualeInteraSpedButton.setVisibility(View.GONE);
-                informazione(packagess.getCode(), R.color.colorAccent, risp_message_server);
+                informazione(packagesItem.getCode(), R.color.colorAccent, risp_message_server);
                 PackagesManager.getInstance(getApplicationContext()).deleteCollo(scollo);
                 edtcollo_da_spuntare.selectAll();
                 edtcollo_da_spuntare.requestFocus();
@@ -737,9 +737,9 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         // and the reset message background.
         if (listaSpedizioni != null && !listaSpedizioni.isEmpty()) {
             Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo doSpeResponse - " + Utils.getDeviceId(this) + " - " + response);
-            Spe spespe = listaSpedizioni.get(0);
-            if (spespe.isOk()) {
-                epal = spespe.getSpe_numero_epal();
+            Spe speItem = listaSpedizioni.get(0);
+            if (speItem.isOk()) {
+                epal = speItem.getSpe_numero_epal();
                 BordereauManager.getInstance().setSpeOK(false);
 
                 // Totals and rows come from the list without the entries removed by
@@ -748,16 +748,16 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
 
                 ArrayList<Spe> spedizioniSingole = BordereauManager.getInstance().getSingleSpeditionNumberList(spedizioniList);
 
-                int totSpediziteste = 0;
+                int totDaLeggere = 0;
                 int y = 0;
                 // Packages to read are summed over the shipment rows. Each value must parse as an
                 // int, or parseInt throws. Rows with 4, 0 and 3 give totaliDaleggere "7". The
                 // confirm button compares this string with R.string.str_0.
                 for (Spe spedizione : spedizioniSingole) {
-                    totSpediziteste = totSpediziteste + Integer.parseInt(spedizioniSingole.get(y).getSpe_total_packages_to_read());
+                    totDaLeggere = totDaLeggere + Integer.parseInt(spedizioniSingole.get(y).getSpe_total_packages_to_read());
                     y = y + 1;
                 }
-                totaliDaleggere = String.valueOf(totSpediziteste);
+                totaliDaleggere = String.valueOf(totDaLeggere);
 
                 // idSpeFromCollo holds the outcome of the last scan: the str_inesistente value,
                 // empty before any scan, or a shipment id. Only a shipment id recomputes
@@ -803,17 +803,17 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
 
             } else {
                 alarmAlert(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdelencospecolli(),
-                        SettingsManager.getInstance(getApplicationContext()).getDb(), spespe.getErrorMessage()));
+                        SettingsManager.getInstance(getApplicationContext()).getDb(), speItem.getErrorMessage()));
                 informazione(String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdelencospecolli(),
-                        SettingsManager.getInstance(getApplicationContext()).getDb(), spespe.getErrorMessage()), R.color.colorAccent, risp_message_server);
+                        SettingsManager.getInstance(getApplicationContext()).getDb(), speItem.getErrorMessage()), R.color.colorAccent, risp_message_server);
                 Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo doSpeResponse KO: - " + String.format(res.getString(R.string.message_server), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdelencospecolli(),
-                        SettingsManager.getInstance(getApplicationContext()).getDb(), spespe.getErrorMessage()));
+                        SettingsManager.getInstance(getApplicationContext()).getDb(), speItem.getErrorMessage()));
             }
         }
     }
 
     /**
-     * Every caller shown passes brdCode. An error on getWs() retries once on getWs2(). An error
+     * Every caller passes brdCode. An error on getWs() retries once on getWs2(). An error
      * there opens the settings error dialog; doConfirmEndResponse and its finish() are not reached.
      */
     public void doConfirmEndRequest(String _autistacode) { //Chiamata al server per confermare la chiusura del bordereau
@@ -880,8 +880,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         // screen.
         clearEdtRmFocus(edtcollo_da_spuntare);
         BordereauManager.getInstance().endLetturaColliSession();
-        boolean hasFilesToSend = hasFilesToSend();
-        FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), hasFilesToSend);
+        FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), hasFilesToSend());
         FtpSessionBuffer.flushAndSendAsync(
                 getApplicationContext(), 
                 "utente-onBackPressed-BordereauSpuntaColliActivity",
@@ -961,7 +960,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
             // A scan less than 500 ms after the last accepted one is dropped, and lastScanTime
             // moves only on accepted scans. For scans at 1000, 1300 and 1600 ms, the one at 1300
             // is dropped (300 ms gap) and the one at 1600 is taken (600 ms after 1000).
-            if (now - lastScanTime < 500) {
+            if (now - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
                 Utils.logError(getApplicationContext()," - BordereauSpuntaColliActivity: metodo onBarcodeScanned Scan ignorato: intervallo corto tra due scans");
                 return;
             }
@@ -986,7 +985,7 @@ public class BordereauSpuntaColliActivity extends BaseActivity implements Border
         // the last resume, not in the one a later doSpeResponse stores in the manager.
         idSpeFromCollo = BordereauManager.getInstance().getIdSpeBarcodeFromElencoSpedizione(speList2, nrColloDaSpuntare);
         numeroSpe = BordereauManager.getInstance().getSpeSpeNumber(speList2, nrColloDaSpuntare);
-        Boolean isPackageRead = PackagesManager.getInstance(getApplicationContext()).findSpeCheckbarcodeLetto(nrColloDaSpuntare);
+        boolean isPackageRead = PackagesManager.getInstance(getApplicationContext()).findSpeCheckbarcodeLetto(nrColloDaSpuntare);
         // idSpeFromCollo_ keeps the shipment of the last code not yet read locally. An
         // already-read code leaves it unchanged, so the anomaly screen, the virtual confirm and a
         // later package confirm all use that earlier value.

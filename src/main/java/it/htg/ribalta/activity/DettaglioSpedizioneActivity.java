@@ -195,9 +195,9 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
         }
         colliListRecycler.setLayoutManager(new LinearLayoutManager(this));
         colliListRecycler.setHasFixedSize(true);
-        SpeColliRecyclerViewAdapter adapter = speColliRecyclerViewAdapter = new SpeColliRecyclerViewAdapter(DettaglioSpedizioneActivity.this, colliSpedizione, spe_item, DettaglioSpedizioneActivity.this, spelist, operatorCode, codiceOperazione, autistacode, targacode, servizicode, dataOdierna);
+        speColliRecyclerViewAdapter = new SpeColliRecyclerViewAdapter(DettaglioSpedizioneActivity.this, colliSpedizione, spe_item, DettaglioSpedizioneActivity.this, spelist, operatorCode, codiceOperazione, autistacode, targacode, servizicode, dataOdierna);
         // Set the adapter
-        colliListRecycler.setAdapter(adapter);
+        colliListRecycler.setAdapter(speColliRecyclerViewAdapter);
     }
 
     // Aggiorna la lista dei colli
@@ -232,8 +232,7 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
     /*---------------------------------------ACTIONBAR------------------------------------------------------*/
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        final int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             // The up arrow closes the screen without setting a result.
             case android.R.id.home:
                 finish();
@@ -315,7 +314,7 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
         Context c = getApplicationContext();
         final String ws = SettingsManager.getInstance(getApplicationContext()).getWs();
         // An empty plate or service code is sent as the str_0 string instead of an empty value.
-        // The retry at 300 applies the same substitution.
+        // The retry on getWs2 applies the same substitution.
         final String targacodenew = targacode.equals("") ? res.getString(R.string.str_0) : targacode;
         final String servizicodenew = servizicode.equals("") ? res.getString(R.string.str_0) : servizicode;
 
@@ -382,8 +381,8 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
         ArrayList<ConfLetWSCOL> confLetWSCOLList = confLetWSCOLResponse.getConfLetWSCOLList();
         // Ottiene il primo elemento della lista
         if (!confLetWSCOLList.isEmpty()) {
-            ConfLetWSCOL confLetWSCOL1 = confLetWSCOLList.get(0); // Ottiene il primo elemento (indice 0)
-            if (confLetWSCOL1.isOk()) {
+            ConfLetWSCOL confLetWSCOL = confLetWSCOLList.get(0); // Ottiene il primo elemento (indice 0)
+            if (confLetWSCOL.isOk()) {
                 // salvare il codice scollo-ID-SPE-ID + letto nella tabella packages
                 // savePackages(String scollo, String stato_del_collo, String id_spe, String device_id, String cmd, String scansito, String abbinamento_non_previsto, String tempo, String bol_assembra, String ok, String login, String spe_caricata, String collo_caricato_su_spe)
                 PackagesManager.getInstance(getApplicationContext()).savePackages(scollo, res.getString(R.string.str_0), spe_item.getSpeditionId_univoco(), Utils.getDeviceId(getApplicationContext()), codiceOperazione, res.getString(R.string.str_true), res.getString(R.string.str_false), Utils.getTodayDateLog(), "0", "0", operatorCode, res.getString(R.string.str_true), res.getString(R.string.str_true));
@@ -396,18 +395,18 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(SCOLLO, scollo);
                 resultIntent.putExtra(INTERNALCODESHIPMENT, spe_item);
-                // Only the BRD path puts the colli list in the result. The package path at 441
-                // returns just the collo and the shipment.
+                // Only the BRD path puts the colli list in the result. The package path in
+                // doConfirmPackageResponse returns just the collo and the shipment.
                 resultIntent.putStringArrayListExtra(ElencoColli, colliSpedizione);
                 setResult(RESULT_OK, resultIntent);
                 removeCollo(scollo);
             } else {
                 // risposta KO dal server
                 PackagesManager.getInstance(getApplicationContext()).savePackages(scollo, res.getString(R.string.str_0), spe_item.getSpeditionId_univoco(), Utils.getDeviceId(getApplicationContext()), codiceOperazione, res.getString(R.string.str_true), res.getString(R.string.str_false), Utils.getTodayDateLog(), "0", "0", operatorCode, res.getString(R.string.str_false), res.getString(R.string.str_true));
-                Utils.logError(getApplicationContext(), " - SpeColliRecyclerViewAdapter: metodo ConfLetWSCOLResponse risposta KO - La show: " + SettingsManager.getInstance(getApplicationContext()).getCmdassimmcollo() + " - Collo: " + scollo + " - numeroSpe: " + spe_item.getSpeditionNumber() + " - rispomde: " + confLetWSCOL1.getCollo_msgerr());
+                Utils.logError(getApplicationContext(), " - SpeColliRecyclerViewAdapter: metodo ConfLetWSCOLResponse risposta KO - La show: " + SettingsManager.getInstance(getApplicationContext()).getCmdassimmcollo() + " - Collo: " + scollo + " - numeroSpe: " + spe_item.getSpeditionNumber() + " - rispomde: " + confLetWSCOL.getCollo_msgerr());
                 // cancellare il log del collo
                 PackagesManager.getInstance(getApplicationContext()).deleteCollo(scollo);
-                showCustomToast(getApplicationContext(), String.format(res.getString(R.string.str_message_server), SettingsManager.getInstance(getApplicationContext()).getCmdassimmcollo(), Utils.getCurrentTimestamp(), scollo, confLetWSCOL1.getCollo_msgerr()), res.getColor(R.color.colorAccent));
+                showCustomToast(getApplicationContext(), String.format(res.getString(R.string.str_message_server), SettingsManager.getInstance(getApplicationContext()).getCmdassimmcollo(), Utils.getCurrentTimestamp(), scollo, confLetWSCOL.getCollo_msgerr()), res.getColor(R.color.colorAccent));
             }
         } else {
             // La risposta show è vuota
@@ -486,8 +485,8 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
         // Ottiene il primo packages nella lista
         if (!packagesList.isEmpty()) {
             // As in the BRD path, only the first entry decides the outcome.
-            Packages packages_ = packagesList.get(0); // Ottiene il primo elemento (indice 0)
-            if (packages_.isOk()) {
+            Packages packagesItem = packagesList.get(0); // Ottiene il primo elemento (indice 0)
+            if (packagesItem.isOk()) {
                 Utils.logError(getApplicationContext(), " - SpeColliRecyclerViewAdapter: metodo doConfirmPackageResponse risposta OK - Collo: " + _codCollo + " - numeroSpe: " + _id_spe);
                 // savePackages(String scollo, String stato_del_collo, String id_spe, String device_id, String cmd,   String scansito, String abbinamento_non_previsto, String tempo,   String bol_assembra, String ok, String login, String spe_caricata, String collo_caricato_su_spe)
                 PackagesManager.getInstance(getApplicationContext()).savePackages(_codCollo, res.getString(R.string.str_4), spe_item.getSpeditionId_univoco(), Utils.getDeviceId(getApplicationContext()), codiceOperazione, res.getString(R.string.str_true), res.getString(R.string.str_false), Utils.getTodayDateLog(), "0", "0", operatorCode, res.getString(R.string.str_true), res.getString(R.string.str_true));
@@ -501,11 +500,11 @@ public class DettaglioSpedizioneActivity extends BaseActivity implements SpeColl
                 setResult(RESULT_OK, resultIntent);
                 removeCollo(_codCollo);
             } else {
-                Utils.logError(getApplicationContext(), " - SpeColliRecyclerViewAdapter: metodo doConfirmPackageResponse risposta KO - La show: " + SettingsManager.getInstance(getApplicationContext()).getCmdconfermacaricocollo() + " - Collo: " + _codCollo + " - numeroSpe: " + _id_spe + " - risponde: " + packages_.getCode());
+                Utils.logError(getApplicationContext(), " - SpeColliRecyclerViewAdapter: metodo doConfirmPackageResponse risposta KO - La show: " + SettingsManager.getInstance(getApplicationContext()).getCmdconfermacaricocollo() + " - Collo: " + _codCollo + " - numeroSpe: " + _id_spe + " - risponde: " + packagesItem.getCode());
                 PackagesManager.getInstance(getApplicationContext()).savePackages(_codCollo, res.getString(R.string.str_4), spe_item.getSpeditionId_univoco(), Utils.getDeviceId(getApplicationContext()), codiceOperazione, res.getString(R.string.str_true), res.getString(R.string.str_false), Utils.getTodayDateLog(), "0", "0", operatorCode, res.getString(R.string.str_false), res.getString(R.string.str_true));
                 // cancellare il log del collo
                 PackagesManager.getInstance(getApplicationContext()).deleteCollo(_codCollo);
-                showCustomToast(getApplicationContext(), String.format(res.getString(R.string.str_message_server), SettingsManager.getInstance(getApplicationContext()).getCmdconfermacaricocollo(), Utils.getCurrentTimestamp(), packages_.getCode(), packages_.getDescription()), res.getColor(R.color.colorAccent));
+                showCustomToast(getApplicationContext(), String.format(res.getString(R.string.str_message_server), SettingsManager.getInstance(getApplicationContext()).getCmdconfermacaricocollo(), Utils.getCurrentTimestamp(), packagesItem.getCode(), packagesItem.getDescription()), res.getColor(R.color.colorAccent));
             }
         } else {
             // risposta dal server vuota...

@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -40,6 +39,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
+import it.htg.ribalta.Config;
+import it.htg.ribalta.Constants;
 import it.htg.ribalta.R;
 import it.htg.ribalta.adapter.PhotoAdapter;
 import it.htg.ribalta.adapter.UscitaColliRecyclerViewAdapter;
@@ -243,7 +244,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
     private ArrayList<String> photoUriList = new ArrayList<>();
     private ArrayList<String> photoNamesList = new ArrayList<>();
     private ArrayList<String> fileTxtUriList;
-    private ArrayList<String> FileUriList;
+    private ArrayList<String> fileUriList;
     private List<String> colliSpedizione = null;
     private List<String> listaColli1 = new ArrayList<>();
     /**
@@ -303,7 +304,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         setContentView(R.layout.activity_lettura_colli);
 
         res = getResources();
-        htgLogo = (ImageView) findViewById(R.id.htgLogo);
+        htgLogo = findViewById(R.id.htgLogo);
         pmixContainer = findViewById(R.id.pmixContainer);
         datiContainer = findViewById(R.id.datiContainer);
         photoContainer = findViewById(R.id.photoContainer);
@@ -316,7 +317,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         // Paired with endLetturaColliSession in onBackPressed and showSuccessDialog.
         BordereauManager.getInstance().startLetturaColliSession();
 
-        uscitaColliListRecycler = (RecyclerView) findViewById(R.id.recyclerview_bordereauSpuntaColliList);
+        uscitaColliListRecycler = findViewById(R.id.recyclerview_bordereauSpuntaColliList);
         letturaColliActivity = LetturaColliActivity.this;
         speList2 = BordereauManager.getInstance().getSpeList();
         // The screen starts with the bordereau's list from BordereauManager; doSpeResponse
@@ -402,9 +403,9 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
 
         // Genera il file
-        fileToSend = createFile(Utils.getFileName("PLM_"), Utils.getFilesFolder(this, "files").getAbsolutePath());
+        fileToSend = createFile(Utils.getFileName(Constants.FILE_PREFIX), Utils.getFilesFolder(this, Constants.FILE_FOLDER).getAbsolutePath());
 
-        final SharedPreferences preferences = getSharedPreferences("PrefRibalta", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = getSharedPreferences(Constants.PREF_RIBALTA, Context.MODE_PRIVATE);
 
         //Flusso per Gate attivo
         if (SettingsManager.getInstance(getApplicationContext()).getChkgate() && CODICE_OPERAZIONE.equals(res.getString(R.string.codice_operazione_entrata_linea))) {
@@ -414,8 +415,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         }
         // The read counter survives through the "PrefColloIndex" preference, default 0. With no
         // earlier reads the totals row starts hidden.
-        index = preferences.getInt("PrefColloIndex", 0);
-        indexF = preferences.getInt("PrefPhotoIndexf", 0);
+        index = preferences.getInt(Constants.PREF_COLLO_INDEX, 0);
+        indexF = preferences.getInt(Constants.PREF_PHOTO_INDEXF, 0);
 
         if (index <= 0) {
             row_totali.setVisibility(View.GONE);
@@ -423,7 +424,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
 
         adapter = new PhotoAdapter(letturaColliActivity, photoUriList, photoNamesList);
-        final ListView photoList = (ListView) findViewById(R.id.photoList);
+        final ListView photoList = findViewById(R.id.photoList);
 
         findViewById(R.id.numeroErrori).setOnClickListener(v -> showErroriBottomSheet());
 
@@ -463,7 +464,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
 
         //icona Fotocamera
-        photoButton = (Button) findViewById(R.id.photoScanButton);
+        photoButton = findViewById(R.id.photoScanButton);
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -471,7 +472,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
         //Icona Tacca Spunta
-        inviaButton = (Button) findViewById(R.id.sendButton);
+        inviaButton = findViewById(R.id.sendButton);
         // For the listed operations the send button moves the text and photo files and then starts
         // the upload through showSuccessDialog. In WS mode with assegnazione consegna it asks the
         // server for the shipment list instead.
@@ -518,7 +519,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
 
         //Icona Chiudi
-        closeButton = (Button) findViewById(R.id.chuisuraButton);
+        closeButton = findViewById(R.id.chuisuraButton);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -701,7 +702,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             }
         });
 
-        resetButton = (Button) findViewById(R.id.resetButton);
+        resetButton = findViewById(R.id.resetButton);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -733,7 +734,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         // Clearing empties the list and hides the counter; the next error shows it again from 1.
         btnClear.setOnClickListener(v -> {
             colliNonRiconosciuti.clear();
-            ((TextView) findViewById(R.id.numeroErrori)).setVisibility(View.GONE);
+            findViewById(R.id.numeroErrori).setVisibility(View.GONE);
             dialog.dismiss();
         });
 
@@ -780,11 +781,10 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
         builder = new AlertDialog.Builder(this);
 
-        LayoutInflater layoutInflater = getLayoutInflater();
-        View view = layoutInflater.inflate(R.layout.popup_epal, null);
+        View view = getLayoutInflater().inflate(R.layout.popup_epal, null);
 
-        epalItem = (EditText) view.findViewById(R.id.epal);
-        numeroBrdItem = (TextView) view.findViewById(R.id.txtnumeroBrd);
+        epalItem = view.findViewById(R.id.epal);
+        numeroBrdItem = view.findViewById(R.id.txtnumeroBrd);
         numeroBrdItem.setText(String.format(res.getString(R.string.messaggio_mod_epal), insBRD.getBrdCodeId()));
         numeroBrdItem.setBackgroundColor(Color.MAGENTA);
         epalItem.setText("");
@@ -967,10 +967,10 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         closeKeyboard();
         WsColTrcVrtResponse wsColTrcVrtResponse = new WsColTrcVrtResponse(responseBody);
         hideProgressDialog();
-        ArrayList<WsColTrcVrt> WsColTrcVrtList = wsColTrcVrtResponse.getWsColTrcVrtList();
-        if (WsColTrcVrtList.isEmpty() == false) {
+        ArrayList<WsColTrcVrt> wsColTrcVrtList = wsColTrcVrtResponse.getWsColTrcVrtList();
+        if (wsColTrcVrtList.isEmpty() == false) {
             confermaVirtualeInteraSpedButton.setVisibility(View.GONE);
-            WsColTrcVrt wsColTrcVrtItem = WsColTrcVrtList.get(0);
+            WsColTrcVrt wsColTrcVrtItem = wsColTrcVrtList.get(0);
             //  OK
             chkSpeVisible();
             if (wsColTrcVrtItem.isOk()) {
@@ -1526,8 +1526,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         ArrayList<InsPmix> insPmixList = insPmixResponse.getInsPmixList();
         if (insPmixList != null && !insPmixList.isEmpty()) {
             clear_risp(risp_message_server);
-            InsPmix chkBarcodeItem = insPmixList.get(0);
-            if (chkBarcodeItem.isOk()) {
+            InsPmix insPmixItem = insPmixList.get(0);
+            if (insPmixItem.isOk()) {
                 segnaCollo.setEnabled(true);
                 // After InsPmix succeeds the segnacollo, not the package code, goes through the
                 // existence check. Since that method drops a code equal to the previous one, the
@@ -1535,9 +1535,9 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                 gestisciCheckEsistenzaCollo(sSegnaCollo);
             } else {
                 hideProgressDialog();
-                alarmAlert(String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (chkBarcodeItem.getCode()), sCollo));
-                informazione(String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (chkBarcodeItem.getCode()), sCollo), R.color.colorAccent, risp_message_server);
-                Utils.logError(getApplicationContext(), " - LetturaColliActivity: metodo doInsPmixResponse KO: - " + String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (chkBarcodeItem.getCode()), sCollo));
+                alarmAlert(String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (insPmixItem.getCode()), sCollo));
+                informazione(String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (insPmixItem.getCode()), sCollo), R.color.colorAccent, risp_message_server);
+                Utils.logError(getApplicationContext(), " - LetturaColliActivity: metodo doInsPmixResponse KO: - " + String.format(res.getString(R.string.message_server_pseudo), Utils.getCurrentTimestamp(), SettingsManager.getInstance(getApplicationContext()).getCmdinspmix(), SettingsManager.getInstance(getApplicationContext()).getDb(), (insPmixItem.getCode()), sCollo));
                 // Removing the segnacollo makes the next read of it run the gate check again.
                 colFieldWS.remove(segnaCollo.getText().toString().trim());
                 trovato = false;
@@ -1556,11 +1556,11 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
     }
 
     public ArrayList<String> getFileUriList() {
-        return FileUriList;
+        return fileUriList;
     }
 
     public void setFileUriList(ArrayList<String> fileUriList) {
-        this.FileUriList = fileUriList;
+        this.fileUriList = fileUriList;
     }
 
     private void doChkSpeRequest(final String ssCollo, final String codice_operazione) {
@@ -2201,7 +2201,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         // Salva il file solo se non si lavora in modalità WS
         if (!SettingsManager.getInstance(this).isChkwdmode()) {
             try {
-                File filesDir = new File("files");
+                File filesDir = new File(Constants.FILE_FOLDER);
                 if (!filesDir.exists()) {
                     boolean mkdir = filesDir.mkdirs();
                     DLog.v(TAG, "getImageUri folder mkdir " + mkdir);
@@ -2322,7 +2322,6 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Queued with TAG like the other requests.
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(confermaLetturaRequest, TAG);
     }
 
@@ -2793,8 +2792,8 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
                 photoButton.setVisibility(View.VISIBLE);
                 photoButton.setEnabled(true);
 
-                SharedPreferences preferences = getSharedPreferences("PrefRibalta", Context.MODE_PRIVATE);
-                preferences.edit().putInt("PrefPhotoIndexf", indexF).apply();
+                SharedPreferences preferences = getSharedPreferences(Constants.PREF_RIBALTA, Context.MODE_PRIVATE);
+                preferences.edit().putInt(Constants.PREF_PHOTO_INDEXF, indexF).apply();
 
                 this.setPhotoUriList(photoUriList);
                 this.setPhotoNamesList(photoNamesList);
@@ -2833,8 +2832,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
             builder.setMessage(message2);
         }
 
-        final AlertDialog alert = builder.create();
-        alert.show();
+        builder.create().show();
     }
 
 
@@ -2871,7 +2869,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         // createTempFile appends a random number to the name, so two photos of the same package do
         // not overwrite each other. The prefix must be at least 3 characters, or it throws
         // IllegalArgumentException. The file is in the cache folder until moveFiles moves it.
-        return File.createTempFile(photoFile, ".jpg",
+        return File.createTempFile(photoFile, Constants.IMAGE_EXTENSION,
                 storageDir
         );
     }
@@ -3013,8 +3011,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         try (BufferedWriter bw = new BufferedWriter(
                 new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8))) {
             for (Map.Entry<String, RigaCollo> entry : map.entrySet()) {
-                RigaCollo rigaCollo = entry.getValue();
-                bw.write(rigaCollo.getLine());
+                bw.write(entry.getValue().getLine());
             }
         }
         return file;
@@ -3032,7 +3029,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         if (fileTxtUriList != null) {
             for (String uri : fileTxtUriList) {
                 File file = new File(uri);
-                File file2 = new File(Utils.getFilesFolder(this, "files"), file.getName());
+                File file2 = new File(Utils.getFilesFolder(this, Constants.FILE_FOLDER), file.getName());
                 // renameTo reports failure by returning false, which is only logged.
                 boolean move = file.renameTo(file2);
                 DLog.v(TAG, "moveFilesTxt " + move);
@@ -3067,7 +3064,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         // Scans are compared with the last accepted scan, not the last attempt. With scans at 0,
         // 300 and 600 ms, the one at 300 is dropped and the one at 600 is accepted (600 - 0 >=
         // 500).
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext(), " - LetturaColliActivity: metodo onBarcodeScanned Scan ignorato: intervallo corto tra due scans");
             return;
         }
@@ -3091,7 +3088,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
 
                     // The gate check is asked only when findCheckbarcode has no record of this
                     // segnacollo under numeroInternoSpe; otherwise it is saved directly.
-                    if (Boolean.valueOf(PackagesManager.getInstance(getApplicationContext()).findCheckbarcode(sSegnaCollo, numeroInternoSpe)) == false) {
+                    if (PackagesManager.getInstance(getApplicationContext()).findCheckbarcode(sSegnaCollo, numeroInternoSpe) == false) {
                         doChkGteRequest(sSegnaCollo);
                     } else {
                         scanCollo(sSegnaCollo);
@@ -3432,7 +3429,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
     }
 
     @Override
-    public void gotoSpeDetails(Spe spe, ArrayList<String> fileTxtUriList) {
+    public void gotoSpeDetails(Spe spe, ArrayList<String> colli) {
         Intent intent = new Intent(this, DettaglioSpedizioneActivity.class);
         intent.putExtra("operatorcode", operatorCode);
         intent.putExtra("operationcode", CODICE_OPERAZIONE);
@@ -3442,7 +3439,7 @@ public class LetturaColliActivity extends BaseActivity implements UscitaColliRec
         intent.putExtra("dataOdierna", dataodierna);
         intent.putExtra("internalcodeshipment", spe);
         intent.putParcelableArrayListExtra("SpeList", speList);
-        intent.putStringArrayListExtra("ElencoColli", fileTxtUriList);
+        intent.putStringArrayListExtra("ElencoColli", colli);
         // The result comes back with LETTURACOLLI_ACTIVITY_ID and fills message with the shipment
         // number for the next list refresh.
         startActivityForResult(intent, LETTURACOLLI_ACTIVITY_ID);
