@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.adapter.PhotoAdapter;
 import it.htg.ribalta.manager.BordereauManager;
@@ -552,7 +553,7 @@ public class LineaActivity extends BaseActivity {
         super.onBarcodeScanned(code);
         long currentTime = System.currentTimeMillis();
         // 500 ms di margine minimo tra scansioni
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext()," - LineaActivity: metodo onBarcodeEvent Scan ignorato: intervallo corto tra due scans");
             return; // Scan troppo vicino all'ultimo: ignorato
         }

@@ -27,6 +27,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.manager.BordereauManager;
 import it.htg.ribalta.manager.FtpSessionBuffer;
@@ -1151,7 +1152,7 @@ public class OperatorActivity extends BaseActivity {
     protected void onBarcodeScanned(String barcode) {
         super.onBarcodeScanned(barcode);
         long currentTime = System.currentTimeMillis();
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext()," - OperatorActivity: metodo onBarcodeScanned Scan ignorato: intervallo corto tra due scans");
             return;
         }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.utils.Utils;
 
@@ -190,7 +191,7 @@ public class PalletMistoActivity extends BaseActivity {
         super.onBarcodeScanned(code);
         long currentTime = System.currentTimeMillis();
         // 500 ms di margine minimo tra scansioni
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext()," - PalletMistoActivity: metodo onBarcodeScanned Scan ignorato: intervallo corto tra due scans");
             return; // Scan troppo vicino all'ultimo: ignorato
         }

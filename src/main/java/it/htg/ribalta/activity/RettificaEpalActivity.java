@@ -21,6 +21,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.manager.NetworkManager;
 import it.htg.ribalta.manager.SettingsManager;
@@ -625,7 +626,7 @@ public class RettificaEpalActivity extends BaseActivity {
         // Scans within 500 ms of the last accepted scan are dropped and logged. lastScanTime moves
         // only on accepted scans, so with scans at 0, 400 and 800 ms the one at 400 is dropped
         // (400 < 500) and the one at 800 is accepted (800 - 0 >= 500).
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext(), " - RettificaEpalActivity: metodo onBarcodeEvent Scan ignorato: intervallo corto tra due scans");
             return;
         }

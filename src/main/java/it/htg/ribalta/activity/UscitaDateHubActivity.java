@@ -16,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.manager.SettingsManager;
 import it.htg.ribalta.utils.Utils;
@@ -292,7 +293,7 @@ public class UscitaDateHubActivity extends BaseActivity {
         long currentTime = System.currentTimeMillis();
         // A scan less than 500 ms after the last accepted one is dropped without a beep. Dropped
         // scans do not move lastScanTime, so the window is measured from the last accepted scan.
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext(), " - UscitaDateHubActivity: metodo onBarcodeEvent Scan ignorato: intervallo corto tra due scans");
             return;
         }
