@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -202,7 +203,7 @@ public class VolumeActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only IME_ACTION_NEXT (5) stores the value here. validate() refreshes all values
                 // anyway.
-                if (lun.getText().length() > 0 && actionId == 5) {
+                if (lun.getText().length() > 0 && actionId == EditorInfo.IME_ACTION_NEXT) {
                     lunCode = lun.getText().toString().trim();
                 }
                 validate();
@@ -215,7 +216,7 @@ public class VolumeActivity extends BaseActivity {
         lar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (lar.getText().length() > 0 && actionId == 5) {
+                if (lar.getText().length() > 0 && actionId == EditorInfo.IME_ACTION_NEXT) {
                     larCode = lar.getText().toString().trim();
                 }
                 validate();
@@ -226,8 +227,7 @@ public class VolumeActivity extends BaseActivity {
         alt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                //6 IME_ACTION_DONE - 5 IME_ACTION_NEXT
-                if (alt.getText().length() > 0 && (actionId == 5 || actionId == 6)) {
+                if (alt.getText().length() > 0 && (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE)) {
                     altCode = alt.getText().toString().trim();
                     // Done or Next on the last dimension hands focus to the photo button and hides
                     // the keyboard.
@@ -242,9 +242,7 @@ public class VolumeActivity extends BaseActivity {
         colIdentici.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                //6 IME_ACTION_DONE - 5 IME_ACTION_NEXT
-
-                if (colIdentici.getText().length() > 0 && actionId == 6) {
+                if (colIdentici.getText().length() > 0 && actionId == EditorInfo.IME_ACTION_DONE) {
                     sColIdentici = colIdentici.getText().toString().trim();
                 }
                 validate();
