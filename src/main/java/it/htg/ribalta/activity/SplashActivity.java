@@ -1278,8 +1278,8 @@ public class SplashActivity extends BaseActivity {
 						// configurazione chiamata
 						request2.setRetryPolicy(new DefaultRetryPolicy(
 								Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-								1,
-								1.0f
+								DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+								DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
 						));
 
 						// esecuzione chiamata ws2
@@ -1294,7 +1294,7 @@ public class SplashActivity extends BaseActivity {
 		// configurazione chiamata WS1 base
 		request.setRetryPolicy(new DefaultRetryPolicy(
 				Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-				1, 1.0f
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
 		));
 
 		// avvio chiamata
