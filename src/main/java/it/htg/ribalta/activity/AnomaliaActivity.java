@@ -110,8 +110,8 @@ public class AnomaliaActivity extends BaseActivity  {
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int i,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int i,
+                                    long id) {
                 String uri = photoUriList.get(i);
                 final Intent intent = new Intent(getApplicationContext(), ViewFotoActivity.class);
                 intent.putExtra(URI, uri);
@@ -135,7 +135,7 @@ public class AnomaliaActivity extends BaseActivity  {
         });
 
         photoButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Choosing the "no anomaly" code blocks photo capture and shows a warning instead.
                 if (anomalia.equalsIgnoreCase(res.getString(R.string.str_codice_nessun_anomalia))){
                     showCustomPopupDialog(res.getString(R.string.str_nessuna_anomalia), res.getColor(R.color.colorWarning), false, null);

@@ -120,7 +120,7 @@ public class AutomezzoActivity extends BaseActivity {
             return true;
         });
 
-        photoButton.setOnClickListener(arg0 -> {
+        photoButton.setOnClickListener(v -> {
             startCaptureImage();
             // fotoFatta reflects photos already returned. The capture just started reports back
             // later, in onActivityResult.
@@ -134,7 +134,7 @@ public class AutomezzoActivity extends BaseActivity {
 
         inviaButton = findViewById(R.id.buttonAvantiAutomezzo);
 
-        inviaButton.setOnClickListener(arg0 -> {
+        inviaButton.setOnClickListener(v -> {
             // Files are moved before the result is set and the screen closes, while both lists are
             // still filled.
             moveFiles();

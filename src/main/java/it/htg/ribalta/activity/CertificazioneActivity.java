@@ -66,7 +66,7 @@ public class CertificazioneActivity extends Activity {
         btnArrivoLinea.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // These fields are overwritten on every click and only feed the outgoing intent.
                 TITOLO_OPERAZIONE = res.getString(R.string.titolo_operazione_arrivo_linea);
@@ -89,7 +89,7 @@ public class CertificazioneActivity extends Activity {
         btnPartenzaLinea.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 TITOLO_OPERAZIONE = res.getString(R.string.titolo_operazione_partenza_linea);
                 CODICE_OPERAZIONE = res.getString(R.string.codice_operazione_partenza_linea);
                 TITOLO_OPERAZIONE_MASTER = res.getString(R.string.titolo_operazione_certificazione);
@@ -106,7 +106,7 @@ public class CertificazioneActivity extends Activity {
         btnRitiroFattori.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 TITOLO_OPERAZIONE = res.getString(R.string.titolo_operazione_rittiro_fattori);
                 CODICE_OPERAZIONE = res.getString(R.string.codice_operazione_rettiro_fattori);
                 TITOLO_OPERAZIONE_MASTER = res.getString(R.string.titolo_operazione_certificazione);

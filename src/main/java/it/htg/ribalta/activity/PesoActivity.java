@@ -290,21 +290,21 @@ public class PesoActivity extends BaseActivity {
     }
 
 
-    public void setPhotoNamesList(ArrayList<String> paraphotoNamesList) {
-        this.photoNamesList = paraphotoNamesList;
+    public void setPhotoNamesList(ArrayList<String> photoNamesList) {
+        this.photoNamesList = photoNamesList;
     }
 
     public ArrayList<String> getPhotoUriList() {
         return this.photoUriList;
     }
 
-    public void setPhotoUriList(ArrayList<String> paraphotoUriList) {
-        this.photoUriList = paraphotoUriList;
+    public void setPhotoUriList(ArrayList<String> photoUriList) {
+        this.photoUriList = photoUriList;
     }
 
 
-    public void setFotoFatta(boolean parafotoFatta) {
-        this.fotoFatta = parafotoFatta;
+    public void setFotoFatta(boolean fotoFatta) {
+        this.fotoFatta = fotoFatta;
     }
 
 
