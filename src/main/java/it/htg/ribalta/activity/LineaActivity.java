@@ -284,8 +284,8 @@ public class LineaActivity extends BaseActivity {
             public void onClick(DialogInterface dialog,int id) {
                 // Termina la sessione sul BordereauManager
                 BordereauManager.getInstance().endLetturaColliSession();
-                boolean filesWereEnqueued = hasFilesToSend();
-                FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(),  filesWereEnqueued);
+                boolean hasFilesToSend = hasFilesToSend();
+                FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(),  hasFilesToSend);
                 // finish() runs without waiting for the asynchronous send. The result toast uses
                 // the application context, so it can still appear after this activity is gone.
                 FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "utente-showSuccessDialog-LineaActivity",(files)->{
@@ -344,8 +344,8 @@ public class LineaActivity extends BaseActivity {
      */
     public File scriviFile(File url,Map<String, RigaLinea> l) throws IOException {
     	FileOutputStream stream=new FileOutputStream(url);
-        for(Map.Entry<String, RigaLinea>  materiale: l.entrySet()) {
-        	stream.write(materiale.getValue().getLinea().getBytes());
+        for(Map.Entry<String, RigaLinea>  riga: l.entrySet()) {
+        	stream.write(riga.getValue().getLinea().getBytes());
         }
         stream.flush();
         stream.close();

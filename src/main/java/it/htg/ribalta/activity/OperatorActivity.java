@@ -1281,8 +1281,8 @@ public class OperatorActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
             BordereauManager.getInstance().endLetturaColliSession();
-            boolean blockUpload = hasFilesToSend();
-            FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), blockUpload);
+            boolean hasFilesToSend = hasFilesToSend();
+            FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(), hasFilesToSend);
             FtpSessionBuffer.flushAndSendAsync(
                     getApplicationContext(), "utente-onBackPressed-OperatorActivity",
                     sentCount -> Utils.showCustomToast(OperatorActivity.this,

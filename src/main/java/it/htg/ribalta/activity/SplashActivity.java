@@ -1456,8 +1456,8 @@ public class SplashActivity extends BaseActivity {
 				} else {
 					// finish after startActivity removes the splash from the back stack, so Back
 					// from RibaltActivity does not return here.
-					Intent localIntent = new Intent(this, RibaltActivity.class);
-					startActivity(localIntent);
+					Intent intent = new Intent(this, RibaltActivity.class);
+					startActivity(intent);
 					dismissDialogIfNeeded();
 					finish();
 				}
