@@ -111,7 +111,7 @@ public class LineaActivity extends BaseActivity {
         colloContainer = findViewById(R.id.colloContainer);
         borderoContainer = findViewById(R.id.borderoContainer);
         
-           TextView titlo=(TextView)findViewById(R.id.titoloperazione);
+           TextView titolo=(TextView)findViewById(R.id.titoloperazione);
             TITOLO_OPERAZIONE = getIntent().getStringExtra(TITOLO_OPERAZIONE_EXTRA);
             CODICE_OPERAZIONE = getIntent().getStringExtra(CODICE_OPERAZIONE_EXTRA);
             TITOLO_OPERAZIONE_MASTER = getIntent().getStringExtra(TITOLO_OPERAZIONE_MASTER_EXTRA);
@@ -121,8 +121,8 @@ public class LineaActivity extends BaseActivity {
 
 
 
-        titlo.setText(String.format(res.getString(R.string.operatoreOperazioneGate),TITOLO_OPERAZIONE_MASTER,TITOLO_OPERAZIONE));
-        titlo.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
+        titolo.setText(String.format(res.getString(R.string.operatoreOperazioneGate),TITOLO_OPERAZIONE_MASTER,TITOLO_OPERAZIONE));
+        titolo.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
 
         listaCert=new HashMap<>();
 

@@ -86,7 +86,7 @@ public class OperatorActivity extends BaseActivity {
      * The plate and starting km default to "0". These values are sent by doSpeRequest when no
      * plate was entered.
      */
-    private String sTipo = "A", opemagid = "", sHubCode = "", codeTarga = "0", autistaCode = "", dataordierna = "", km_iniziali = "0", ritornoServer = "";
+    private String sTipo = "A", opemagid = "", sHubCode = "", codeTarga = "0", autistaCode = "", dataodierna = "", km_iniziali = "0", ritornoServer = "";
     private String OPERATOR_CODE, CODICE_OPERAZIONE = "", TITOLO_OPERAZIONE = "", OPEMAG_ID, INT_OPERATOR_CODE;
     private String sValore_Risposta = "NO", TITOLO_OPERAZIONE_M = "";
     private boolean flag = false;
@@ -113,7 +113,7 @@ public class OperatorActivity extends BaseActivity {
         final TextView label_autistaCode = findViewById(R.id.label_autistaCode);
 
         sHubCode = getIntent().getStringExtra(CODICE_HUB_EXTRA);
-        dataordierna = getIntent().getStringExtra(DATA_ODIERNA_EXTRA);
+        dataodierna = getIntent().getStringExtra(DATA_ODIERNA_EXTRA);
         INT_OPERATOR_CODE = getIntent().getStringExtra(INT_OPERATOR_CODE_EXTRA);
 
         TITOLO_OPERAZIONE = getIntent().getStringExtra(TITOLO_OPERAZIONE_EXTRA);
@@ -551,9 +551,9 @@ public class OperatorActivity extends BaseActivity {
     /**
      * Same primary-then-secondary fallback as doCheckOpeRequest, with the same timeout policy.
      */
-    private void doInsBrdRequest(final String autistaCode, final String sValore_Risposta, final String dataordierna) {
+    private void doInsBrdRequest(final String autistaCode, final String sValore_Risposta, final String dataodierna) {
 
-        final InsBrdRequest insBrdRequest = InsBrdRequest.buildRequest(this, SettingsManager.getInstance(getApplicationContext()).getWs(), autistaCode, sValore_Risposta, dataordierna, new Response.Listener<String>() {
+        final InsBrdRequest insBrdRequest = InsBrdRequest.buildRequest(this, SettingsManager.getInstance(getApplicationContext()).getWs(), autistaCode, sValore_Risposta, dataodierna, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
                 doInsBrdResponse(result);
@@ -563,7 +563,7 @@ public class OperatorActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
 
                 // retry on the secondary web service
-                final InsBrdRequest insBrdRequest = InsBrdRequest.buildRequest(getApplicationContext(), SettingsManager.getInstance(getApplicationContext()).getWs2(), autistaCode, sValore_Risposta, dataordierna, new Response.Listener<String>() {
+                final InsBrdRequest insBrdRequest = InsBrdRequest.buildRequest(getApplicationContext(), SettingsManager.getInstance(getApplicationContext()).getWs2(), autistaCode, sValore_Risposta, dataodierna, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String result) {
                         doInsBrdResponse(result);
@@ -608,14 +608,14 @@ public class OperatorActivity extends BaseActivity {
             if (insBrdResult.isOk()) {
 
                 if (insBrdResult.getBrdCodeIntBrd().equalsIgnoreCase(res.getString(R.string.str_0))) {
-                    doInsBrdRequest(autistaCode, res.getString(R.string.message_valore_risposta_SI), dataordierna);
+                    doInsBrdRequest(autistaCode, res.getString(R.string.message_valore_risposta_SI), dataodierna);
 
                 } else {
 
                     Intent intent = new Intent(this, CreaBorderoActivity.class);
 
                     intent.putExtra("codiceoperazione", CODICE_OPERAZIONE);
-                    intent.putExtra("dataodierna", dataordierna);
+                    intent.putExtra("dataodierna", dataodierna);
                     intent.putExtra("OperatorCode", OPERATOR_CODE);
                     intent.putExtra("titoloperazione", TITOLO_OPERAZIONE);
                     intent.putExtra("codicetarga", codeTarga);
@@ -937,7 +937,7 @@ public class OperatorActivity extends BaseActivity {
         if (isEntrataRadioFreq()) {
             startEntrataActivity(autistaCode);
         } else if (isAssegnazioneBrd()) {
-            doInsBrdRequest(autistaCode, sValore_Risposta, dataordierna);
+            doInsBrdRequest(autistaCode, sValore_Risposta, dataodierna);
         } else if (isUscitaWdMode()) {
             startUscitaActivity();
         } else if (isRadioFrequenza()) {
@@ -973,7 +973,7 @@ public class OperatorActivity extends BaseActivity {
     private void startEntrataActivity(String autistaCode) {
         Intent intent = new Intent(this, EntrataActivity.class);
         intent.putExtra("OperatorCode", autistaCode);
-        intent.putExtra(DATA_ODIERNA_EXTRA, dataordierna);
+        intent.putExtra(DATA_ODIERNA_EXTRA, dataodierna);
         intent.putExtra(CODICE_OPERAZIONE_EXTRA, CODICE_OPERAZIONE);
         intent.putExtra(TITOLO_OPERAZIONE_EXTRA, TITOLO_OPERAZIONE);
         startActivityForResult(intent, OPERATOR_ACTIVITY_ID);
@@ -1009,7 +1009,7 @@ public class OperatorActivity extends BaseActivity {
         intent.putExtra(CODICE_HUB_EXTRA, sHubCode);
         intent.putExtra("OperatorCode", OPERATOR_CODE);
         intent.putExtra("codicetarga", codeTarga);
-        intent.putExtra(DATA_ODIERNA_EXTRA, dataordierna);
+        intent.putExtra(DATA_ODIERNA_EXTRA, dataodierna);
         intent.putExtra(CODICE_OPERAZIONE_EXTRA, CODICE_OPERAZIONE);
         intent.putExtra(TITOLO_OPERAZIONE_EXTRA, TITOLO_OPERAZIONE);
         // The receiver must read this literal key. It is not TITOLO_OPERAZIONE_MASTER_EXTRA, and

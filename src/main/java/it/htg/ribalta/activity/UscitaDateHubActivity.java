@@ -225,7 +225,7 @@ public class UscitaDateHubActivity extends BaseActivity {
     }
 
     private void showDatePicker() {
-        DatePickerDialog.OnDateSetListener datePickerListenter = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
 
@@ -253,7 +253,7 @@ public class UscitaDateHubActivity extends BaseActivity {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, datePickerListenter, year, month, day);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, datePickerListener, year, month, day);
         datePickerDialog.show();
     }
 
