@@ -343,9 +343,7 @@ public class PesoActivity extends BaseActivity {
         // createTempFile inserts random digits between prefix and ".jpg", so the file on disk is
         // not exactly photoFile; a prefix shorter than three characters throws
         // IllegalArgumentException.
-        File photo = File.createTempFile(photoFile, ".jpg", storageDir);
-
-        return photo;
+        return File.createTempFile(photoFile, ".jpg", storageDir);
     }//end createImageFile
 
 

@@ -260,8 +260,7 @@ public class RettificaEpalActivity extends BaseActivity {
                         // With Volley's DefaultRetryPolicy, a backoff multiplier of 1.0 doubles
                         // the timeout on the one retry. A timeout of 5000 gives attempts of 5000
                         // ms and then 10000 ms on each host.
-                        DefaultRetryPolicy policySoc1 = new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                        request.setRetryPolicy(policySoc1);
+                        request.setRetryPolicy(new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         DLog.e(TAG, "doChkEpalRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG); // lancia la chiamata URL
                     }
@@ -270,8 +269,7 @@ public class RettificaEpalActivity extends BaseActivity {
         // getTimeoutsock() is read as milliseconds and parsed again on every request, so a change
         // in settings applies to the next call.
         int timeOutSock = Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000);
-        DefaultRetryPolicy policySoc1 = new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        request.setRetryPolicy(policySoc1);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Any earlier progress dialog is closed first, so only one is shown per check.
         hideProgressDialog();
@@ -455,16 +453,14 @@ public class RettificaEpalActivity extends BaseActivity {
                                 });
 
                         int timeOutSock = Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000);
-                        DefaultRetryPolicy policySoc1 = new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-                        request.setRetryPolicy(policySoc1);
+                        request.setRetryPolicy(new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         DLog.e(TAG, "doCFREPRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG); // lancia la chiamata URL
                     }
                 });
 
         int timeOutSock = Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000);
-        DefaultRetryPolicy policySoc1 = new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        request.setRetryPolicy(policySoc1);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
