@@ -33,7 +33,7 @@ public class DisclaimerActivity extends Activity {
         res = getResources();
         setContentView(R.layout.activity_disclaimer);
 
-        Button BtnDisclaimer = (Button) findViewById(R.id.disclaimerButton);
+        Button BtnDisclaimer = findViewById(R.id.disclaimerButton);
         BtnDisclaimer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -50,7 +50,7 @@ public class DisclaimerActivity extends Activity {
             }
         });
 
-        Button BtnDisclaimerBack = (Button) findViewById(R.id.disclaimerCancelButton);
+        Button BtnDisclaimerBack = findViewById(R.id.disclaimerCancelButton);
         BtnDisclaimerBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

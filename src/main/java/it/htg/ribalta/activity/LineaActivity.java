@@ -111,12 +111,12 @@ public class LineaActivity extends BaseActivity {
         colloContainer = findViewById(R.id.colloContainer);
         borderoContainer = findViewById(R.id.borderoContainer);
         
-           TextView titolo=(TextView)findViewById(R.id.titoloperazione);
+           TextView titolo=findViewById(R.id.titoloperazione);
             TITOLO_OPERAZIONE = getIntent().getStringExtra(TITOLO_OPERAZIONE_EXTRA);
             CODICE_OPERAZIONE = getIntent().getStringExtra(CODICE_OPERAZIONE_EXTRA);
             TITOLO_OPERAZIONE_MASTER = getIntent().getStringExtra(TITOLO_OPERAZIONE_MASTER_EXTRA);
-            bordero=(EditText)findViewById(R.id.bordero);
-            collo=(EditText)findViewById(R.id.collo);
+            bordero=findViewById(R.id.bordero);
+            collo=findViewById(R.id.collo);
 
 
 
@@ -153,7 +153,7 @@ public class LineaActivity extends BaseActivity {
             return true;
         });
 
-            photoButton=(Button)findViewById(R.id.photoScanButton);
+            photoButton=findViewById(R.id.photoScanButton);
             photoButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -165,7 +165,7 @@ public class LineaActivity extends BaseActivity {
             });
 
 
-        inviaButton=(Button)findViewById(R.id.sendButton);
+        inviaButton=findViewById(R.id.sendButton);
            inviaButton.setOnClickListener(new View.OnClickListener() {
 
                @Override
@@ -188,7 +188,7 @@ public class LineaActivity extends BaseActivity {
 
 
             // Get the spinner from the XML.
-        contextChooser = (Spinner)findViewById(R.id.caricoChooser);
+        contextChooser = findViewById(R.id.caricoChooser);
 // Create an ArrayAdapter using the string array and a default spinner layout
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.array_carico, android.R.layout.simple_spinner_item);
 // Specify the layout to use when the list of choices appears

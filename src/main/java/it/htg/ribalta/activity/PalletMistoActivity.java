@@ -59,13 +59,13 @@ public class PalletMistoActivity extends BaseActivity {
         operatorCode = getIntent().getStringExtra(OPERATOR_CODE);
         CODICE_OPERAZIONE = getIntent().getStringExtra(CODICE_OPERAZIONE_EXTRA);
         TITOLO_OPERAZIONE= getIntent().getStringExtra(TITOLO_OPERAZIONE_EXTRA);
-	    pmixCode = (EditText)findViewById(R.id.pmixCode);
+	    pmixCode = findViewById(R.id.pmixCode);
 
-        TextView operazione=(TextView)findViewById(R.id.titoloperazione);
+        TextView operazione=findViewById(R.id.titoloperazione);
         operazione.setText(TITOLO_OPERAZIONE);
 	    
 	    // abilita il button solo sotto certe condizioni
-	    Button pmixAvantiButton = (Button) findViewById(R.id.pmixAvantiButton);
+	    Button pmixAvantiButton = findViewById(R.id.pmixAvantiButton);
 	    pmixAvantiButton.setOnClickListener(new View.OnClickListener() {
 	      @Override
 	      public void onClick(View view) {

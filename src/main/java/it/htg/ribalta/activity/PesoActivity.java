@@ -69,9 +69,9 @@ public class PesoActivity extends BaseActivity {
 
         res = getResources();
 
-        peso = (EditText) findViewById(R.id.pesotexte);
+        peso = findViewById(R.id.pesotexte);
 
-        TextView titoloperazione = (TextView) findViewById(R.id.titoloperazione);
+        TextView titoloperazione = findViewById(R.id.titoloperazione);
 
         String peso = getIntent().getStringExtra(PESO_EXTRA);
         String codeop = getIntent().getStringExtra(CODE_OPERATION_EXTRA);
@@ -84,12 +84,12 @@ public class PesoActivity extends BaseActivity {
 
         colliidenticiContainer=findViewById(R.id.colliidenticiContainer);
 
-        colIdentici=(EditText) findViewById(R.id.colidentici);
+        colIdentici=findViewById(R.id.colidentici);
 
 
         adapter = new PhotoAdapter(this, photoUriList, photoNamesList);
         // Crea e imposta l'adattatore
-        ListView listView = (ListView) findViewById(R.id.photoList);
+        ListView listView = findViewById(R.id.photoList);
         listView.setAdapter(adapter);
 
         this.peso.requestFocus();
@@ -129,7 +129,7 @@ public class PesoActivity extends BaseActivity {
         });
 
 
-        photoButton = (Button) findViewById(R.id.photoScanButton);
+        photoButton = findViewById(R.id.photoScanButton);
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class PesoActivity extends BaseActivity {
         // createImageFile trims this value, so callers must always supply CODICE_COLLO_EXTRA.
         sCollo = getIntent().getStringExtra(CODICE_COLLO_EXTRA);
 
-        inviaButton = (Button) findViewById(R.id.buttonAvantiPeso);
+        inviaButton = findViewById(R.id.buttonAvantiPeso);
         inviaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

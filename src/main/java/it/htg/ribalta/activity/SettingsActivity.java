@@ -100,7 +100,7 @@ public class SettingsActivity extends Activity {
         ((TextView) findViewById(R.id.settingsDateValue)).setText(Utils.getTodayDate());
         ((TextView) findViewById(R.id.settingsImeiValue)).setText(Utils.getDeviceId(this));
         /** save data **/
-        settingsButton = (Button)findViewById(R.id.settingsButton);
+        settingsButton = findViewById(R.id.settingsButton);
         // Saving is reachable only through this button. The log line is written before save()
         // validates anything.
         settingsButton.setOnClickListener(v -> {
@@ -119,99 +119,99 @@ public class SettingsActivity extends Activity {
         // follows only the most recently edited field, not all of them. save() re-checks the
         // required fields on its own.
         BiConsumer<Integer, String> setValueToField = (field, value) -> {
-            EditText editText = (EditText) findViewById(field);
+            EditText editText = findViewById(field);
             editText.setText(value);
             editText.addTextChangedListener(settingsWatcher);
         };
         // Checkboxes get no watcher, so toggling them never changes the save button's state.
         BiConsumer<Integer, Boolean> setValueToCheckbox = (field, value) -> ((CheckBox) findViewById(field)).setChecked(value);
 
-        settingsDeviceAuthorized = (EditText) findViewById(R.id.settingsDeviceAuthorized);
-        settingsCliente = (EditText) findViewById(R.id.settingsCliente);
+        settingsDeviceAuthorized = findViewById(R.id.settingsDeviceAuthorized);
+        settingsCliente = findViewById(R.id.settingsCliente);
 
-        settingsDb = (EditText) findViewById(R.id.settingsDb);
-        settingsCdpalm = (EditText) findViewById(R.id.settingsCdpalm);
+        settingsDb = findViewById(R.id.settingsDb);
+        settingsCdpalm = findViewById(R.id.settingsCdpalm);
 
-        settingsNumsede = (EditText) findViewById(R.id.settingsNumsede);
-        settingsCdsede = (EditText) findViewById(R.id.settingsCdsede);
+        settingsNumsede = findViewById(R.id.settingsNumsede);
+        settingsCdsede = findViewById(R.id.settingsCdsede);
 
-        settingsFtpport = (EditText) findViewById(R.id.settingsFtpport);
-        settingsFtpportlog = (EditText) findViewById(R.id.settingsFtpportlog);
-        settingsFtpip = (EditText) findViewById(R.id.settingsFtpip);
-        settingsFtplogin = (EditText) findViewById(R.id.settingsFtplogin);
-        settingsFtppwd = (EditText) findViewById(R.id.settingsFtppwd);
-        settingsFtpmode = (EditText) findViewById(R.id.settingsFtpmode);
+        settingsFtpport = findViewById(R.id.settingsFtpport);
+        settingsFtpportlog = findViewById(R.id.settingsFtpportlog);
+        settingsFtpip = findViewById(R.id.settingsFtpip);
+        settingsFtplogin = findViewById(R.id.settingsFtplogin);
+        settingsFtppwd = findViewById(R.id.settingsFtppwd);
+        settingsFtpmode = findViewById(R.id.settingsFtpmode);
 
-        settingsFtpremotedir = (EditText) findViewById(R.id.settingsFtpremotedir);
-        settingsFtpremotent = (EditText) findViewById(R.id.settingsFtpremotent);
+        settingsFtpremotedir = findViewById(R.id.settingsFtpremotedir);
+        settingsFtpremotent = findViewById(R.id.settingsFtpremotent);
 
-        settingsWS = (EditText) findViewById(R.id.settingsWS);
-        settingsWS2 = (EditText) findViewById(R.id.settingsWS2);
-        settingsTimeoutsock = (EditText) findViewById(R.id.settingsTimeoutsock);
-        settingsDbchkgte = (EditText) findViewById(R.id.settingsDbChkGTE);
-        settingsCmdchkgte = (EditText) findViewById(R.id.settingsCMDChkGTE);
-        settingsDbinspmix = (EditText) findViewById(R.id.settingsDbInsPmix);
-        settingsCmdinspmix = (EditText) findViewById(R.id.settingsCMDINSPmix);
+        settingsWS = findViewById(R.id.settingsWS);
+        settingsWS2 = findViewById(R.id.settingsWS2);
+        settingsTimeoutsock = findViewById(R.id.settingsTimeoutsock);
+        settingsDbchkgte = findViewById(R.id.settingsDbChkGTE);
+        settingsCmdchkgte = findViewById(R.id.settingsCMDChkGTE);
+        settingsDbinspmix = findViewById(R.id.settingsDbInsPmix);
+        settingsCmdinspmix = findViewById(R.id.settingsCMDINSPmix);
         // Field names and view ids differ here: settingsCmdrepa is bound to settingsCMDChkEpal and
         // settingsCmdcfrep to settingsCmdConfEpal. The same ids are filled from getCmdrepa and
         // getCmdcfrep below, so rename both sides together.
-        settingsCmdrepa = (EditText) findViewById(R.id.settingsCMDChkEpal);
-        settingsCmdcfrep = (EditText) findViewById(R.id.settingsCmdConfEpal);
-        settingsCmdcheckope = (EditText) findViewById(R.id.settingsCMDChkOpe);
-        settingsCmdchkspe = (EditText) findViewById(R.id.settingsCMDChkSpe);
-        settingsCmdchkopemag = (EditText) findViewById(R.id.settingsCMDChkopemag);
-        settingsCmdelencospecolli = (EditText) findViewById(R.id.settingsCmdelencospecolli);
-        settingsCmdconfermacaricocollo = (EditText)findViewById(R.id.settingsCmdconfermacaricocollo);
-        settingsCmdcfchiusuranopecar = (EditText)findViewById(R.id.settingsCmdcfchiusuranopecar);
-        settingsTitoloapp  = (EditText)findViewById(R.id.settingsTitoloapp);
-        settingscmdassimmcollo = (EditText)findViewById(R.id.settingscmdassimmcollo);
-        settingscmdwscoltrcvrt = (EditText)findViewById(R.id.settingscmdwscoltrcvrt);
-        settingscmdwsaddepalbrd = (EditText)findViewById(R.id.settingscmdwsaddepalbrd);
-        settingscmdwsinsbrd= (EditText)findViewById(R.id.settingscmdwsinsbrd);
-        settingscmdwscoltrc= (EditText)findViewById(R.id.settingscmdwscoltrc);
+        settingsCmdrepa = findViewById(R.id.settingsCMDChkEpal);
+        settingsCmdcfrep = findViewById(R.id.settingsCmdConfEpal);
+        settingsCmdcheckope = findViewById(R.id.settingsCMDChkOpe);
+        settingsCmdchkspe = findViewById(R.id.settingsCMDChkSpe);
+        settingsCmdchkopemag = findViewById(R.id.settingsCMDChkopemag);
+        settingsCmdelencospecolli = findViewById(R.id.settingsCmdelencospecolli);
+        settingsCmdconfermacaricocollo = findViewById(R.id.settingsCmdconfermacaricocollo);
+        settingsCmdcfchiusuranopecar = findViewById(R.id.settingsCmdcfchiusuranopecar);
+        settingsTitoloapp  = findViewById(R.id.settingsTitoloapp);
+        settingscmdassimmcollo = findViewById(R.id.settingscmdassimmcollo);
+        settingscmdwscoltrcvrt = findViewById(R.id.settingscmdwscoltrcvrt);
+        settingscmdwsaddepalbrd = findViewById(R.id.settingscmdwsaddepalbrd);
+        settingscmdwsinsbrd= findViewById(R.id.settingscmdwsinsbrd);
+        settingscmdwscoltrc= findViewById(R.id.settingscmdwscoltrc);
 
-        settingscmdwsspemnanl= (EditText)findViewById(R.id.settingscmdwsspemnanl);
-        settingscmdwspmix= (EditText)findViewById(R.id.settingscmdwspmix);
+        settingscmdwsspemnanl= findViewById(R.id.settingscmdwsspemnanl);
+        settingscmdwspmix= findViewById(R.id.settingscmdwspmix);
 
 
-        settingsFtpremotelog = (EditText) findViewById(R.id.settingsFtpremotelog);
-        settingsFtpiplog = (EditText) findViewById(R.id.settingsFtpiplog);
-        settingsFtpusrlog = (EditText) findViewById(R.id.settingsFtpusrlog);
-        settingsFtppwdlog = (EditText) findViewById(R.id.settingsFtppwdlog);
-        settingsUrllog = (EditText) findViewById(R.id.settingsUrllog);
-        settingsChkerror = (CheckBox) findViewById(R.id.settingsChkerror);
+        settingsFtpremotelog = findViewById(R.id.settingsFtpremotelog);
+        settingsFtpiplog = findViewById(R.id.settingsFtpiplog);
+        settingsFtpusrlog = findViewById(R.id.settingsFtpusrlog);
+        settingsFtppwdlog = findViewById(R.id.settingsFtppwdlog);
+        settingsUrllog = findViewById(R.id.settingsUrllog);
+        settingsChkerror = findViewById(R.id.settingsChkerror);
 
-        settingsChkAutomezzo = (CheckBox) findViewById(R.id.settingsChkAutomezzo);
-        settingsChkcert = (CheckBox) findViewById(R.id.settingsChkcert);
-        settingsChkPostdate = (CheckBox) findViewById(R.id. settingsChkPostdate);
-        settingsMenuenab = (CheckBox) findViewById(R.id.settingsMenuEnab);
-        settingsChkgate = (CheckBox) findViewById(R.id.settingsChkgate);
-        settingsChkepal = (CheckBox) findViewById(R.id.settingsChkepal);
-        settingsChkopemag= (CheckBox) findViewById(R.id.settingsChkopemag);
-        settingsFtps= (CheckBox) findViewById(R.id.settingsFtps);
-        settingsChkspuntacar=(CheckBox) findViewById(R.id.settingsChkspuntacar);
-        settingsChkcfcarnolet=(CheckBox) findViewById(R.id.settingsChkcfcarnolet);
+        settingsChkAutomezzo = findViewById(R.id.settingsChkAutomezzo);
+        settingsChkcert = findViewById(R.id.settingsChkcert);
+        settingsChkPostdate = findViewById(R.id. settingsChkPostdate);
+        settingsMenuenab = findViewById(R.id.settingsMenuEnab);
+        settingsChkgate = findViewById(R.id.settingsChkgate);
+        settingsChkepal = findViewById(R.id.settingsChkepal);
+        settingsChkopemag= findViewById(R.id.settingsChkopemag);
+        settingsFtps= findViewById(R.id.settingsFtps);
+        settingsChkspuntacar=findViewById(R.id.settingsChkspuntacar);
+        settingsChkcfcarnolet=findViewById(R.id.settingsChkcfcarnolet);
 
         // settingsChkfoto and settingsChkradiofreq are bound to settingsFoto and
         // settingsRadioFreq, the ids filled by the foto and frequenza lines below.
-        settingsChkfoto=(CheckBox) findViewById(R.id.settingsFoto);
-        settingsChkradiofreq=(CheckBox) findViewById(R.id.settingsRadioFreq);
-        settingschktrcvrt = (CheckBox) findViewById(R.id.settingschktrcvrt);
+        settingsChkfoto=findViewById(R.id.settingsFoto);
+        settingsChkradiofreq=findViewById(R.id.settingsRadioFreq);
+        settingschktrcvrt = findViewById(R.id.settingschktrcvrt);
 
-        settingschkaddepalbrd = (CheckBox) findViewById(R.id.settingschkaddepalbrd);
-        settingschkletident = (CheckBox) findViewById(R.id.settingschkletident);
-        settingschkwsspemnanl = (CheckBox)findViewById(R.id.settingschkwsspemnanl);
-        settingsChkope = (CheckBox) findViewById(R.id.settingschkope);
-        settingsChkesistcollo = (CheckBox) findViewById(R.id.settingschkesistcollo);
-        settingsChkcfletcollo = (CheckBox) findViewById(R.id.settingschkcfletcollo);
-        settingsChkattwsletcollo = (CheckBox) findViewById(R.id.settingschkattwsletcollo);
-        settingsChkwsinsbrd = (CheckBox) findViewById(R.id.settingschkwsinsbrd);
-        settingsChkassimmcollo = (CheckBox) findViewById(R.id.settingschkassimmcollo);
-        settingsChkwsendcarico = (CheckBox) findViewById(R.id.settingschkwsendcarico);
-        settingsChkwdmode = (CheckBox) findViewById(R.id.settingschkwdmode);
-        settingsChkwspmix = (CheckBox)findViewById(R.id.settingschkwspmix);
-        settingsChkgestdoc = (CheckBox)findViewById(R.id.settingschkgestdoc);
-        settingsCHKUrlog = (CheckBox)findViewById(R.id.settingschkurlLog);
+        settingschkaddepalbrd = findViewById(R.id.settingschkaddepalbrd);
+        settingschkletident = findViewById(R.id.settingschkletident);
+        settingschkwsspemnanl = findViewById(R.id.settingschkwsspemnanl);
+        settingsChkope = findViewById(R.id.settingschkope);
+        settingsChkesistcollo = findViewById(R.id.settingschkesistcollo);
+        settingsChkcfletcollo = findViewById(R.id.settingschkcfletcollo);
+        settingsChkattwsletcollo = findViewById(R.id.settingschkattwsletcollo);
+        settingsChkwsinsbrd = findViewById(R.id.settingschkwsinsbrd);
+        settingsChkassimmcollo = findViewById(R.id.settingschkassimmcollo);
+        settingsChkwsendcarico = findViewById(R.id.settingschkwsendcarico);
+        settingsChkwdmode = findViewById(R.id.settingschkwdmode);
+        settingsChkwspmix = findViewById(R.id.settingschkwspmix);
+        settingsChkgestdoc = findViewById(R.id.settingschkgestdoc);
+        settingsCHKUrlog = findViewById(R.id.settingschkurlLog);
 
 
 

@@ -65,7 +65,7 @@ public class UscitaDateHubActivity extends BaseActivity {
         setContentView(R.layout.activity_uscita_date_hub);
         hubContainer    = findViewById(R.id.hubContainer);
         hubCode         = findViewById(R.id.hubCode);
-        risp_message_server = (TextView)findViewById(R.id.messageQuery);
+        risp_message_server = findViewById(R.id.messageQuery);
 
         autistaCode = getIntent().getStringExtra(OPERATOR_CODE_EXTRA);
         CODICE_OPERAZIONE = getIntent().getStringExtra(CODICE_OPERAZIONE_EXTRA);

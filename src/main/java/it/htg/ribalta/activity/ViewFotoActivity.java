@@ -34,7 +34,7 @@ public class ViewFotoActivity extends BaseActivity {
 
         Bitmap bitmap = NM.decodeSampledBitmapFromFile(viewUriFoto,PHOTO_WIDTH, PHOTO_HEIGHT);
 
-        ImageView imageView = (ImageView) findViewById(R.id.viewPhotoZoom);
+        ImageView imageView = findViewById(R.id.viewPhotoZoom);
         imageView.setImageBitmap(bitmap);
     }
 
