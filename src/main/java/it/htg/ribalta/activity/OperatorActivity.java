@@ -413,7 +413,7 @@ public class OperatorActivity extends BaseActivity {
                     }
                 });
                 // The timeout setting is parsed as milliseconds for DefaultRetryPolicy, and a
-                // non-numeric value throws NumberFormatException. The fallback gets the same
+                // non-numeric value gives 30000. The fallback gets the same
                 // policy, so the worst case is two full timeout-and-retry cycles.
                 chkOpeRequest.setRetryPolicy(new DefaultRetryPolicy(Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000) ,
                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
