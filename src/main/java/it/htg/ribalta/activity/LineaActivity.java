@@ -201,7 +201,7 @@ public class LineaActivity extends BaseActivity {
                 {
                     // Keeps only the first three characters of the label, so a label "100%" gives
                     // "100"; a label shorter than three characters throws here.
-                    sPercent=String.valueOf(contextChooser.getSelectedItem().toString().substring(0,3));
+                    sPercent=contextChooser.getSelectedItem().toString().substring(0,3);
                     // The photo button is enabled only after a code has been validated.
                     if (!sColidf.equals("")) {
                         photoButton.setEnabled(true);
