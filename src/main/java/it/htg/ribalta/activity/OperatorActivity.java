@@ -870,11 +870,11 @@ public class OperatorActivity extends BaseActivity {
     }
 
     /**
-     * A network problem shows message1 and any other error shows message2. Both buttons only
+     * A network problem shows networkError and any other error shows serverError. Both buttons only
      * dismiss the dialog.
      */
     @Override
-    public void showErrorDialog(VolleyError error, String message1, String message2) {
+    public void showErrorDialog(VolleyError error, String networkError, String serverError) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -886,13 +886,13 @@ public class OperatorActivity extends BaseActivity {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.setMessage(message1);
+            builder.setMessage(networkError);
         } else {
             builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-                builder.setMessage(message2);
+                builder.setMessage(serverError);
         }
         builder.create();
         builder.show();

@@ -1508,7 +1508,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	@Override
-	public void showErrorDialog(VolleyError error, String titleNetwork, String titleServer) {
+	public void showErrorDialog(VolleyError error, String networkError, String serverError) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
 		builder.setTitle(R.string.attention);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -1528,7 +1528,7 @@ public class SplashActivity extends BaseActivity {
 					Utils.startNetworkSettings(SplashActivity.this);
 				}
 			});
-			builder.setMessage(titleNetwork);
+			builder.setMessage(networkError);
 
 		} else {
 			builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1537,7 +1537,7 @@ public class SplashActivity extends BaseActivity {
 					SplashActivity.this.finish();
 				}
 			});
-			builder.setMessage(titleServer);
+			builder.setMessage(serverError);
 		}
 
 		builder.create();
