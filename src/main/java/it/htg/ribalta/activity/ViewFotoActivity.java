@@ -30,9 +30,7 @@ public class ViewFotoActivity extends BaseActivity {
         // path.
         viewUriFoto = getIntent().getStringExtra(URI);
 
-        NetworkManager NM = NetworkManager.getInstance(getApplicationContext());
-
-        Bitmap bitmap = NM.decodeSampledBitmapFromFile(viewUriFoto,PHOTO_WIDTH, PHOTO_HEIGHT);
+        Bitmap bitmap = NetworkManager.getInstance(getApplicationContext()).decodeSampledBitmapFromFile(viewUriFoto,PHOTO_WIDTH, PHOTO_HEIGHT);
 
         ImageView imageView = findViewById(R.id.viewPhotoZoom);
         imageView.setImageBitmap(bitmap);
