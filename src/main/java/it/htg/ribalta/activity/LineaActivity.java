@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.adapter.PhotoAdapter;
 import it.htg.ribalta.manager.BordereauManager;
@@ -110,18 +111,18 @@ public class LineaActivity extends BaseActivity {
         colloContainer = findViewById(R.id.colloContainer);
         borderoContainer = findViewById(R.id.borderoContainer);
         
-           TextView titlo=(TextView)findViewById(R.id.titoloperazione);
+           TextView titolo=findViewById(R.id.titoloperazione);
             TITOLO_OPERAZIONE = getIntent().getStringExtra(TITOLO_OPERAZIONE_EXTRA);
             CODICE_OPERAZIONE = getIntent().getStringExtra(CODICE_OPERAZIONE_EXTRA);
             TITOLO_OPERAZIONE_MASTER = getIntent().getStringExtra(TITOLO_OPERAZIONE_MASTER_EXTRA);
-            bordero=(EditText)findViewById(R.id.bordero);
-            collo=(EditText)findViewById(R.id.collo);
+            bordero=findViewById(R.id.bordero);
+            collo=findViewById(R.id.collo);
 
 
 
 
-        titlo.setText(String.format(res.getString(R.string.operatoreOperazioneGate),TITOLO_OPERAZIONE_MASTER,TITOLO_OPERAZIONE));
-        titlo.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
+        titolo.setText(String.format(res.getString(R.string.operatoreOperazioneGate),TITOLO_OPERAZIONE_MASTER,TITOLO_OPERAZIONE));
+        titolo.setBackgroundColor(getResources().getColor(R.color.finestre_bg));
 
         listaCert=new HashMap<>();
 
@@ -152,7 +153,7 @@ public class LineaActivity extends BaseActivity {
             return true;
         });
 
-            photoButton=(Button)findViewById(R.id.photoScanButton);
+            photoButton=findViewById(R.id.photoScanButton);
             photoButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -164,7 +165,7 @@ public class LineaActivity extends BaseActivity {
             });
 
 
-        inviaButton=(Button)findViewById(R.id.sendButton);
+        inviaButton=findViewById(R.id.sendButton);
            inviaButton.setOnClickListener(new View.OnClickListener() {
 
                @Override
@@ -187,7 +188,7 @@ public class LineaActivity extends BaseActivity {
 
 
             // Get the spinner from the XML.
-        contextChooser = (Spinner)findViewById(R.id.caricoChooser);
+        contextChooser = findViewById(R.id.caricoChooser);
 // Create an ArrayAdapter using the string array and a default spinner layout
             ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.array_carico, android.R.layout.simple_spinner_item);
 // Specify the layout to use when the list of choices appears
@@ -200,7 +201,7 @@ public class LineaActivity extends BaseActivity {
                 {
                     // Keeps only the first three characters of the label, so a label "100%" gives
                     // "100"; a label shorter than three characters throws here.
-                    sPercent=String.valueOf(contextChooser.getSelectedItem().toString().substring(0,3));
+                    sPercent=contextChooser.getSelectedItem().toString().substring(0,3);
                     // The photo button is enabled only after a code has been validated.
                     if (!sColidf.equals("")) {
                         photoButton.setEnabled(true);
@@ -283,8 +284,8 @@ public class LineaActivity extends BaseActivity {
             public void onClick(DialogInterface dialog,int id) {
                 // Termina la sessione sul BordereauManager
                 BordereauManager.getInstance().endLetturaColliSession();
-                boolean filesWereEnqueued = hasFilesToSend();
-                FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(),  filesWereEnqueued);
+                boolean hasFilesToSend = hasFilesToSend();
+                FtpSessionBuffer.scanAndEnqueueAll(getApplicationContext(),  hasFilesToSend);
                 // finish() runs without waiting for the asynchronous send. The result toast uses
                 // the application context, so it can still appear after this activity is gone.
                 FtpSessionBuffer.flushAndSendAsync(getApplicationContext(), "utente-showSuccessDialog-LineaActivity",(files)->{
@@ -343,8 +344,8 @@ public class LineaActivity extends BaseActivity {
      */
     public File scriviFile(File url,Map<String, RigaLinea> l) throws IOException {
     	FileOutputStream stream=new FileOutputStream(url);
-        for(Map.Entry<String, RigaLinea>  materiale: l.entrySet()) {
-        	stream.write(materiale.getValue().getLinea().getBytes());
+        for(Map.Entry<String, RigaLinea>  riga: l.entrySet()) {
+        	stream.write(riga.getValue().getLinea().getBytes());
         }
         stream.flush();
         stream.close();
@@ -552,7 +553,7 @@ public class LineaActivity extends BaseActivity {
         super.onBarcodeScanned(code);
         long currentTime = System.currentTimeMillis();
         // 500 ms di margine minimo tra scansioni
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext()," - LineaActivity: metodo onBarcodeEvent Scan ignorato: intervallo corto tra due scans");
             return; // Scan troppo vicino all'ultimo: ignorato
         }

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.utils.Utils;
 
@@ -58,13 +59,13 @@ public class PalletMistoActivity extends BaseActivity {
         operatorCode = getIntent().getStringExtra(OPERATOR_CODE);
         CODICE_OPERAZIONE = getIntent().getStringExtra(CODICE_OPERAZIONE_EXTRA);
         TITOLO_OPERAZIONE= getIntent().getStringExtra(TITOLO_OPERAZIONE_EXTRA);
-	    pmixCode = (EditText)findViewById(R.id.pmixCode);
+	    pmixCode = findViewById(R.id.pmixCode);
 
-        TextView operazione=(TextView)findViewById(R.id.titoloperazione);
+        TextView operazione=findViewById(R.id.titoloperazione);
         operazione.setText(TITOLO_OPERAZIONE);
 	    
 	    // abilita il button solo sotto certe condizioni
-	    Button pmixAvantiButton = (Button) findViewById(R.id.pmixAvantiButton);
+	    Button pmixAvantiButton = findViewById(R.id.pmixAvantiButton);
 	    pmixAvantiButton.setOnClickListener(new View.OnClickListener() {
 	      @Override
 	      public void onClick(View view) {
@@ -190,7 +191,7 @@ public class PalletMistoActivity extends BaseActivity {
         super.onBarcodeScanned(code);
         long currentTime = System.currentTimeMillis();
         // 500 ms di margine minimo tra scansioni
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext()," - PalletMistoActivity: metodo onBarcodeScanned Scan ignorato: intervallo corto tra due scans");
             return; // Scan troppo vicino all'ultimo: ignorato
         }

@@ -21,6 +21,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.manager.NetworkManager;
 import it.htg.ribalta.manager.SettingsManager;
@@ -259,8 +260,7 @@ public class RettificaEpalActivity extends BaseActivity {
                         // With Volley's DefaultRetryPolicy, a backoff multiplier of 1.0 doubles
                         // the timeout on the one retry. A timeout of 5000 gives attempts of 5000
                         // ms and then 10000 ms on each host.
-                        DefaultRetryPolicy policySoc1 = new DefaultRetryPolicy(timeOutSock, 1, 1.0f);
-                        request.setRetryPolicy(policySoc1);
+                        request.setRetryPolicy(new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         DLog.e(TAG, "doChkEpalRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG); // lancia la chiamata URL
                     }
@@ -269,8 +269,7 @@ public class RettificaEpalActivity extends BaseActivity {
         // getTimeoutsock() is read as milliseconds and parsed again on every request, so a change
         // in settings applies to the next call.
         int timeOutSock = Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000);
-        DefaultRetryPolicy policySoc1 = new DefaultRetryPolicy(timeOutSock, 1, 1.0f);
-        request.setRetryPolicy(policySoc1);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Any earlier progress dialog is closed first, so only one is shown per check.
         hideProgressDialog();
@@ -454,16 +453,14 @@ public class RettificaEpalActivity extends BaseActivity {
                                 });
 
                         int timeOutSock = Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000);
-                        DefaultRetryPolicy policySoc1 = new DefaultRetryPolicy(timeOutSock, 1, 1.0f);
-                        request.setRetryPolicy(policySoc1);
+                        request.setRetryPolicy(new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         DLog.e(TAG, "doCFREPRequest onErrorResponse error " + error);
                         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG); // lancia la chiamata URL
                     }
                 });
 
         int timeOutSock = Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000);
-        DefaultRetryPolicy policySoc1 = new DefaultRetryPolicy(timeOutSock, 1, 1.0f);
-        request.setRetryPolicy(policySoc1);
+        request.setRetryPolicy(new DefaultRetryPolicy(timeOutSock, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         showStandardProgressDialog(getString(R.string.login_loading));
         NetworkManager.getInstance(getApplicationContext()).addToRequestQueue(request, TAG);
@@ -625,7 +622,7 @@ public class RettificaEpalActivity extends BaseActivity {
         // Scans within 500 ms of the last accepted scan are dropped and logged. lastScanTime moves
         // only on accepted scans, so with scans at 0, 400 and 800 ms the one at 400 is dropped
         // (400 < 500) and the one at 800 is accepted (800 - 0 >= 500).
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext(), " - RettificaEpalActivity: metodo onBarcodeEvent Scan ignorato: intervallo corto tra due scans");
             return;
         }

@@ -1278,8 +1278,8 @@ public class SplashActivity extends BaseActivity {
 						// configurazione chiamata
 						request2.setRetryPolicy(new DefaultRetryPolicy(
 								Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-								1,
-								1.0f
+								DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+								DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
 						));
 
 						// esecuzione chiamata ws2
@@ -1294,7 +1294,7 @@ public class SplashActivity extends BaseActivity {
 		// configurazione chiamata WS1 base
 		request.setRetryPolicy(new DefaultRetryPolicy(
 				Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-				1, 1.0f
+				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
 		));
 
 		// avvio chiamata
@@ -1456,8 +1456,8 @@ public class SplashActivity extends BaseActivity {
 				} else {
 					// finish after startActivity removes the splash from the back stack, so Back
 					// from RibaltActivity does not return here.
-					Intent localIntent = new Intent(this, RibaltActivity.class);
-					startActivity(localIntent);
+					Intent intent = new Intent(this, RibaltActivity.class);
+					startActivity(intent);
 					dismissDialogIfNeeded();
 					finish();
 				}
@@ -1508,7 +1508,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	@Override
-	public void showErrorDialog(VolleyError error, String titleNetwork, String titleServer) {
+	public void showErrorDialog(VolleyError error, String networkError, String serverError) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
 		builder.setTitle(R.string.attention);
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -1528,7 +1528,7 @@ public class SplashActivity extends BaseActivity {
 					Utils.startNetworkSettings(SplashActivity.this);
 				}
 			});
-			builder.setMessage(titleNetwork);
+			builder.setMessage(networkError);
 
 		} else {
 			builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -1537,7 +1537,7 @@ public class SplashActivity extends BaseActivity {
 					SplashActivity.this.finish();
 				}
 			});
-			builder.setMessage(titleServer);
+			builder.setMessage(serverError);
 		}
 
 		builder.create();

@@ -16,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import it.htg.ribalta.Config;
 import it.htg.ribalta.R;
 import it.htg.ribalta.manager.SettingsManager;
 import it.htg.ribalta.utils.Utils;
@@ -64,7 +65,7 @@ public class UscitaDateHubActivity extends BaseActivity {
         setContentView(R.layout.activity_uscita_date_hub);
         hubContainer    = findViewById(R.id.hubContainer);
         hubCode         = findViewById(R.id.hubCode);
-        risp_message_server = (TextView)findViewById(R.id.messageQuery);
+        risp_message_server = findViewById(R.id.messageQuery);
 
         autistaCode = getIntent().getStringExtra(OPERATOR_CODE_EXTRA);
         CODICE_OPERAZIONE = getIntent().getStringExtra(CODICE_OPERAZIONE_EXTRA);
@@ -224,7 +225,7 @@ public class UscitaDateHubActivity extends BaseActivity {
     }
 
     private void showDatePicker() {
-        DatePickerDialog.OnDateSetListener datePickerListenter = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener datePickerListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
 
@@ -252,7 +253,7 @@ public class UscitaDateHubActivity extends BaseActivity {
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, datePickerListenter, year, month, day);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, datePickerListener, year, month, day);
         datePickerDialog.show();
     }
 
@@ -292,7 +293,7 @@ public class UscitaDateHubActivity extends BaseActivity {
         long currentTime = System.currentTimeMillis();
         // A scan less than 500 ms after the last accepted one is dropped without a beep. Dropped
         // scans do not move lastScanTime, so the window is measured from the last accepted scan.
-        if (currentTime - lastScanTime < 500) {
+        if (currentTime - lastScanTime < Config.MIN_SCAN_INTERVAL_MS) {
             Utils.logError(getApplicationContext(), " - UscitaDateHubActivity: metodo onBarcodeEvent Scan ignorato: intervallo corto tra due scans");
             return;
         }

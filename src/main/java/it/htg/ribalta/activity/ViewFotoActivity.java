@@ -30,11 +30,9 @@ public class ViewFotoActivity extends BaseActivity {
         // path.
         viewUriFoto = getIntent().getStringExtra(URI);
 
-        NetworkManager NM = NetworkManager.getInstance(getApplicationContext());
+        Bitmap bitmap = NetworkManager.getInstance(getApplicationContext()).decodeSampledBitmapFromFile(viewUriFoto,PHOTO_WIDTH, PHOTO_HEIGHT);
 
-        Bitmap bitmap = NM.decodeSampledBitmapFromFile(viewUriFoto,PHOTO_WIDTH, PHOTO_HEIGHT);
-
-        ImageView imageView = (ImageView) findViewById(R.id.viewPhotoZoom);
+        ImageView imageView = findViewById(R.id.viewPhotoZoom);
         imageView.setImageBitmap(bitmap);
     }
 
