@@ -77,7 +77,7 @@ public class LetturaLocaleTest {
 		return lettura(login(operatore(R.string.codice_operazione_inventario, R.string.titolo_operazione_inventario), "FAC01"));
 	}
 
-	/** Job A: a typed and a scanned read, listed, stored, written as records; Send uploads and closes. */
+	/** A typed and a scanned read, listed, stored, written as records; Send uploads and closes. */
 	@Test
 	public void inventarioLettoScrittoEInviato() throws Exception {
 		ActivityController<LetturaColliActivity> c = inventario();
@@ -173,7 +173,7 @@ public class LetturaLocaleTest {
 		return lettura(login(op, "FAC01"));
 	}
 
-	/** Job H: ritiro fattori takes a photo after each read; Send uploads the reads and the photo. */
+	/** Ritiro fattori takes a photo after each read; Send uploads the reads and the photo. */
 	@Test
 	public void ritiroFattoriConFoto() throws Exception {
 		ActivityController<LetturaColliActivity> c = ritiroFattori();
@@ -221,7 +221,7 @@ public class LetturaLocaleTest {
 		assertEquals("00000002", filePlm().get(1).substring(32, 40));
 	}
 
-	/** Job I: unrecognised reads (CHKSPE) are counted; the counter opens the list, which closes or clears. */
+	/** Unrecognised reads (CHKSPE) are counted; the counter opens the list, which closes or clears. */
 	@Test
 	public void colliNonRiconosciuti() throws Exception {
 		impostazioni.chkesistcollo = true;

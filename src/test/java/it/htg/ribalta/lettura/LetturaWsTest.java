@@ -92,7 +92,7 @@ public class LetturaWsTest {
 		return righe("SELECT idcollo FROM packages ORDER BY idcollo");
 	}
 
-	/** Job B: a read is confirmed (queue row removed); a refused one shows the reply and is undone. */
+	/** A read is confirmed (queue row removed); a refused one shows the reply and is undone. */
 	@Test
 	public void letturaConfermataORifiutata() {
 		ActivityController<LetturaColliActivity> c = inventario();
@@ -202,7 +202,7 @@ public class LetturaWsTest {
 		assertTrue(colli().isEmpty());
 	}
 
-	/** Job C: CHKSPE fills the shipment panel and counts; an unknown package is listed, not read. */
+	/** CHKSPE fills the shipment panel and counts; an unknown package is listed, not read. */
 	@Test
 	public void controlloEsistenzaCollo() {
 		impostazioni.chkesistcollo = true;
@@ -227,7 +227,7 @@ public class LetturaWsTest {
 		assertEquals(1, wscoltrc().size());
 	}
 
-	/** Job E: the rest of a shipment confirmed virtually (WSCOLTRCVRT) counts as read. */
+	/** The rest of a shipment confirmed virtually (WSCOLTRCVRT) counts as read. */
 	@Test
 	public void confermaVirtualeSpedizione() {
 		impostazioni.chkesistcollo = true;
@@ -254,7 +254,7 @@ public class LetturaWsTest {
 		assertTrue(ricevuti(standIns.ftpRoot(), "dati").isEmpty());
 	}
 
-	/** Job F: segnacollo, CHKGTE gate, package, INSPMIX; the segnacollo is the read. */
+	/** Segnacollo, CHKGTE gate, package, INSPMIX; the segnacollo is the read. */
 	@Test
 	public void entrataConGate() {
 		impostazioni.chkgate = true;
@@ -288,7 +288,7 @@ public class LetturaWsTest {
 		assertEquals(1, wscoltrc().size());
 	}
 
-	/** Job G: pallet code starting with 2, CHKPMIX per package, a package already on the pallet refused. */
+	/** Pallet code starting with 2, CHKPMIX per package, a package already on the pallet refused. */
 	@Test
 	public void uscitaPalletMisto() {
 		impostazioni.chkwspmix = true;
