@@ -11,7 +11,8 @@ for aar in "$out"/aar/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && (cd "$d" && unzip -qo "$aar")
     if [ -d "$d/res" ]; then
-      # aapt 1 rejects three things newer AARs hold (BUILD-NOTES.md)
+      # aapt 1 rejects three things newer AARs hold: <id name=.../> in values, a format on an
+      # android: attr, and @id/ references in layouts
       find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E \
         -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
         -e 's#(<attr) format="[^"]*" (name="android:[^"]*")#\1 \2#g' {} +
