@@ -1278,8 +1278,8 @@ public class SplashActivity extends BaseActivity {
 						// configurazione chiamata
 						request2.setRetryPolicy(new DefaultRetryPolicy(
 								Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-								DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
-								DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+								1,
+								1.0f
 						));
 
 						// esecuzione chiamata ws2
@@ -1294,7 +1294,7 @@ public class SplashActivity extends BaseActivity {
 		// configurazione chiamata WS1 base
 		request.setRetryPolicy(new DefaultRetryPolicy(
 				Utils.safeParseInt(SettingsManager.getInstance(getApplicationContext()).getTimeoutsock(), 30000),
-				DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+				1, 1.0f
 		));
 
 		// avvio chiamata
@@ -1456,8 +1456,8 @@ public class SplashActivity extends BaseActivity {
 				} else {
 					// finish after startActivity removes the splash from the back stack, so Back
 					// from RibaltActivity does not return here.
-					Intent intent = new Intent(this, RibaltActivity.class);
-					startActivity(intent);
+					Intent localIntent = new Intent(this, RibaltActivity.class);
+					startActivity(localIntent);
 					dismissDialogIfNeeded();
 					finish();
 				}
